@@ -1,0 +1,38 @@
+package com.quabemex.bbs.controller.actions.data;
+
+import android.os.Parcel;
+
+/**
+ * Data class, which wraps Push debug mode status
+ */
+public class PushDebugStatusData implements ActionData {
+
+  /**
+   * Travels as a single byte.
+   */
+  private boolean mDebugMode;
+
+  public PushDebugStatusData(boolean debugMode) {
+    mDebugMode = debugMode;
+  }
+
+  /**
+   * Only a byte of 1 reads back as true. This must mirror writeToParcel.
+   */
+  public PushDebugStatusData(Parcel in) {
+    boolean isDebug = in.readByte() == 1;
+    mDebugMode = isDebug;
+  }
+
+  @Override public void writeToParcel(Parcel dest, int flags) {
+    dest.writeByte((byte) (mDebugMode ? 1 : 0));
+  }
+
+  public boolean isDebugMode() {
+    return mDebugMode;
+  }
+
+  @Override public int describeContents() {
+    return 0;
+  }
+}

@@ -1,0 +1,128 @@
+package com.quabemex.bbs.controller.settings;
+
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.text.TextUtils;
+
+import com.quabemex.bbs.controller.api.formbuilder.FormBuilder;
+import com.quabemex.bbs.controller.api.formbuilder.fields.DateField;
+import com.quabemex.bbs.controller.api.formbuilder.fields.Field;
+import com.quabemex.bbs.controller.api.formbuilder.fields.SelectorField;
+import com.quabemex.bbs.controller.api.formbuilder.fields.Variant;
+import com.quabemex.bbs.model.UserModel;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+import java.util.TimeZone;
+
+/**
+ * Copies email, gender and birth date between UserModel and the API form fields "email", "iAm" and
+ * "birthday". The model stores gender as "m"/"f", while the form uses variant keys "1" (male) and
+ * "2" (female).
+ */
+public class UserModelAdapter {
+
+    private static final String API_GENDER_MALE = "1";
+    private static final String API_GENDER_FEMALE = "2";
+    private static final String TAG = "UserModelAdapter";
+
+    /**
+     * API dates are "yyyy-MM-dd" read in GMT. "1990-05-17" parses to midnight GMT that day and
+     * formats back to the same string whatever the device time zone.
+     */
+    private static final SimpleDateFormat apiFormat = new SimpleDateFormat("yyyy-MM-dd",
+            Locale.getDefault());
+    static {
+        apiFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
+    }
+
+    @NonNull
+    private String getEmailByFrom(@NonNull FormBuilder fm, @NonNull String defValue) {
+        Field field = fm.getField("email");
+        // A missing field or an empty value keeps the model's current email.
+        if (field == null || TextUtils.isEmpty(field.getValue())) {
+            return defValue;
+        } else {
+            return field.getValue();
+        }
+    }
+
+    @Nullable
+    private Date getBirthDateByFrom(@NonNull FormBuilder fm, @Nullable Date defValue) {
+        Field field = fm.getField("birthday");
+        // A field of another type, an empty value or an unparsable date keeps the current birth
+        // date.
+        if (field instanceof DateField && !TextUtils.isEmpty(field.getValue())) {
+            try {
+                return apiFormat.parse(field.getValue());
+            } catch (ParseException e) {
+                return defValue;
+            }
+        } else {
+            return defValue;
+        }
+    }
+
+    private String getGenderByForm(@NonNull FormBuilder fm, @NonNull String defValue) {
+        Field field = fm.getField("iAm");
+        if (field instanceof SelectorField) {
+            Variant variant = ((SelectorField) field).getSelectedVariant();
+            // No selection, or a key other than "1"/"2", keeps the current gender.
+            if (variant == null) {
+                return defValue;
+            }
+            if (variant.getKey().equals(API_GENDER_FEMALE)) {
+                return "f";
+            } else if (variant.getKey().equals(API_GENDER_MALE)) {
+                return "m";
+            }
+        }
+        return defValue;
+    }
+
+    /**
+     * The auxiliary method to update our Android-side model
+     * @param userModel - model to update
+     * @param fm - formBuilder contains API data
+     */
+    public void updateModelByForm(UserModel userModel, FormBuilder fm) {
+        // Each field falls back to the model's existing value, so an incomplete form never clears
+        // model data.
+        userModel.setEmail(getEmailByFrom(fm, userModel.getEmail()));
+        userModel.setGender(getGenderByForm(fm, userModel.getGender()));
+        userModel.setBirthDate(getBirthDateByFrom(fm, userModel.getBirthDate()));
+    }
+
+    /**
+     * The auxiliary method to update API-side form from our model
+     * @param form - form for update
+     * @param userModel - user model contains data
+     */
+    public void updateFormByModel(FormBuilder form, UserModel userModel) {
+        Field emailField = form.getField("email");
+        Field iAmField = form.getField("iAm");
+        Field dateOfBirthField = form.getField("birthday");
+
+        if (emailField != null && !userModel.getEmail().isEmpty()){
+            emailField.setValue(userModel.getEmail());
+        }
+        if (dateOfBirthField instanceof DateField && userModel.getBirthDate() != null) {
+            dateOfBirthField.setValue(apiFormat.format(userModel.getBirthDate()));
+        }
+        if (iAmField instanceof SelectorField && !userModel.getGender().isEmpty()) {
+            // Any stored gender other than "m" selects the female key.
+            String findKey = userModel.getGender().equals("m")
+                    ? API_GENDER_MALE : API_GENDER_FEMALE;
+
+            // Every variant whose key matches is selected. If none matches, the selection is left
+            // as it was.
+            for (Variant var: ((SelectorField) iAmField).getVariants()) {
+                if (var.getKey().equals(findKey)) {
+                    ((SelectorField) iAmField).singleSelect(var);
+                }
+            }
+        }
+    }
+}
