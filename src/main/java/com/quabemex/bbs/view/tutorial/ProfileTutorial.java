@@ -70,7 +70,7 @@ public final class ProfileTutorial implements TapTargetSequence.Listener {
     }
 
     @Override
-    public void onSequenceStep(TapTarget lastTarget) {
+    public void onSequenceStep(TapTarget lastTarget, boolean targetClicked) {
         // Only targets with a positive id are reported. Both targets built here set ids 1 or 2.
         if (mListener != null && lastTarget.id() > 0) {
             mListener.onTargetClick(lastTarget.id());

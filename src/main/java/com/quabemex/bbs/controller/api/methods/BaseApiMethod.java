@@ -85,6 +85,7 @@ public abstract class BaseApiMethod implements ApiMethod {
         mParser = null;
         try {
             HttpRequestBase request = getRequest();
+            ApiManager.getInstance().pointAtApiUrl(request);
 
             mExecutedUrl = request.getURI().toString();
             DefaultHttpClient client = (DefaultHttpClient) getClient();

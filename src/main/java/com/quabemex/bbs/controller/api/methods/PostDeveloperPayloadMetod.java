@@ -1,6 +1,6 @@
 package com.quabemex.bbs.controller.api.methods;
 
-import com.quabemex.bbs.model.api.showcase.DeveloperPayloadRequestData;
+import com.quabemex.bbs.controller.api.parser.payment.DeveloperPayloadRequest;
 
 /**
  * POST "product/developer_payload"; the given data is stored in the inherited mRequestData.
@@ -10,7 +10,7 @@ public class PostDeveloperPayloadMetod extends BaseGsonApiMethod {
     private static final String TAG = "PostDeveloperPayloadMetod";
 
 
-    public PostDeveloperPayloadMetod(DeveloperPayloadRequestData requestData) {
+    public PostDeveloperPayloadMetod(DeveloperPayloadRequest requestData) {
         this.mRequestData = requestData;
     }
 

@@ -1,6 +1,6 @@
 package com.quabemex.bbs.controller.api.methods;
 
-import com.quabemex.bbs.model.api.showcase.ProductPurchaseRequestData;
+import com.quabemex.bbs.controller.api.parser.payment.PurchaseRequest;
 
 public class PostProductPurchaseMethod extends BaseGsonApiMethod {
 
@@ -11,10 +11,10 @@ public class PostProductPurchaseMethod extends BaseGsonApiMethod {
      * malformed input.
      */
     public PostProductPurchaseMethod(String signedData) {
-        mRequestData = gson.fromJson(signedData, ProductPurchaseRequestData.class);
+        mRequestData = gson.fromJson(signedData, PurchaseRequest.class);
     }
 
-    public PostProductPurchaseMethod(ProductPurchaseRequestData obj) {
+    public PostProductPurchaseMethod(PurchaseRequest obj) {
         this.mRequestData = obj;
     }
 

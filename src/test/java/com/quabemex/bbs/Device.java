@@ -1,0 +1,126 @@
+package com.quabemex.bbs;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import bbs.stub.ApiServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Does the device's part for tests and the start command: runs the API server of stubs/, points
+ * the app at it, starts the activities the app asks for and reads what the screens show.
+ */
+public final class Device {
+
+    private static ApiServer sServer;
+
+    private Device() {
+    }
+
+    /** Starts the API server once and points the app at it (the bbs.api.url setting). */
+    public static synchronized ApiServer server() {
+        if (sServer == null) {
+            sServer = ApiServer.start(Integer.getInteger("bbs.api.port", 0));
+            System.setProperty("bbs.api.url", "http://127.0.0.1:" + sServer.getPort());
+        }
+        return sServer;
+    }
+
+    /** Runs the main looper while the app's background work goes on, until the condition holds. */
+    public static void waitUntil(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("Timed out waiting for " + what);
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    public static <T extends Activity> T launch(Class<T> activityClass, Intent intent) {
+        return Robolectric.buildActivity(activityClass, intent).setup().get();
+    }
+
+    /** The next activity the app started, which must be of the given class; the device starts it. */
+    public static <T extends Activity> T follow(Class<T> activityClass) {
+        waitUntil(activityClass.getSimpleName(), () -> peekNextStarted() != null);
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (!activityClass.getName().equals(intent.getComponent().getClassName())) {
+            throw new AssertionError("Started " + intent.getComponent().getClassName() + ", not " + activityClass.getName());
+        }
+        return launch(activityClass, intent);
+    }
+
+    public static Intent peekNextStarted() {
+        return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+    }
+
+    /** Hands a finished activity's result back to the activity that asked for it. */
+    public static void returnResult(Activity from, Activity child, int requestCode) {
+        shadowOf(from).receiveResult(new Intent().setComponent(child.getComponentName()),
+                shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+    }
+
+    /** The texts the activity shows, its dialogs included, one per line. */
+    public static String screen(Activity activity) {
+        List<String> lines = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), lines);
+        if (activity instanceof FragmentActivity) {
+            for (Fragment fragment : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
+                if (fragment instanceof DialogFragment && ((DialogFragment) fragment).getDialog() != null) {
+                    lines.add("[dialog]");
+                    collect(((DialogFragment) fragment).getDialog().getWindow().getDecorView(), lines);
+                }
+            }
+        }
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing() && dialog.getOwnerActivity() == activity) {
+            lines.add("[dialog]");
+            collect(dialog.getWindow().getDecorView(), lines);
+        }
+        return String.join("\n", lines);
+    }
+
+    private static void collect(View view, List<String> lines) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.toString().trim().length() > 0) {
+                lines.add(text.toString().trim());
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), lines);
+            }
+        }
+    }
+}
