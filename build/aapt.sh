@@ -11,6 +11,8 @@ mkdir -p "$target/classes"
 for a in "$aars"/*.aar; do
   d=${a%.aar}; m=$d/AndroidManifest.xml
   [ -f "$m" ] || unzip -qo "$a" -d "$d"
+  # the test libraries (Robolectric's androidx.test) go on the test class path only
+  case $(basename "$a") in androidx.test.*) unzip -qo "$d/classes.jar" -d "$target/test-classes"; continue;; esac
   # as in an APK, the libraries' classes sit beside the app's
   [ -f "$d/classes.jar" ] && unzip -qo "$d/classes.jar" -d "$target/classes"
   [ -d "$d/res" ] || continue

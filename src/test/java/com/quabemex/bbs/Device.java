@@ -99,7 +99,7 @@ public final class Device {
             }
         }
         Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing() && dialog.getOwnerActivity() == activity) {
+        if (dialog != null && dialog.isShowing()) {
             lines.add("[dialog]");
             collect(dialog.getWindow().getDecorView(), lines);
         }
