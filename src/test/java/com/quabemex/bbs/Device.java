@@ -11,6 +11,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.quabemex.bbs.activity.LaunchActivity;
+import com.quabemex.bbs.activity.MainActivity;
+import com.quabemex.bbs.activity.SearchParamsActivity;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -84,6 +88,22 @@ public final class Device {
     public static void returnResult(Activity from, Activity child, int requestCode) {
         shadowOf(from).receiveResult(new Intent().setComponent(child.getComponentName()),
                 shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+    }
+
+    /**
+     * A first start, as the user does it: the launch screen, the Play services dialog cancelled,
+     * then Search on the search parameters; returns the main screen on the feed.
+     */
+    public static MainActivity startToFeed() {
+        LaunchActivity launch = launch(LaunchActivity.class, null);
+        waitUntil("the Play services dialog", () -> ShadowDialog.getLatestDialog() != null);
+        ShadowDialog.getLatestDialog().cancel();
+        SearchParamsActivity search = follow(SearchParamsActivity.class);
+        waitUntil("the search form", () -> search.findViewById(R.id.activity_main_loading_view).getVisibility() != View.VISIBLE);
+        search.findViewById(R.id.confirm_ok_btn_group).performClick();
+        MainActivity main = follow(MainActivity.class);
+        waitUntil("the feed", () -> main.findViewById(R.id.feed_loading_view).getVisibility() != View.VISIBLE);
+        return main;
     }
 
     /** The texts the activity shows, its dialogs included, one per line. */
