@@ -3,10 +3,10 @@
  * com.quabemex.bbs.billing.util.BBSPlayHelper talks to. Google Play is not on this device.
  *
  * It knows the products in /stubs/products.json (stubs/data/products.json, which the API server
- * stub reads too), owns no purchases, and ends every purchase flow unpaid: the user cancelled
- * (response 1). Only test code calls setPaysPurchases(true); from then on a purchase flow is paid
- * and its purchase, with an order id, a token, the developer payload and a signature, is owned
- * until it is consumed.
+ * stub reads too), owns no purchases, and ends every purchase flow unpaid: the payment did not go
+ * through (response 6, an error). Only test code calls setPaysPurchases(true); from then on a
+ * purchase flow is paid and its purchase, with an order id, a token, the developer payload and a
+ * signature, is owned until it is consumed.
  */
 package com.android.vending.billing;
 
@@ -27,8 +27,8 @@ import java.util.UUID;
 public final class PlayBillingService {
 
     public static final int RESULT_OK = 0;
-    public static final int RESULT_USER_CANCELED = 1;
     public static final int RESULT_ITEM_UNAVAILABLE = 4;
+    public static final int RESULT_ERROR = 6;
     public static final int RESULT_ITEM_ALREADY_OWNED = 7;
     public static final int RESULT_ITEM_NOT_OWNED = 8;
 
@@ -131,15 +131,15 @@ public final class PlayBillingService {
     }
 
     /**
-     * Runs the purchase flow for a known product of the type. Unpaid it ends with
-     * RESULT_USER_CANCELED; paid, with RESULT_OK and the new owned purchase.
+     * Runs the purchase flow for a known product of the type. Unpaid it ends with RESULT_ERROR;
+     * paid, with RESULT_OK and the new owned purchase.
      */
     public synchronized BuyResult buy(String packageName, String sku, String type, String developerPayload) {
         if (findProduct(sku, type) == null) {
             return new BuyResult(RESULT_ITEM_UNAVAILABLE, null);
         }
         if (!sPaysPurchases) {
-            return new BuyResult(RESULT_USER_CANCELED, null);
+            return new BuyResult(RESULT_ERROR, null);
         }
         for (OwnedPurchase owned : mOwned.values()) {
             if (owned.sku.equals(sku)) {
