@@ -139,6 +139,10 @@ class Announces {
 
         int offset = Math.max(0, intParam(r, "offset", 0));
         int limit = Math.max(0, intParam(r, "limit", 10));
+        JsonObject sent = new JsonObject();
+        sent.add("search", values);
+        sent.addProperty("offset", offset);
+        mState.searches.add(sent);
         JsonArray items = new JsonArray();
         for (int i = offset; i < matched.size() && i < offset + limit; i++) items.add(json(matched.get(i)));
         JsonObject announces = new JsonObject();

@@ -113,6 +113,8 @@ public class State {
     public final List<JsonObject> pushViews = new CopyOnWriteArrayList<>();
     /** Tokens of /mailstat/click. */
     public final List<String> mailstatClicks = new CopyOnWriteArrayList<>();
+    /** Each feed request (POST announce/search/), in order: {"search": the posted values, "offset": n}. */
+    public final List<JsonObject> searches = new CopyOnWriteArrayList<>();
 
     // Rules (config.json)
     public final Set<String> blockedIps = ConcurrentHashMap.newKeySet();

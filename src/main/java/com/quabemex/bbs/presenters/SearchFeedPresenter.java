@@ -222,7 +222,7 @@ public class SearchFeedPresenter extends FragmentPresenter<AnnouncesFeedFragment
         }
 
         if (page != null) {
-            mOffset = page.getAnnounces().size();
+            mOffset = 0;
             mSearchForm = form;
             displayPage(page, false);
         } else {
