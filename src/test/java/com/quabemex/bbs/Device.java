@@ -17,10 +17,13 @@ import com.quabemex.bbs.activity.SearchParamsActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.function.BooleanSupplier;
 
 import bbs.stub.ApiServer;
@@ -34,6 +37,7 @@ import static org.robolectric.Shadows.shadowOf;
 public final class Device {
 
     private static ApiServer sServer;
+    private static final Map<Activity, ActivityController<?>> sControllers = new WeakHashMap<>();
 
     private Device() {
     }
@@ -67,7 +71,19 @@ public final class Device {
     }
 
     public static <T extends Activity> T launch(Class<T> activityClass, Intent intent) {
-        return Robolectric.buildActivity(activityClass, intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(activityClass, intent).setup();
+        sControllers.put(controller.get(), controller);
+        return controller.get();
+    }
+
+    /** The user leaves a launched activity for another screen: it is paused and stopped. */
+    public static void leave(Activity activity) {
+        sControllers.get(activity).pause().stop();
+    }
+
+    /** The user comes back to an activity left earlier: it is restarted and resumed. */
+    public static void comeBack(Activity activity) {
+        sControllers.get(activity).restart().resume();
     }
 
     /** The next activity the app started, which must be of the given class; the device starts it. */

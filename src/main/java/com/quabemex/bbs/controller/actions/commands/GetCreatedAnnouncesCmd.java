@@ -172,8 +172,6 @@ public class GetCreatedAnnouncesCmd extends AnnouncesFeedCommand {
             // remove all data about this announces from private storage
             DeleteAnnouncesInPrivateStorage removeCmd = new DeleteAnnouncesInPrivateStorage(announceIdsToDelete);
             removeCmd.run();
-
-            claimedAnnouncesCount -= announceIdsToDelete.size();
         }
 
         // Returns with mSuccessful false when announces were still expected but none loaded, so
