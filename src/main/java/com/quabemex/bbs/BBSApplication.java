@@ -17,6 +17,7 @@ import com.quabemex.bbs.controller.api.methods.BaseApiMethod;
 import com.quabemex.bbs.controller.settings.BBSSettings;
 import com.quabemex.bbs.helpers.LangHelper;
 import com.quabemex.bbs.integrate.logging.QuabemexLogger;
+import com.quabemex.bbs.model.BeggarModel;
 import com.quabemex.bbs.model.UserModel;
 
 import java.util.ArrayList;
@@ -54,6 +55,7 @@ public class BBSApplication extends Application {
             return;
         }
         BBSSettings.getInstance().open(this);
+        BeggarModel.getInstance().onEvent(BeggarModel.USAGE_EVENT_APP_LAUNCH);
         DeviceInfoUtil.getInstance().init(this);
         BaseApiMethod.setCookieStore(new BBSCookieStore(this));
 

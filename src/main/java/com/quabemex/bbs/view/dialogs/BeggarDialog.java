@@ -96,6 +96,8 @@ public class BeggarDialog extends BBSFragmentDialog {
     }
 
     private void onRateClick() {
+        // A choice was made: the dismissal that follows must not count as "later".
+        callOk();
         dismiss();
 
         BeggarModel.getInstance().onUserRated();
