@@ -13,8 +13,6 @@ import com.quabemex.bbs.presenters.AddAnnouncePresenter;
 import com.quabemex.bbs.view.announce.AddAnnounceFragment;
 import com.quabemex.bbs.view.announce.FormBuilderFragment;
 import com.quabemex.bbs.view.dialogs.AnnounceVipDialog;
-import com.quabemex.bbs.view.dialogs.BBSFragmentDialog;
-import com.quabemex.bbs.view.formbuilder.dialogs.ApiResponseDialog;
 import com.quabemex.bbs.view.formbuilder.widgets.AgreementWidget;
 import com.quabemex.bbs.view.formbuilder.widgets.GeoSelectWidget;
 import com.quabemex.bbs.view.inputs.ConfirmPanel;
@@ -161,45 +159,21 @@ public class AddAnnounceActivity extends BBSActivity<AddAnnouncePresenter> {
 		if (mCurrState == STATE_FORM_POSTING) {
 			setState(STATE_FORM_INPUT);
 		}
-		ApiResponseDialog dialog = createDialog(true, true);
-		if (dialog == null) {
-			return;
-		}
-		dialog.setListener(new BBSFragmentDialog.DialogListener() {
+		showMessageDialog(true, new Runnable() {
 			@Override
-			public void onOk(BBSFragmentDialog bbsFragmentDialog) {
-				mPresenter.onErrorDialogOk();
-			}
-
-			@Override
-			public void onCancel(BBSFragmentDialog bbsFragmentDialog) {
+			public void run() {
 				mPresenter.onErrorDialogOk();
 			}
 		});
-		dialog.show(getSupportFragmentManager(), "messagedialog");
-		// The message data in the base class is used by this dialog only. It is cleared so a later
-		// dialog does not repeat it.
-		clearMessageData();
 	}
 
 	private void showSuccessDialog() {
-		ApiResponseDialog dialog = createDialog(false, true);
-		if (dialog == null) {
-			return;
-		}
-		dialog.setListener(new BBSFragmentDialog.DialogListener() {
+		showMessageDialog(false, new Runnable() {
 			@Override
-			public void onOk(BBSFragmentDialog bbsFragmentDialog) {
-				mPresenter.onSuccessDialogOk();
-			}
-
-			@Override
-			public void onCancel(BBSFragmentDialog bbsFragmentDialog) {
+			public void run() {
 				mPresenter.onSuccessDialogOk();
 			}
 		});
-		dialog.show(getSupportFragmentManager(), "messagedialog");
-		clearMessageData();
 	}
 
 	@Override

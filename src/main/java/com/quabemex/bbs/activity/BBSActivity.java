@@ -159,6 +159,31 @@ public abstract class BBSActivity<PresenterClass extends ActivityPresenter> exte
 	}
 
 	/**
+	 * Shows the message dialog, whose OK and cancel both run onClose; the message data is used once.
+	 * Returns false when no dialog may be shown.
+	 */
+	protected boolean showMessageDialog(boolean isErrorCase, final Runnable onClose) {
+		ApiResponseDialog dialog = createDialog(isErrorCase, true);
+		if (dialog == null) {
+			return false;
+		}
+		dialog.setListener(new BBSFragmentDialog.DialogListener() {
+			@Override
+			public void onOk(BBSFragmentDialog bbsFragmentDialog) {
+				onClose.run();
+			}
+
+			@Override
+			public void onCancel(BBSFragmentDialog bbsFragmentDialog) {
+				onClose.run();
+			}
+		});
+		dialog.show(getSupportFragmentManager(), ApiResponseDialog.DEF_TAG);
+		clearMessageData();
+		return true;
+	}
+
+	/**
 	 * Shows the dialog now, or on the next resume when the state may already be saved.
 	 */
 	public void showDialog(BBSFragmentDialog dialog) {

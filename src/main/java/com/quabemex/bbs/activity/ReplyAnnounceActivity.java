@@ -233,45 +233,21 @@ public class ReplyAnnounceActivity extends BBSActivity<ReplyAnnouncePresenter> {
 		if (mCurrState == STATE_FORM_POSTING) {
 			setState(STATE_FORM_INPUT);
 		}
-		ApiResponseDialog dialog = createDialog(true, true);
-		if (dialog == null) {
-			return;
-		}
-		dialog.setListener(new BBSFragmentDialog.DialogListener() {
+		showMessageDialog(true, new Runnable() {
 			@Override
-			public void onOk(BBSFragmentDialog bbsFragmentDialog) {
-				mPresenter.onErrorDialogOk();
-			}
-
-			@Override
-			public void onCancel(BBSFragmentDialog bbsFragmentDialog) {
+			public void run() {
 				mPresenter.onErrorDialogOk();
 			}
 		});
-		dialog.show(getSupportFragmentManager(), "messagedialog");
-		// The message data in the base class is used by this dialog only. It is cleared so a later
-		// dialog does not repeat it.
-		clearMessageData();
 	}
 
 	private void showSuccessDialog() {
-		ApiResponseDialog dialog = createDialog(false, true);
-		if (dialog == null) {
-			return;
-		}
-		dialog.setListener(new BBSFragmentDialog.DialogListener() {
+		showMessageDialog(false, new Runnable() {
 			@Override
-			public void onOk(BBSFragmentDialog bbsFragmentDialog) {
-				mPresenter.onSendSuccessOk();
-			}
-
-			@Override
-			public void onCancel(BBSFragmentDialog bbsFragmentDialog) {
+			public void run() {
 				mPresenter.onSendSuccessOk();
 			}
 		});
-		dialog.show(getSupportFragmentManager(), "messagedialog");
-		clearMessageData();
 	}
 
 	@Override

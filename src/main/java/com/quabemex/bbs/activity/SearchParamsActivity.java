@@ -10,8 +10,6 @@ import com.quabemex.bbs.controller.api.formbuilder.fields.Field;
 import com.quabemex.bbs.model.api.geo.GeoListVariant;
 import com.quabemex.bbs.presenters.SearchParamsPresenter;
 import com.quabemex.bbs.view.announce.FormBuilderFragment;
-import com.quabemex.bbs.view.dialogs.BBSFragmentDialog;
-import com.quabemex.bbs.view.formbuilder.dialogs.ApiResponseDialog;
 import com.quabemex.bbs.view.formbuilder.widgets.GeoSelectWidget;
 import com.quabemex.bbs.view.inputs.ConfirmPanel;
 import com.quabemex.bbs.view.searchform.SimpleSearchFormFragment;
@@ -153,30 +151,15 @@ public class SearchParamsActivity extends BBSActivity<SearchParamsPresenter> {
 			setState(STATE_FORM_INPUT);
 		}
 		// No message data is set for this screen, so the dialog shows the connection issue.
-		ApiResponseDialog dialog = createDialog(true, true);
-		if (dialog == null) {
-			if (!hasForm) {
-				finish();
-			}
-			return;
-		}
-		dialog.setListener(new BBSFragmentDialog.DialogListener() {
+		boolean shown = showMessageDialog(true, new Runnable() {
 			@Override
-			public void onOk(BBSFragmentDialog bbsFragmentDialog) {
-				onErrorDialogClose(hasForm);
-			}
-
-			@Override
-			public void onCancel(BBSFragmentDialog bbsFragmentDialog) {
-				onErrorDialogClose(hasForm);
+			public void run() {
+				if (!hasForm) {
+					finish();
+				}
 			}
 		});
-		dialog.show(getSupportFragmentManager(), "messagedialog");
-		clearMessageData();
-	}
-
-	private void onErrorDialogClose(boolean hasForm) {
-		if (!hasForm) {
+		if (!shown && !hasForm) {
 			finish();
 		}
 	}
