@@ -362,7 +362,11 @@ public class ApiServer {
             }
             case "GET announce/search": return mAnnounces.searchForm();
             case "POST announce/search": return mAnnounces.feed(r);
-            case "GET announce/add/onestep": return mAnnounces.addForm();
+            case "GET announce/add/onestep": {
+                JsonObject o = new JsonObject();
+                o.add("formBuilder", mAnnounces.addForm());
+                return o;
+            }
             case "POST announce/add/onestep": return mAnnounces.add(r, s);
             case "POST announce/editForm": return mAnnounces.editForm(r);
             case "POST announce/edit": return mAnnounces.edit(r);

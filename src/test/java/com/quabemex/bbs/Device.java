@@ -1,7 +1,9 @@
 package com.quabemex.bbs;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
@@ -17,7 +19,9 @@ import com.quabemex.bbs.activity.SearchParamsActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,6 +38,8 @@ import static org.robolectric.Shadows.shadowOf;
 public final class Device {
 
     private static ApiServer sServer;
+    private static int sPort = Integer.getInteger("bbs.api.port", 0);
+    private static final List<ActivityController<?>> sActivities = new ArrayList<>();
 
     private Device() {
     }
@@ -41,10 +47,41 @@ public final class Device {
     /** Starts the API server once and points the app at it (the bbs.api.url setting). */
     public static synchronized ApiServer server() {
         if (sServer == null) {
-            sServer = ApiServer.start(Integer.getInteger("bbs.api.port", 0));
-            System.setProperty("bbs.api.url", "http://127.0.0.1:" + sServer.getPort());
+            sServer = ApiServer.start(sPort);
+            sPort = sServer.getPort();
+            System.setProperty("bbs.api.url", "http://127.0.0.1:" + sPort);
         }
         return sServer;
+    }
+
+    /** Stops the API server; the next server() starts it again on the same port, with fresh state. */
+    public static synchronized void stopServer() {
+        if (sServer != null) {
+            sServer.stop();
+            sServer = null;
+        }
+    }
+
+    /**
+     * The app's process ends and the device starts it again with its data kept: its screens are
+     * destroyed, activity starts still pending are dropped and a new BBSApplication is created. The
+     * caller then launches LaunchActivity, as the launcher does.
+     */
+    public static void restart() {
+        for (ActivityController<?> controller : sActivities) {
+            if (!controller.get().isDestroyed()) {
+                controller.close();
+            }
+        }
+        sActivities.clear();
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // dropped
+        }
+        Application old = RuntimeEnvironment.getApplication();
+        BBSApplication app = new BBSApplication();
+        ReflectionHelpers.callInstanceMethod(Application.class, app, "attach",
+                ReflectionHelpers.ClassParameter.from(Context.class, old.getBaseContext()));
+        app.onCreate();
     }
 
     /** Runs the main looper while the app's background work goes on, until the condition holds. */
@@ -67,7 +104,36 @@ public final class Device {
     }
 
     public static <T extends Activity> T launch(Class<T> activityClass, Intent intent) {
-        return Robolectric.buildActivity(activityClass, intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(activityClass, intent);
+        // Screens of an earlier test's application are gone with it.
+        sActivities.removeIf(c -> c.get().getApplication() != RuntimeEnvironment.getApplication());
+        sActivities.add(controller);
+        return controller.setup().get();
+    }
+
+    /** Hands an intent to a started activity through onNewIntent, as FLAG_ACTIVITY_SINGLE_TOP does. */
+    public static void newIntent(Activity activity, Intent intent) {
+        for (ActivityController<?> controller : sActivities) {
+            if (controller.get() == activity) {
+                controller.newIntent(intent);
+                return;
+            }
+        }
+        throw new AssertionError(activity + " was not started by the device");
+    }
+
+    /**
+     * The user is back on a screen that another one covered: it was paused and stopped, now it
+     * starts and resumes.
+     */
+    public static void backTo(Activity activity) {
+        for (ActivityController<?> controller : sActivities) {
+            if (controller.get() == activity) {
+                controller.pause().stop().start().resume();
+                return;
+            }
+        }
+        throw new AssertionError(activity + " was not started by the device");
     }
 
     /** The next activity the app started, which must be of the given class; the device starts it. */

@@ -1,8 +1,11 @@
 package com.quabemex.bbs;
 
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
+import com.quabemex.bbs.activity.LaunchActivity;
 import com.quabemex.bbs.activity.MainActivity;
+import com.quabemex.bbs.activity.SearchParamsActivity;
 import com.quabemex.bbs.controller.settings.BBSSettings;
 import com.quabemex.bbs.model.UserModel;
 
@@ -10,8 +13,11 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -30,5 +36,52 @@ public class StartTest {
         RecyclerView feed = main.findViewById(R.id.announces_feed_fragment_listview);
         assertTrue(feed.getAdapter().getItemCount() > 3);
         assertTrue(BBSSettings.getInstance().isFirstLaunch());
+    }
+
+    @Test
+    public void laterStartWithDataKeptGoesStraightToFeed() {
+        Device.startToFeed();
+        String session = UserModel.getInstance().getSession();
+
+        Device.restart();
+        Device.launch(LaunchActivity.class, null);
+        cancelPlayServicesDialog();
+        MainActivity main = Device.follow(MainActivity.class);
+        Device.waitUntil("the feed", () -> main.findViewById(R.id.feed_loading_view).getVisibility() != View.VISIBLE);
+
+        assertFalse(BBSSettings.getInstance().isFirstLaunch());
+        assertEquals(session, UserModel.getInstance().getSession());
+        RecyclerView feed = main.findViewById(R.id.announces_feed_fragment_listview);
+        assertTrue(feed.getAdapter().getItemCount() > 3);
+        assertNull(Device.peekNextStarted());
+    }
+
+    @Test
+    public void launchShowsErrorWhileServerIsStoppedAndTapRetries() {
+        Device.waitUntil("the app's start-up", () -> BBSApplication.getInstance().isAppInited());
+        Device.stopServer();
+        LaunchActivity launch;
+        try {
+            launch = Device.launch(LaunchActivity.class, null);
+            cancelPlayServicesDialog();
+            View error = launch.findViewById(R.id.launch_error);
+            Device.waitUntil("the launch error", () -> error.getVisibility() == View.VISIBLE);
+            assertNull(Device.peekNextStarted());
+        } finally {
+            Device.server();
+        }
+
+        launch.findViewById(R.id.launch_error).performClick();
+        cancelPlayServicesDialog();
+        SearchParamsActivity search = Device.follow(SearchParamsActivity.class);
+        // The restarted server knew no session: the app got a new one and repeated the call.
+        assertTrue(Device.server().state.sessions.containsKey(UserModel.getInstance().getSession()));
+        Device.waitUntil("the search form", () -> search.findViewById(R.id.activity_main_loading_view).getVisibility() != View.VISIBLE);
+    }
+
+    private static void cancelPlayServicesDialog() {
+        Device.waitUntil("the Play services dialog", () -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().cancel();
     }
 }

@@ -75,8 +75,6 @@ public class MainPresenter extends DeepLinkPresenter<MainActivity> {
             return;
         }
 
-        AnalyticsEventsListener.getInstance().onNotificationRedirect();
-
         if (intent.hasExtra("pushId") && intent.hasExtra("pushTypeAlias")) {
             AnalyticsEventsListener.getInstance().onNotificationRedirect(intent.getStringExtra("pushTypeAlias"),
                     intent.getIntExtra("pushId", 0));

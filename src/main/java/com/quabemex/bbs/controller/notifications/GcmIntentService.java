@@ -108,9 +108,9 @@ public class GcmIntentService extends JobIntentService {
 			intent.putExtra(PushStatData.KEY_PUSH_ID, pushStatData.getPushId());
 		}
 		
-		// With request code 0 and no flags, a matching existing PendingIntent is returned as is.
-		// Extras don't count in that match, so they stay as they were when it was first made.
-		PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, 0);
+		// A matching existing PendingIntent (extras don't count in the match) gets this push's extras.
+		PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent,
+				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		Notification notification = NotificationBuilder.getInstance(this).buildNewAnnouncesNotification(this.getBaseContext(), message, pendingIntent);
 		// The fixed ID makes each new push replace the shown notification instead of adding
 		// another.

@@ -114,14 +114,14 @@ public class BlockDialog extends ApiResponseDialog {
             mConfirmPanel.displayCancelButton(getString(R.string.button_label_write_to_support));
             mConfirmPanel.hideConfirmButton();
 
-            setTitle(getString(R.string.title_api_error_ipblock));
-            setSpannableMessage(getString(R.string.message_api_error_ipblock));
+            setTitle(getString(R.string.title_api_error_device_block));
+            setSpannableMessage(getString(R.string.message_api_error_device_block));
         } else {
             mConfirmPanel.displayCancelButton(getString(R.string.button_label_support));
             mConfirmPanel.displayConfirmButton(getString(R.string.button_label_close));
 
-            setTitle(getString(R.string.title_api_error_device_block));
-            setSpannableMessage(getString(R.string.message_api_error_device_block));
+            setTitle(getString(R.string.title_api_error_ipblock));
+            setSpannableMessage(getString(R.string.message_api_error_ipblock));
         }
 
         mConfirmPanel.redrawState();

@@ -18,7 +18,8 @@ public class GenericParser<M extends BaseResponseModel> extends BaseApiResponseP
     private M mModel;
 
     /**
-     * A response Gson cannot read leaves the model null.
+     * A response Gson cannot read throws JsonParseException to the caller (LoadShowcaseCmd reports
+     * it).
      */
     public GenericParser(JSONObject json, TypeToken<M> token) {
         super(json);
@@ -28,6 +29,7 @@ public class GenericParser<M extends BaseResponseModel> extends BaseApiResponseP
             e.printStackTrace();
             QuabemexLogger.getInstance().log(TAG, "Parse model " + token.getType() + "...");
             QuabemexLogger.getInstance().log(TAG, e);
+            throw e;
         }
     }
 
