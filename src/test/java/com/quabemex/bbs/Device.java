@@ -25,6 +25,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import bbs.stub.ApiServer;
@@ -120,8 +121,16 @@ public final class Device {
         throw new AssertionError(activity + " was not started by the device");
     }
 
-    /** The user leaves a launched activity for another screen: it is paused and stopped. */
+    /**
+     * The user leaves a launched activity for another screen once it has loaded (no request of the
+     * app is in flight): it is paused and stopped.
+     */
     public static void leave(Activity activity) {
+        Object executor = ReflectionHelpers.callStaticMethod(ReflectionHelpers.loadClass(
+                Device.class.getClassLoader(), "com.quabemex.bbs.controller.actions.CommandsExecutor"), "getInstance");
+        ThreadPoolExecutor commands = ReflectionHelpers.getField(executor, "mDefExecutor");
+        waitUntil("the app's requests", () -> commands.getActiveCount() == 0 && commands.getQueue().isEmpty()
+                && shadowOf(Looper.getMainLooper()).isIdle());
         controllerOf(activity).pause().stop();
     }
 
