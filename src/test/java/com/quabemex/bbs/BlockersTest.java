@@ -10,7 +10,6 @@ import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.quabemex.bbs.activity.AddAnnounceActivity;
 import com.quabemex.bbs.activity.CaptchaActivity;
@@ -91,7 +90,7 @@ public class BlockersTest {
         state.blockedIps.add("127.0.0.1");
         try {
             // Opening an announce: the network block dialog; Close ends the reply screen.
-            tap(main, "Cheerful nurse");
+            Device.tap(main.getWindow().getDecorView(), "Cheerful nurse");
             ReplyAnnounceActivity reply = Device.follow(ReplyAnnounceActivity.class);
             Device.waitUntil("the block dialog", () -> Device.screen(reply).contains("Network blocked"));
             tapDialog(R.id.confirm_ok_btn_group);
@@ -137,7 +136,7 @@ public class BlockersTest {
         State state = Device.server().state;
         State.Announce gone = state.announces.remove(firstInFeed(state));
         ((TabLayout) main.findViewById(R.id.tabs)).getTabAt(0).select();
-        tap(main, gone.text.substring(0, 20));
+        Device.tap(main.getWindow().getDecorView(), gone.text.substring(0, 20));
         ReplyAnnounceActivity reply = Device.follow(ReplyAnnounceActivity.class);
         try {
             Device.waitUntil("the not-found dialog", () -> Device.screen(reply).contains("This announce was not found"));
@@ -155,7 +154,7 @@ public class BlockersTest {
                 a.password = "changed";
             }
         }
-        tap(main, "My announce");
+        Device.tap(main.getWindow().getDecorView(), "My announce");
         EditAnnounceActivity edit = Device.follow(EditAnnounceActivity.class);
         Device.waitUntil("the permission dialog", () -> Device.screen(edit).contains("Access denied"));
         tapDialog(R.id.confirm_ok_btn_group);
@@ -222,32 +221,7 @@ public class BlockersTest {
         return null;
     }
 
-    /** The user taps the text: the nearest view around it that reacts to taps. */
-    private static void tap(Activity activity, String text) {
-        View view = find(activity.getWindow().getDecorView(), text);
-        while (!view.hasOnClickListeners()) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-    }
 
-    private static View find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 
     private static void tapDialog(int buttonId) {
         Dialog dialog = ShadowDialog.getLatestDialog();

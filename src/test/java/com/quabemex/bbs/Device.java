@@ -27,6 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import bbs.stub.ApiServer;
 
@@ -184,6 +185,37 @@ public final class Device {
         MainActivity main = follow(MainActivity.class);
         waitUntil("the feed", () -> main.findViewById(R.id.feed_loading_view).getVisibility() != View.VISIBLE);
         return main;
+    }
+
+    /** The first shown text view under root whose (trimmed) text passes the match, or null. */
+    public static TextView findText(View root, Predicate<String> match) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (root instanceof TextView && match.test(((TextView) root).getText().toString().trim())) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = findText(((ViewGroup) root).getChildAt(i), match);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The user taps the text containing the given one: the nearest view around it that reacts to taps. */
+    public static void tap(View root, String text) {
+        View view = findText(root, t -> t.contains(text));
+        if (view == null) {
+            throw new AssertionError("No '" + text + "' shown");
+        }
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
     }
 
     /** The texts the activity shows, its dialogs included, one per line. */

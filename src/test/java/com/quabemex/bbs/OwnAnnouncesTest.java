@@ -265,18 +265,7 @@ public class OwnAnnouncesTest {
     }
 
     static TextView findText(View view, String start) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().startsWith(start)) {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = findText(((ViewGroup) view).getChildAt(i), start);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return Device.findText(view, t -> t.startsWith(start));
     }
 
     /** Taps the row or button that shows the text. */

@@ -3,8 +3,6 @@ package com.quabemex.bbs;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.quabemex.bbs.activity.MainActivity;
 import com.quabemex.bbs.activity.ReplyAnnounceActivity;
@@ -62,7 +60,7 @@ public class SessionTest {
 
         // Again; the user opens an announce and gets its reply form.
         state.sessions.clear();
-        tapText(main.getWindow().getDecorView(), "Cheerful nurse");
+        Device.tap(main.getWindow().getDecorView(), "Cheerful nurse");
         ReplyAnnounceActivity reply = Device.follow(ReplyAnnounceActivity.class);
         Device.waitUntil("the reply form", () -> reply.findViewById(R.id.send_message_panel).getVisibility() == View.VISIBLE);
         assertTrue(Device.screen(reply).contains("Cheerful nurse"));
@@ -113,26 +111,5 @@ public class SessionTest {
         }
     }
 
-    private static void tapText(View view, String text) {
-        View found = find(view, text);
-        while (!found.hasOnClickListeners()) {
-            found = (View) found.getParent();
-        }
-        found.performClick();
-    }
 
-    private static View find(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 }

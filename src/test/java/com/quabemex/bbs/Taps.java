@@ -6,10 +6,8 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.NumberPicker;
-import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -48,12 +46,12 @@ final class Taps {
         if (activity instanceof FragmentActivity) {
             for (Fragment f : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
                 if (view == null && f instanceof DialogFragment && ((DialogFragment) f).getDialog() != null) {
-                    view = find(((DialogFragment) f).getDialog().getWindow().getDecorView(), text);
+                    view = Device.findText(((DialogFragment) f).getDialog().getWindow().getDecorView(), text::equals);
                 }
             }
         }
         if (view == null) {
-            view = find(activity.getWindow().getDecorView(), text);
+            view = Device.findText(activity.getWindow().getDecorView(), text::equals);
         }
         if (view == null) {
             throw new AssertionError("No '" + text + "' on\n" + Device.screen(activity));
@@ -92,21 +90,4 @@ final class Taps {
         return (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
     }
 
-    private static View find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString().trim())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 }
