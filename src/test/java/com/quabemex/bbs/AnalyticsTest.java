@@ -11,7 +11,6 @@ import com.quabemex.bbs.controller.analytics.AnalyticsClient;
 import com.quabemex.bbs.controller.analytics.AnalyticsClientComposite;
 import com.quabemex.bbs.controller.analytics.AnalyticsEventsListener;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,12 +28,7 @@ import static org.junit.Assert.assertTrue;
 
 /** Job 5 of the push issue: analytics events and logs on the way of the app's jobs. */
 @RunWith(RobolectricTestRunner.class)
-public class AnalyticsTest {
-
-    @BeforeClass
-    public static void startServer() {
-        Device.server();
-    }
+public class AnalyticsTest extends AppTest {
 
     @Test
     public void eventsReachTheAppsCompositeAndLogsReachCrashlytics() {

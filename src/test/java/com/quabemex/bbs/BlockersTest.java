@@ -23,7 +23,6 @@ import com.quabemex.bbs.controller.api.parser.BaseApiResponseParser;
 import com.quabemex.bbs.model.api.ApiErrorData;
 
 import org.json.JSONObject;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -43,14 +42,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Job 3 of the push issue: the API's blockers, and the error mapping they rest on. */
 @RunWith(RobolectricTestRunner.class)
-public class BlockersTest {
+public class BlockersTest extends AppTest {
 
     private static final String FEEDBACK = "http://m.service.example/feedback";
-
-    @BeforeClass
-    public static void startServer() {
-        Device.server();
-    }
 
     @Test
     public void captchaOnASecondQuickAnnounceRepeatsThePostOnceSolvedAndClosesTheFormWhenLeft() {
@@ -220,8 +214,6 @@ public class BlockersTest {
         }
         return null;
     }
-
-
 
     private static void tapDialog(int buttonId) {
         Dialog dialog = ShadowDialog.getLatestDialog();

@@ -18,7 +18,6 @@ import com.quabemex.bbs.model.api.announces.Announce;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -49,16 +48,11 @@ import static org.robolectric.Shadows.shadowOf;
  * couples put on the server for this test, 9001 to 9023: two VIP, two of today, then older ones.
  */
 @RunWith(RobolectricTestRunner.class)
-public class FeedTest {
+public class FeedTest extends AppTest {
 
     private static final int FIRST = 9001;
     private static final int LAST = 9023;
     private static final long THREE_DAYS_AGO = State.now() - 3 * 86400;
-
-    @BeforeClass
-    public static void startServer() {
-        Device.server();
-    }
 
     @Before
     public void putCouplesOnServer() {

@@ -22,7 +22,6 @@ import com.quabemex.bbs.controller.api.formbuilder.fields.SelectorField;
 import com.quabemex.bbs.model.UserModel;
 
 import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,17 +40,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** §17: the first-run tutorial, shown on a first start when the remote config says so. */
 @RunWith(RobolectricTestRunner.class)
-public class FirstRunTutorialTest {
+public class FirstRunTutorialTest extends AppTest {
 
     private static final String TUTORIAL_SHOW = "firebase.remoteconfig.Tutorial_Show";
 
     private LaunchActivity mLaunch;
     private StartTutorActivity mTutor;
-
-    @BeforeClass
-    public static void startServer() {
-        Device.server();
-    }
 
     @After
     public void forgetUser() {

@@ -8,7 +8,6 @@ import com.quabemex.bbs.activity.MainActivity;
 import com.quabemex.bbs.activity.SearchParamsActivity;
 import com.quabemex.bbs.view.formbuilder.widgets.GeoSelectWidget;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,14 +30,9 @@ import static org.robolectric.Shadows.shadowOf;
  * rests on.
  */
 @RunWith(RobolectricTestRunner.class)
-public class GeoListTest {
+public class GeoListTest extends AppTest {
 
     private static final List<String> COUNTRIES = Arrays.asList("United Kingdom", "Spain", "Germany", "France", "Italy");
-
-    @BeforeClass
-    public static void startServer() {
-        Device.server();
-    }
 
     /** The search parameters' location set to "Other location...": the geo list it opens, loaded. */
     private static GeoListSelectActivity openGeoList(SearchParamsActivity search) {

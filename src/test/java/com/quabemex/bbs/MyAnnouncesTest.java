@@ -27,7 +27,6 @@ import com.quabemex.bbs.view.profile.ProfileFragment;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -62,14 +61,9 @@ import static org.robolectric.Shadows.shadowOf;
  * the server's ownership rules they rest on.
  */
 @RunWith(RobolectricTestRunner.class)
-public class MyAnnouncesTest {
+public class MyAnnouncesTest extends AppTest {
 
     private int mFirstId;
-
-    @BeforeClass
-    public static void startServer() {
-        Device.server();
-    }
 
     @Before
     public void rememberIds() {

@@ -24,7 +24,6 @@ import com.quabemex.bbs.view.announce.FormBuilderFragment;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -47,14 +46,9 @@ import static org.robolectric.Shadows.shadowOf;
  * the add form.
  */
 @RunWith(RobolectricTestRunner.class)
-public class OwnAnnouncesTest {
+public class OwnAnnouncesTest extends AppTest {
 
     private int mFirstId;
-
-    @BeforeClass
-    public static void startServer() {
-        Device.server();
-    }
 
     @Before
     public void rememberIds() {
@@ -85,6 +79,8 @@ public class OwnAnnouncesTest {
 
             Device.comeBack(main);
             Device.waitUntil("the new announce on the profile", () -> Device.screen(main).contains("Gardener and cellist"));
+            // The profile shows the newest; both posts may fall in the same second.
+            state().announces.get(first).created -= 60;
             AddAnnounceActivity vip = openAdd(main);
             type(vip.getFragment(), "text", "Second try: baker who sings, seeks a man for Sunday picnics.");
             vip.getFragment().getWidgetForField("make_vip").findViewById(R.id.switch_vip).performClick();

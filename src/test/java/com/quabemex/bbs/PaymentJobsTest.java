@@ -46,7 +46,6 @@ import com.quabemex.bbs.view.showcase.TextMessageShowCase;
 import com.quabemex.bbs.view.utils.StringsUtil;
 
 import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -66,7 +65,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Reply, complain, the showcases and the purchase actions (jobs 5 to 8), from the app's start. */
 @RunWith(RobolectricTestRunner.class)
-public class PaymentJobsTest {
+public class PaymentJobsTest extends AppTest {
 
     private static final String FREE = "Cheerful nurse";        // 1001, replies free
     private static final String PAID = "Runner and tea lover";  // 1007, replies paid
@@ -74,11 +73,6 @@ public class PaymentJobsTest {
     private static final String BOOKWORM = "Bookworm";          // 1002
 
     private final State mState = Device.server().state;
-
-    @BeforeClass
-    public static void startServer() {
-        Device.server();
-    }
 
     /** The billing stand-in is one per process: back to unpaid, owning nothing. */
     @After

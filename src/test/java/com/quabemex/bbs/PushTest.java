@@ -27,7 +27,6 @@ import com.quabemex.bbs.controller.notifications.GcmIntentService;
 import com.quabemex.bbs.model.GcmModel;
 import com.quabemex.bbs.model.UserModel;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,12 +45,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 1 and 2 of the push issue: GCM registration at the start, and receiving and opening pushes. */
 @RunWith(RobolectricTestRunner.class)
-public class PushTest {
-
-    @BeforeClass
-    public static void startServer() {
-        Device.server();
-    }
+public class PushTest extends AppTest {
 
     @Test
     public void startRegistersWithGcmAndKeepsTheAssociation() {

@@ -6,7 +6,6 @@ import com.google.gson.JsonObject;
 import com.quabemex.bbs.activity.MainActivity;
 import com.quabemex.bbs.activity.SearchParamsActivity;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,14 +30,9 @@ import static org.junit.Assert.assertTrue;
  * Set search parameters and search (job 2), and the target mapping it rests on.
  */
 @RunWith(RobolectricTestRunner.class)
-public class SearchParamsTest {
+public class SearchParamsTest extends AppTest {
 
     private static final Pattern AGE = Pattern.compile("(\\d+) years old");
-
-    @BeforeClass
-    public static void startServer() {
-        Device.server();
-    }
 
     @Test
     public void setParametersAndSearch() {

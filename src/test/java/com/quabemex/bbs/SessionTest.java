@@ -12,7 +12,6 @@ import com.quabemex.bbs.model.UserModel;
 import com.quabemex.bbs.model.api.ApiErrorData;
 import com.sun.net.httpserver.HttpServer;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,12 +34,7 @@ import static org.junit.Assert.assertTrue;
 
 /** Job 4 of the push issue: a call the server answers with SessionRequired gets a new session and is repeated once. */
 @RunWith(RobolectricTestRunner.class)
-public class SessionTest {
-
-    @BeforeClass
-    public static void startServer() {
-        Device.server();
-    }
+public class SessionTest extends AppTest {
 
     @Test
     public void afterTheServerLostItsSessionsTheUserStillSeesTheFeedAndTheAnnounce() {
@@ -110,6 +104,5 @@ public class SessionTest {
             server.stop(0);
         }
     }
-
 
 }

@@ -26,7 +26,6 @@ import com.quabemex.bbs.model.UserModel;
 
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -47,7 +46,7 @@ import static org.robolectric.Shadows.shadowOf;
  * the profile tab of the main screen after a first start.
  */
 @RunWith(RobolectricTestRunner.class)
-public class SettingsScreensTest {
+public class SettingsScreensTest extends AppTest {
 
     private static final String NURSE = "Cheerful nurse who loves long walks by the river. Looking for a kind man to share dinners and bad jokes.";
     private static final String RUNNER = "Runner and tea lover. Looking for a man who is not afraid of early mornings.";
@@ -55,11 +54,6 @@ public class SettingsScreensTest {
     private static final long DAY = 24L * 3600 * 1000;
 
     private MainActivity mMain;
-
-    @BeforeClass
-    public static void startServer() {
-        Device.server();
-    }
 
     @After
     public void forgetUser() {

@@ -9,7 +9,6 @@ import com.quabemex.bbs.activity.SearchParamsActivity;
 import com.quabemex.bbs.controller.settings.BBSSettings;
 import com.quabemex.bbs.model.UserModel;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,12 +20,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
-public class StartTest {
-
-    @BeforeClass
-    public static void startServer() {
-        Device.server();
-    }
+public class StartTest extends AppTest {
 
     @Test
     public void firstStartGetsSessionAndShowsFeedAfterSearch() {
