@@ -1,16 +1,10 @@
 package com.quabemex.bbs.activity;
 
-import android.content.Intent;
-import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
-import android.view.View;
 
 import com.quabemex.bbs.R;
-import com.quabemex.bbs.controller.api.formbuilder.fields.Field;
 import com.quabemex.bbs.model.api.geo.GeoListVariant;
 import com.quabemex.bbs.presenters.SearchParamsPresenter;
-import com.quabemex.bbs.view.announce.FormBuilderFragment;
-import com.quabemex.bbs.view.formbuilder.widgets.GeoSelectWidget;
 import com.quabemex.bbs.view.inputs.ConfirmPanel;
 import com.quabemex.bbs.view.searchform.SimpleSearchFormFragment;
 
@@ -18,21 +12,12 @@ import com.quabemex.bbs.view.searchform.SimpleSearchFormFragment;
  * Search parameters screen. The presenter drives it through setState with the STATE_* values
  * below; the confirm button starts the search.
  */
-public class SearchParamsActivity extends BBSActivity<SearchParamsPresenter> {
+public class SearchParamsActivity extends FormActivity<SearchParamsPresenter, SimpleSearchFormFragment> {
 
 	private static final String TAG = SearchParamsActivity.class.getSimpleName();
-	public static final int STATE_LOADING_FORM = 1;
-	public static final int STATE_FORM_INPUT = 2;
 	public static final int STATE_SEARCHING = 3;
 	public static final int STATE_ERROR = 4;
 
-	private View mLoadingView;
-	private ConfirmPanel mConfirmPanel;
-	private SimpleSearchFormFragment mInputFragment;
-	/**
-	 * -1 means no state has been set yet. This field never holds STATE_ERROR.
-	 */
-	private int mCurrState = -1;
 	/**
 	 * Set by disableParentBehaviour: the up arrow is hidden and a home click is ignored.
 	 */
@@ -45,25 +30,7 @@ public class SearchParamsActivity extends BBSActivity<SearchParamsPresenter> {
 
 	@Override
 	protected void initView() {
-		setContentView(R.layout.activity_search_params_layout);
-		setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-		setTitle(R.string.title_search_params);
-		mLoadingView = findViewById(R.id.activity_main_loading_view);
-		mConfirmPanel = (ConfirmPanel) findViewById(R.id.activity_confirm_panel);
-		mInputFragment = (SimpleSearchFormFragment)
-				getSupportFragmentManager().findFragmentById(R.id.activity_main_fragment);
-		mInputFragment.setListener(new FormBuilderFragment.OnFormUpdatedListener() {
-			@Override
-			public void onFormValuesChanged(FormBuilderFragment formBuilderFragment, Field field) {
-
-			}
-
-			@Override
-			public void onFormValidStateChanged(FormBuilderFragment formBuilderFragment, boolean isValid) {
-				onFormValidationChanged(isValid);
-			}
-		});
+		initFormView(R.layout.activity_search_params_layout, R.string.title_search_params);
 
 		mConfirmPanel.setListener(new ConfirmPanel.ConfirmPanelListener() {
 			@Override
@@ -78,10 +45,6 @@ public class SearchParamsActivity extends BBSActivity<SearchParamsPresenter> {
 		});
 	}
 
-	public SimpleSearchFormFragment getFragment() {
-		return mInputFragment;
-	}
-
 	/**
 	 * Values not listed here are ignored and not recorded.
 	 */
@@ -94,7 +57,7 @@ public class SearchParamsActivity extends BBSActivity<SearchParamsPresenter> {
 				showForm();
 				break;
 			case STATE_SEARCHING:
-				showSearchProcess();
+				showSendingProcess();
 				break;
 			case STATE_ERROR:
 				showErrorDialog();
@@ -105,39 +68,6 @@ public class SearchParamsActivity extends BBSActivity<SearchParamsPresenter> {
 		// The error dialog is shown over the current screen, so the state before it stays current.
 		if (state != STATE_ERROR) {
 			mCurrState = state;
-		}
-	}
-
-	private void showLoading() {
-		mLoadingView.setVisibility(View.VISIBLE);
-		mConfirmPanel.setVisibility(View.GONE);
-		mInputFragment.setVisibility(View.GONE);
-	}
-
-	private void showForm() {
-		mLoadingView.setVisibility(View.GONE);
-		mConfirmPanel.setVisibility(View.VISIBLE);
-		mInputFragment.setVisibility(View.VISIBLE);
-		// Searching put the confirm panel into its loading state, so restore it from the form's
-		// current validity.
-		mConfirmPanel.setState(mInputFragment.getIsFormValid() ? 2 : 1);
-		mInputFragment.setEnabled(true);
-	}
-
-	private void showSearchProcess() {
-		mLoadingView.setVisibility(View.GONE);
-		mConfirmPanel.setVisibility(View.VISIBLE);
-		mInputFragment.setVisibility(View.VISIBLE);
-		// confirm panel loading state
-		mConfirmPanel.setState(3);
-		mInputFragment.setEnabled(false);
-	}
-
-	private void onFormValidationChanged(boolean isValid) {
-		// While searching the panel keeps its loading state; showForm reads the validity later.
-		if (mCurrState == STATE_FORM_INPUT) {
-			// 2 - active, 1 - inactive
-			mConfirmPanel.setState(isValid ? 2 : 1);
 		}
 	}
 
@@ -188,14 +118,7 @@ public class SearchParamsActivity extends BBSActivity<SearchParamsPresenter> {
 	}
 
 	@Override
-	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		super.onActivityResult(requestCode, resultCode, data);
-		// GeoSelectWidget starts the geo list for a result; the host passes the picked variant on.
-		if (requestCode == GeoSelectWidget.REQUEST_CODE && resultCode == RESULT_OK && data != null) {
-			GeoListVariant variant = data.getParcelableExtra(GeoListSelectActivity.EXTRA_SELECTED_VARIANT);
-			if (variant != null) {
-				mInputFragment.passSelectedVariantToGeoWidget(variant);
-			}
-		}
+	protected void passSelectedVariantToGeoWidget(GeoListVariant variant) {
+		mInputFragment.passSelectedVariantToGeoWidget(variant);
 	}
 }
