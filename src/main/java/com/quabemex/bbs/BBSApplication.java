@@ -54,14 +54,13 @@ public class BBSApplication extends Application {
         if (!ProcessInfoUtil.getInstance().itIsPrimaryProcess(this)) {
             return;
         }
+        AnalyticsClientComposite analyticsClient = new AnalyticsClientComposite();
+        analyticsClient.initClient(this);
+        AnalyticsEventsListener.getInstance().setAnalyticsClient(analyticsClient);
         BBSSettings.getInstance().open(this);
         BeggarModel.getInstance().onEvent(BeggarModel.USAGE_EVENT_APP_LAUNCH);
         DeviceInfoUtil.getInstance().init(this);
         BaseApiMethod.setCookieStore(new BBSCookieStore(this));
-
-        AnalyticsClientComposite analyticsClient = new AnalyticsClientComposite();
-        analyticsClient.initClient(this);
-        AnalyticsEventsListener.getInstance().setAnalyticsClient(analyticsClient);
 
         if (UserModel.getInstance().getLocaleId() == null) {
             UserModel.getInstance().setLocaleId(LangHelper.getInstance().getSupportableLangId(Locale.getDefault()).name());

@@ -2,6 +2,7 @@ package com.quabemex.bbs;
 
 import android.app.Application;
 import android.content.Intent;
+import android.util.Log;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -32,10 +33,7 @@ public class AnalyticsTest extends AppTest {
 
     @Test
     public void eventsReachTheAppsCompositeAndLogsReachCrashlytics() {
-        // A client listening in on the composite the application set up.
-        List<String> events = Collections.synchronizedList(new ArrayList<>());
-        AnalyticsClientComposite composite = ReflectionHelpers.getField(AnalyticsEventsListener.getInstance(), "mAnalyticsClient");
-        composite.add(new Recorder(events));
+        List<String> events = recordEvents();
 
         MainActivity main = Device.startToFeed();
         assertTrue(events.contains("Search_From_Screen_Simple"));
@@ -68,6 +66,19 @@ public class AnalyticsTest extends AppTest {
         } finally {
             sms.add("vendors", vendors);
         }
+
+        // The app's own log reaches the device log under the app's tag, errors as errors.
+        List<ShadowLog.LogItem> log = ShadowLog.getLogsForTag("QuabemexLog");
+        assertTrue(log.stream().anyMatch(line -> line.type == Log.DEBUG && line.msg.equals("BBSApplication: App inited")));
+        assertTrue(log.stream().anyMatch(line -> line.type == Log.ERROR && line.msg.endsWith(": Exception occurs!")));
+    }
+
+    /** The names of the events that reach the composite the application set up, from now on. */
+    static List<String> recordEvents() {
+        List<String> events = Collections.synchronizedList(new ArrayList<>());
+        AnalyticsClientComposite composite = ReflectionHelpers.getField(AnalyticsEventsListener.getInstance(), "mAnalyticsClient");
+        composite.add(new Recorder(events));
+        return events;
     }
 
     private static final class Recorder implements AnalyticsClient {

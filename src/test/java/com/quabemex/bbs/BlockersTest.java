@@ -2,6 +2,7 @@ package com.quabemex.bbs;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.provider.Settings;
 import android.support.design.widget.TabLayout;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -83,13 +84,14 @@ public class BlockersTest extends AppTest {
         State state = Device.server().state;
         state.blockedIps.add("127.0.0.1");
         try {
-            // Opening an announce: the network block dialog; Close ends the reply screen.
+            // Opening an announce: the network block dialog, with only Write to support.
             Device.tap(main.getWindow().getDecorView(), "Cheerful nurse");
             ReplyAnnounceActivity reply = Device.follow(ReplyAnnounceActivity.class);
             Device.waitUntil("the block dialog", () -> Device.screen(reply).contains("Network blocked"));
-            tapDialog(R.id.confirm_ok_btn_group);
+            assertFalse(Device.screen(reply).contains("Close"));
+            tapDialog(R.id.confirm_cancel_btn_group);
+            assertEquals(FEEDBACK, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
             assertTrue(reply.isFinishing());
-            assertNull(Device.peekNextStarted());
 
             // Refreshing the feed: the same dialog; Support opens the feedback page and the feed closes.
             refresh(main);
@@ -110,9 +112,9 @@ public class BlockersTest extends AppTest {
             cancelDialog();
             MainActivity blocked = Device.follow(MainActivity.class);
             Device.waitUntil("the device block dialog", () -> Device.screen(blocked).contains("Device blocked"));
-            assertFalse(Device.screen(blocked).contains("Close"));
-            tapDialog(R.id.confirm_cancel_btn_group);
-            assertEquals(FEEDBACK, Device.peekNextStarted().getDataString());
+            // Close goes to the home screen.
+            tapDialog(R.id.confirm_ok_btn_group);
+            assertTrue(Device.peekNextStarted().hasCategory(Intent.CATEGORY_HOME));
             assertTrue(blocked.isFinishing());
         } finally {
             Settings.Secure.putString(main.getContentResolver(), Settings.Secure.ANDROID_ID, null);

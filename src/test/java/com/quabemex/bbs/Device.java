@@ -221,17 +221,19 @@ public final class Device {
     /** The texts the activity shows, its dialogs included, one per line. */
     public static String screen(Activity activity) {
         List<String> lines = new ArrayList<>();
+        List<Dialog> shown = new ArrayList<>();
         collect(activity.getWindow().getDecorView(), lines);
         if (activity instanceof FragmentActivity) {
             for (Fragment fragment : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
                 if (fragment instanceof DialogFragment && ((DialogFragment) fragment).getDialog() != null) {
+                    shown.add(((DialogFragment) fragment).getDialog());
                     lines.add("[dialog]");
                     collect(((DialogFragment) fragment).getDialog().getWindow().getDecorView(), lines);
                 }
             }
         }
         Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
+        if (dialog != null && dialog.isShowing() && !shown.contains(dialog)) {
             lines.add("[dialog]");
             collect(dialog.getWindow().getDecorView(), lines);
         }

@@ -104,6 +104,7 @@ public class FirstRunTutorialTest extends AppTest {
         assertTrue(posted.text.startsWith("Sailor on shore leave"));
         assertEquals("1", posted.iAm);
         assertEquals("2", posted.lookFor);
+        // The day picked, on a device east of UTC (see the pom)
         assertEquals("1990-05-17", posted.birthday);
         assertEquals(6, posted.password.length());
 

@@ -36,6 +36,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.net.ServerSocket;
 import java.time.Duration;
+import java.util.Collections;
+import java.util.List;
 
 import static com.quabemex.bbs.OwnAnnouncesTest.dialog;
 import static com.quabemex.bbs.OwnAnnouncesTest.findText;
@@ -186,16 +188,22 @@ public class MyAnnouncesTest extends AppTest {
     public void deleteFromEditMenuRemovesAnnounceEverywhere() {
         int keep = own(0, "Keep: quiet librarian.", 30);
         int gone = own(2, "Delete me: drummer next door.", 1);
+        List<String> events = AnalyticsTest.recordEvents();
         MainActivity main = Device.startToFeed();
         Device.waitUntil("the own announce in the feed", () -> Device.screen(main).contains("Delete me: drummer"));
-        tap(main.getWindow().getDecorView(), "Delete me: drummer");
+        // The edit link from the e-mail opens it.
         Device.leave(main);
-        EditAnnounceActivity edit = followEdit();
+        EditAnnounceActivity edit = Device.launch(EditAnnounceActivity.class, link(EditAnnounceActivity.class,
+                "https://bulletinboard.example/bbs/edit.phtml?id=" + gone));
+        Device.waitUntil("the edit form", () -> edit.findViewById(R.id.activity_main_loading_view).getVisibility() != View.VISIBLE);
         shadowOf(edit).clickMenuItem(R.id.menu_action_delete_announce);
         idle();
         assertTrue(Device.screen(edit).contains("Delete this announce?"));
         ok(dialog(edit, "deletedialog"));
         Device.waitUntil("the delete", edit::isFinishing);
+        // The dialog's opening and the request are counted once each.
+        assertEquals(1, Collections.frequency(events, "Delete_Announces_Window"));
+        assertEquals(1, Collections.frequency(events, "Delete_Announces_Request"));
         TextView toast = ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text);
         assertEquals("The announce is deleted.", toast.getText().toString());
         assertFalse(state().announces.containsKey(gone));
@@ -242,9 +250,12 @@ public class MyAnnouncesTest extends AppTest {
         assertTrue(state().mailstatClicks.contains("m1"));
         Device.waitUntil("the profile", () -> shows(profile(main), "Waiting: painter"));
 
-        for (String bad : new String[]{"http://bulletinboard.example/bbs?id=" + waiting + "&token=wrong&action=confirm",
-                "https://bulletinboard.example/bbs?id=" + waiting + "&action=confirm"}) {
-            MainActivity failed = Device.launch(MainActivity.class, link(MainActivity.class, bad));
+        // A wrong token while the app runs, then no token on a fresh start: the link opens in the web view.
+        String wrong = "http://bulletinboard.example/bbs?id=" + waiting + "&token=wrong&action=confirm";
+        Device.newIntent(main, link(MainActivity.class, wrong));
+        String missing = "https://bulletinboard.example/bbs?id=" + waiting + "&action=confirm";
+        for (String bad : new String[]{wrong, missing}) {
+            MainActivity failed = bad == wrong ? main : Device.launch(MainActivity.class, link(MainActivity.class, bad));
             Device.waitUntil("the web view", () -> Device.peekNextStarted() != null);
             Intent web = next();
             assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());

@@ -1,5 +1,6 @@
 package com.quabemex.bbs;
 
+import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.Map;
@@ -155,8 +157,18 @@ public class OwnAnnouncesTest extends AppTest {
         assertEquals(2, choose(add, "target", 0));
         type(form, "text", "Potter who collects old maps.");
         type(form, "text", "Potter who collects old maps.");
+        // A birth date picked in the form is posted as that day, on a device east of UTC (see the pom).
+        tap(add.getWindow().getDecorView(), "17 May 1990");
+        idle();
+        Dialog calendar = dialog(add, "calendardialog").getDialog();
+        Taps.turn(calendar.findViewById(R.id.date_dialog_year), 1985);
+        Taps.turn(calendar.findViewById(R.id.date_dialog_month), Calendar.MARCH);
+        Taps.turn(calendar.findViewById(R.id.date_dialog_day), 3);
+        ok(dialog(add, "calendardialog"));
+        assertTrue(Device.screen(add).contains("03 March 1985"));
         int id = post(add, "Announce sent");
         State.Announce a = state().announces.get(id);
+        assertEquals("1985-03-03", a.birthday);
         assertEquals("3", a.iAm);
         assertEquals("1", a.lookFor);
         assertEquals("5", a.target);

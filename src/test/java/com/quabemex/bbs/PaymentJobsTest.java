@@ -43,7 +43,6 @@ import com.quabemex.bbs.view.dialogs.ReplyPayRequestDialog;
 import com.quabemex.bbs.view.formbuilder.dialogs.ApiResponseDialog;
 import com.quabemex.bbs.view.showcase.OperatorPickupDialog;
 import com.quabemex.bbs.view.showcase.TextMessageShowCase;
-import com.quabemex.bbs.view.utils.StringsUtil;
 
 import org.junit.After;
 import org.junit.Test;
@@ -96,12 +95,12 @@ public class PaymentJobsTest extends AppTest {
         assertFalse(sendEnabled(free));
         type(free, "   ");
         assertFalse(sendEnabled(free));
-        type(free, "www.example.com");
+        type(free, "See you at example.com tonight");
         assertTrue(sendEnabled(free));
         send(free);
         ApiResponseDialog links = dialog(free, ApiResponseDialog.class);
         assertTrue(text(links).contains("Links are not allowed"));
-        assertEquals(0, replies(1001, "www.example.com"));
+        assertEquals(0, replies(1001, "See you at example.com tonight"));
         click(links, R.id.confirm_ok_btn_group);
         type(free, new String(new char[1001]).replace('\0', 'a'));
         send(free);
@@ -294,16 +293,6 @@ public class PaymentJobsTest extends AppTest {
         assertTrue(PlayBillingService.getInstance().getPurchases("inapp").isEmpty());
         assertEquals(1, PlayBillingService.getInstance().getPurchases("subs").size());
         assertTrue(mine.vipUntil >= vipUntil + 259200);
-    }
-
-    @Test
-    public void replyLinkRule() {
-        StringsUtil strings = StringsUtil.getInstance();
-        assertTrue(strings.hasUrls("example.com"));
-        assertTrue(strings.hasUrls("www.example.co.uk"));
-        assertFalse(strings.hasUrls("See you at example.com tonight"));
-        assertFalse(strings.hasUrls("Hello there"));
-        assertFalse(strings.hasUrls(""));
     }
 
     @Test

@@ -33,7 +33,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.Calendar;
-import java.util.Date;
+import java.util.Collections;
+import java.util.GregorianCalendar;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -147,9 +149,11 @@ public class SettingsScreensTest extends AppTest {
         assertTrue(BeggarModel.getInstance().getIsRejected());
         Taps.back(feedback);
 
+        List<String> events = AnalyticsTest.recordEvents();
         Taps.tap(info.get(), "Rate the app");
         Taps.tap(info.get(), "Later");
         assertNull(info.get().getSupportFragmentManager().findFragmentByTag("BeggarDialog"));
+        assertEquals(1, Collections.frequency(events, "Beggar_Later_Click"));
         assertFalse(BeggarModel.getInstance().getIsRejected());
         assertEquals(0, prefs().getInt(BeggarModel.USAGE_EVENT_APP_LAUNCH, -1));
     }
@@ -251,7 +255,7 @@ public class SettingsScreensTest extends AppTest {
         UserModelAdapter adapter = new UserModelAdapter();
         user.setGender("f");
         user.setEmail("nora@mail.example");
-        user.setBirthDate(new Date(Date.UTC(90, Calendar.MAY, 17, 0, 0, 0)));
+        user.setBirthDate(new GregorianCalendar(1990, Calendar.MAY, 17).getTime());
         adapter.updateFormByModel(form, user);
         SelectorField iAm = (SelectorField) form.getField("iAm");
         assertEquals("2", iAm.getSelectedVariant().getKey());
@@ -267,7 +271,7 @@ public class SettingsScreensTest extends AppTest {
         adapter.updateModelByForm(user, form);
         assertEquals("m", user.getGender());
         assertEquals("nora@mail.example", user.getEmail());
-        assertEquals(new Date(Date.UTC(88, Calendar.JANUARY, 2, 0, 0, 0)), user.getBirthDate());
+        assertEquals(new GregorianCalendar(1988, Calendar.JANUARY, 2).getTime(), user.getBirthDate());
         iAm.singleSelect(iAm.getVariants().get(1));
         adapter.updateModelByForm(user, form);
         assertEquals("f", user.getGender());

@@ -1,18 +1,21 @@
 package com.quabemex.bbs;
 
+import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.quabemex.bbs.activity.LaunchActivity;
 import com.quabemex.bbs.activity.MainActivity;
-import com.quabemex.bbs.activity.SearchParamsActivity;
+import com.quabemex.bbs.controller.analytics.AnalyticsEventsListener;
 import com.quabemex.bbs.controller.settings.BBSSettings;
 import com.quabemex.bbs.model.UserModel;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -53,9 +56,15 @@ public class StartTest extends AppTest {
     @Test
     public void launchShowsErrorWhileServerIsStoppedAndTapRetries() {
         Device.waitUntil("the app's start-up", () -> BBSApplication.getInstance().isAppInited());
+        // A new process, whose stored anonymous user can't be read, starts while the server is stopped.
+        RuntimeEnvironment.getApplication().getSharedPreferences("bbs.application.main.settings", Context.MODE_PRIVATE)
+                .edit().putString("bbs.settings.user.model.auth.token.obj", "[]").commit();
+        UserModel.getInstance().setAuthToken(null);
+        ReflectionHelpers.setField(AnalyticsEventsListener.getInstance(), "mAnalyticsClient", null);
         Device.stopServer();
         LaunchActivity launch;
         try {
+            Device.restart();
             launch = Device.launch(LaunchActivity.class, null);
             cancelPlayServicesDialog();
             View error = launch.findViewById(R.id.launch_error);
@@ -67,10 +76,13 @@ public class StartTest extends AppTest {
 
         launch.findViewById(R.id.launch_error).performClick();
         cancelPlayServicesDialog();
-        SearchParamsActivity search = Device.follow(SearchParamsActivity.class);
-        // The restarted server knew no session: the app got a new one and repeated the call.
+        MainActivity main = Device.follow(MainActivity.class);
+        // The restarted server knew no session: the app got a new one, and the anonymous user, and
+        // repeated the call.
         assertTrue(Device.server().state.sessions.containsKey(UserModel.getInstance().getSession()));
-        Device.waitUntil("the search form", () -> search.findViewById(R.id.activity_main_loading_view).getVisibility() != View.VISIBLE);
+        assertEquals(1, Device.server().state.anonUsers.size());
+        assertTrue(UserModel.getInstance().isAuthTokenAvailable());
+        Device.waitUntil("the feed", () -> main.findViewById(R.id.feed_loading_view).getVisibility() != View.VISIBLE);
     }
 
     private static void cancelPlayServicesDialog() {

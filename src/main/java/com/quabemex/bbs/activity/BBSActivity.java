@@ -91,6 +91,7 @@ public abstract class BBSActivity<PresenterClass extends ActivityPresenter> exte
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
+		setIntent(intent);
 		mPresenter.onNewIntent(intent);
 	}
 

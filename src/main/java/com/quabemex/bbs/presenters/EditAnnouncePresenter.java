@@ -83,7 +83,8 @@ public class EditAnnouncePresenter extends DeepLinkPresenter<EditAnnounceActivit
     @Override
     protected void onDeepLinkStart(BaseDeepLink.DeepLinkData data) {
         if (data instanceof EditDeepLink.EditLinkData) {
-            getEditForm(((EditDeepLink.EditLinkData) data).getAnnounceId());
+            mAnnounceId = ((EditDeepLink.EditLinkData) data).getAnnounceId();
+            getEditForm(mAnnounceId);
         } else {
             QuabemexLogger.getInstance().log(TAG, "Bad deep link data class: " + data.getClass().getSimpleName(), true);
         }
@@ -226,9 +227,9 @@ public class EditAnnouncePresenter extends DeepLinkPresenter<EditAnnounceActivit
      * Delete announce request. Show warning dialog
      */
     public void onDeleteRequest() {
-        // Analytics records the request here, before the user confirms the delete.
+        // Analytics records the dialog's opening here; the request is counted on confirm.
         getView().showDeleteWarningDialog();
-        AnalyticsEventsListener.getInstance().onDeleteRequest();
+        AnalyticsEventsListener.getInstance().onDeleteDialogOpen(1);
     }
 
     /**

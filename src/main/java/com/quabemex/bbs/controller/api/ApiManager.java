@@ -3,6 +3,7 @@ package com.quabemex.bbs.controller.api;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
+import com.quabemex.bbs.controller.actions.commands.AuthorizationFixCmd;
 import com.quabemex.bbs.controller.actions.commands.GetSessionCmd;
 import com.quabemex.bbs.controller.analytics.AnalyticsEventsListener;
 import com.quabemex.bbs.controller.api.parser.BaseApiResponseParser;
@@ -81,6 +82,10 @@ public class ApiManager {
             QuabemexLogger.getInstance().log(TAG, "Session required. Get new session");
             GetSessionCmd getSessionCmd = new GetSessionCmd(null, -1);
             getSessionCmd.run();
+            // A start that could not reach the server left no anonymous user; it is made now.
+            if (getSessionCmd.getSuccessful() && !UserModel.getInstance().isAuthTokenAvailable()) {
+                new AuthorizationFixCmd(null, -1).run();
+            }
             return getSessionCmd.getSuccessful();
         }
         return false;

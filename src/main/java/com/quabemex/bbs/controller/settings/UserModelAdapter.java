@@ -15,7 +15,6 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
-import java.util.TimeZone;
 
 /**
  * Copies email, gender and birth date between UserModel and the API form fields "email", "iAm" and
@@ -28,15 +27,8 @@ public class UserModelAdapter {
     private static final String API_GENDER_FEMALE = "2";
     private static final String TAG = "UserModelAdapter";
 
-    /**
-     * API dates are "yyyy-MM-dd" read in GMT. "1990-05-17" parses to midnight GMT that day and
-     * formats back to the same string whatever the device time zone.
-     */
     private static final SimpleDateFormat apiFormat = new SimpleDateFormat("yyyy-MM-dd",
             Locale.getDefault());
-    static {
-        apiFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
-    }
 
     @NonNull
     private String getEmailByFrom(@NonNull FormBuilder fm, @NonNull String defValue) {

@@ -1,5 +1,7 @@
 package com.quabemex.bbs.integrate.logging;
 
+import android.util.Log;
+
 import com.crashlytics.android.Crashlytics;
 import com.quabemex.bbs.BuildConfig;
 import com.quabemex.bbs.controller.analytics.AnalyticsEventsListener;
@@ -39,6 +41,11 @@ public class QuabemexLogger {
     }
 
     public void log(String tag, String message, boolean isError) {
+        if (isError) {
+            Log.e(APP_TAG, tag + ": " + message);
+        } else {
+            Log.d(APP_TAG, tag + ": " + message);
+        }
     }
 
     /**

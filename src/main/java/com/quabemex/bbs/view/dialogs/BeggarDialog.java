@@ -131,6 +131,8 @@ public class BeggarDialog extends BBSFragmentDialog {
     }
 
     private void onLater() {
+        // A choice was made: the dismissal that follows must not run onLater again.
+        callOk();
         dismiss();
 
         BeggarModel.getInstance().resetAll();

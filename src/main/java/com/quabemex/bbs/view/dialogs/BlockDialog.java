@@ -108,20 +108,20 @@ public class BlockDialog extends ApiResponseDialog {
         final Bundle data = getArguments();
         // A missing block type is treated as ip.
         String blockType = data.getString(ARGS_BLOCK_TYPE, BLOCK_TYPE_IP);
-        // The device block shows only a support button. The other type shows both support and
+        // The ip block shows only a support button. The device block shows both support and
         // close.
-        if (blockType.equals(BLOCK_TYPE_DEVICE)) {
+        if (blockType.equals(BLOCK_TYPE_IP)) {
             mConfirmPanel.displayCancelButton(getString(R.string.button_label_write_to_support));
             mConfirmPanel.hideConfirmButton();
 
-            setTitle(getString(R.string.title_api_error_device_block));
-            setSpannableMessage(getString(R.string.message_api_error_device_block));
+            setTitle(getString(R.string.title_api_error_ipblock));
+            setSpannableMessage(getString(R.string.message_api_error_ipblock));
         } else {
             mConfirmPanel.displayCancelButton(getString(R.string.button_label_support));
             mConfirmPanel.displayConfirmButton(getString(R.string.button_label_close));
 
-            setTitle(getString(R.string.title_api_error_ipblock));
-            setSpannableMessage(getString(R.string.message_api_error_ipblock));
+            setTitle(getString(R.string.title_api_error_device_block));
+            setSpannableMessage(getString(R.string.message_api_error_device_block));
         }
 
         mConfirmPanel.redrawState();

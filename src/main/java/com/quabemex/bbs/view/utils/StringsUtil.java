@@ -116,11 +116,10 @@ public class StringsUtil {
     }
 
     /**
-     * This is true only when the whole text matches the domain-name pattern; a domain surrounded
-     * by other words does not match.
+     * This is true when a domain name stands anywhere in the text, also among other words.
      */
     public boolean hasUrls(String text) {
         Matcher matcher = Patterns.DOMAIN_NAME.matcher(text);
-        return matcher.matches();
+        return matcher.find();
     }
 }

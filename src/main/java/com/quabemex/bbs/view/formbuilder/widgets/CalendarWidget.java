@@ -13,7 +13,6 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
-import java.util.TimeZone;
 
 public class CalendarWidget extends FormBuilderWidget {
 
@@ -32,12 +31,6 @@ public class CalendarWidget extends FormBuilderWidget {
 
     protected View mErrorBackground;
     protected View mNormalBackground;
-
-    static {
-        // API dates are read and written in GMT, so a stored "yyyy-MM-dd" value is not shifted by
-        // the device offset.
-        apiFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
-    }
 
     public CalendarWidget(Context context) {
         super(context);
@@ -127,9 +120,6 @@ public class CalendarWidget extends FormBuilderWidget {
         mMainTextView.setText(displayableFormat.format(date));
     }
 
-    /**
-     * Uses the default time zone, not GMT like apiFormat.
-     */
     protected String getApiFormattedDate(Date date) {
         return new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(date);
     }
