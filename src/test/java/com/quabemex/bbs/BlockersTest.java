@@ -90,7 +90,7 @@ public class BlockersTest extends AppTest {
             Device.waitUntil("the block dialog", () -> Device.screen(reply).contains("Network blocked"));
             assertFalse(Device.screen(reply).contains("Close"));
             tapDialog(R.id.confirm_cancel_btn_group);
-            assertEquals(FEEDBACK, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
+            assertEquals(FEEDBACK, OwnAnnouncesTest.next().getDataString());
             assertTrue(reply.isFinishing());
 
             // Refreshing the feed: the same dialog; Support opens the feedback page and the feed closes.

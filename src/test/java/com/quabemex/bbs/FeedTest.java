@@ -40,7 +40,6 @@ import static com.quabemex.bbs.FeedSteps.server;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Browse the feed (job 1): pages, labels, pull-to-refresh, opening announces, the error state.
@@ -103,10 +102,6 @@ public class FeedTest extends AppTest {
         return FeedSteps.search(search);
     }
 
-    private static Intent nextStarted() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    }
-
     @Test
     public void browseFeed() {
         MainActivity main = couplesFeed();
@@ -142,13 +137,13 @@ public class FeedTest extends AppTest {
 
         // another's announce opens the reply screen, an own one (with its edit icon) the edit screen
         row(feed, 0).performClick();
-        Intent reply = nextStarted();
+        Intent reply = OwnAnnouncesTest.next();
         assertEquals(ReplyAnnounceActivity.class.getName(), reply.getComponent().getClassName());
         assertEquals("9002", ((Announce) reply.getParcelableExtra("bbs.activity.extra.announce.model")).getId());
         View own = row(feed, 3);
         assertEquals(View.VISIBLE, own.findViewById(R.id.announces_feed_listview_item_status_common).getVisibility());
         own.performClick();
-        Intent edit = nextStarted();
+        Intent edit = OwnAnnouncesTest.next();
         assertEquals(EditAnnounceActivity.class.getName(), edit.getComponent().getClassName());
         assertEquals("9003", edit.getStringExtra("bbs.activity.extra.announce.id"));
     }

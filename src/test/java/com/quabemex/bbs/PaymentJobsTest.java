@@ -194,7 +194,7 @@ public class PaymentJobsTest extends AppTest {
         list.performItemClick(list.getChildAt(1), 1, 1);
         assertEquals("Operator B", ((TextView) sms.findViewById(R.id.text_showcase_operator)).getText().toString());
         sms.findViewById(R.id.confirm_ok_btn_group).performClick();
-        Intent smsIntent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent smsIntent = OwnAnnouncesTest.next();
         assertEquals(Intent.ACTION_VIEW, smsIntent.getAction());
         assertEquals("sms:80001", smsIntent.getData().toString());
         assertEquals("VIP 24", smsIntent.getStringExtra("sms_body"));

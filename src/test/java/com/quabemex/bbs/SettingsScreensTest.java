@@ -211,7 +211,7 @@ public class SettingsScreensTest extends AppTest {
         assertFalse(client.shouldOverrideUrlLoading(web.getWebView(), "http://m.BulletinBoard.example/help?x=1"));
         assertNull(Device.peekNextStarted());
         assertTrue(client.shouldOverrideUrlLoading(web.getWebView(), "https://www.other.example/page"));
-        Intent outside = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent outside = OwnAnnouncesTest.next();
         assertEquals(Intent.ACTION_VIEW, outside.getAction());
         assertEquals("https://www.other.example/page", outside.getDataString());
 
@@ -300,7 +300,7 @@ public class SettingsScreensTest extends AppTest {
         return reply;
     }
 
-    private static android.content.SharedPreferences prefs() {
+    static android.content.SharedPreferences prefs() {
         return RuntimeEnvironment.getApplication().getSharedPreferences("bbs.application.main.settings", Context.MODE_PRIVATE);
     }
 }

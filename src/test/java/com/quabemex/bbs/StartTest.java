@@ -1,6 +1,5 @@
 package com.quabemex.bbs;
 
-import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -13,7 +12,6 @@ import com.quabemex.bbs.model.UserModel;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -57,8 +55,7 @@ public class StartTest extends AppTest {
     public void launchShowsErrorWhileServerIsStoppedAndTapRetries() {
         Device.waitUntil("the app's start-up", () -> BBSApplication.getInstance().isAppInited());
         // A new process, whose stored anonymous user can't be read, starts while the server is stopped.
-        RuntimeEnvironment.getApplication().getSharedPreferences("bbs.application.main.settings", Context.MODE_PRIVATE)
-                .edit().putString("bbs.settings.user.model.auth.token.obj", "[]").commit();
+        SettingsScreensTest.prefs().edit().putString("bbs.settings.user.model.auth.token.obj", "[]").commit();
         UserModel.getInstance().setAuthToken(null);
         ReflectionHelpers.setField(AnalyticsEventsListener.getInstance(), "mAnalyticsClient", null);
         Device.stopServer();
