@@ -26,8 +26,7 @@ import java.util.regex.Pattern;
 /**
  * Stands in for the app's back end on this machine: a small working replacement of the API server
  * (v5 paths under /v5.2.75.5/), the statistics host (/mailstat/click) and the v6 host
- * (/v6/pushes/views/), all answered by one HTTP server on 127.0.0.1, following
- * /work/contract.md and the design notes (api.md, decisions.md). It keeps what the app sends in
+ * (/v6/pushes/views/), all answered by one HTTP server on 127.0.0.1. It keeps what the app sends in
  * memory ({@link State}, seeded from the data files on the class path under /stubs/) and computes
  * every answer from that state.
  * <p>

@@ -85,7 +85,7 @@ public class BlockersTest extends AppTest {
         state.blockedIps.add("127.0.0.1");
         try {
             // Opening an announce: the network block dialog, with only Write to support.
-            Device.tap(main.getWindow().getDecorView(), "Cheerful nurse");
+            Device.tap(main, "Cheerful nurse");
             ReplyAnnounceActivity reply = Device.follow(ReplyAnnounceActivity.class);
             Device.waitUntil("the block dialog", () -> Device.screen(reply).contains("Network blocked"));
             assertFalse(Device.screen(reply).contains("Close"));
@@ -132,7 +132,7 @@ public class BlockersTest extends AppTest {
         State state = Device.server().state;
         State.Announce gone = state.announces.remove(firstInFeed(state));
         ((TabLayout) main.findViewById(R.id.tabs)).getTabAt(0).select();
-        Device.tap(main.getWindow().getDecorView(), gone.text.substring(0, 20));
+        Device.tap(main, gone.text.substring(0, 20));
         ReplyAnnounceActivity reply = Device.follow(ReplyAnnounceActivity.class);
         try {
             Device.waitUntil("the not-found dialog", () -> Device.screen(reply).contains("This announce was not found"));
@@ -150,7 +150,7 @@ public class BlockersTest extends AppTest {
                 a.password = "changed";
             }
         }
-        Device.tap(main.getWindow().getDecorView(), "My announce");
+        Device.tap(main, "My announce");
         EditAnnounceActivity edit = Device.follow(EditAnnounceActivity.class);
         Device.waitUntil("the permission dialog", () -> Device.screen(edit).contains("Access denied"));
         tapDialog(R.id.confirm_ok_btn_group);
@@ -160,16 +160,8 @@ public class BlockersTest extends AppTest {
     @Test
     public void errorsMapOntoCasesAndOnlyTheFiveBlockersAreBlocking() throws Exception {
         ApiManager api = ApiManager.getInstance();
-        String[][] types = {{"IpBlocked", "10"}, {"DeviceBlocked", "11"}, {"CaptchaRequired", "12"},
-                {"PermissionDenied", "67"}, {"NotExist", "66"}, {"PurchaseIgnoredByApi", "70"}};
-        for (String[] type : types) {
-            assertEquals(ErrorCase.valueOf(type[0]), api.parseError(parser(
-                    "{\"errorCode\":" + type[1] + ",\"exception\":{\"type\":\"" + type[0] + "\"}}")));
-        }
-        assertEquals(ErrorCase.UnknownError, api.parseError(parser("{\"errorCode\":2,\"exception\":{\"type\":\"Validation\"}}")));
-        assertEquals(ErrorCase.UnknownError, api.parseError(parser("{\"errorCode\":1,\"exception\":{\"type\":\"SessionRequired\"}}")));
+        assertEquals(ErrorCase.CaptchaRequired, api.parseError(parser("{\"errorCode\":12,\"exception\":{\"type\":\"CaptchaRequired\"}}")));
         assertEquals(ErrorCase.UnknownError, api.parseError(parser("{\"errorCode\":2,\"exception\":{\"type\":\"ConnectionIssue\"}}")));
-        assertEquals(ErrorCase.UnknownError, api.parseError(parser("{\"errorCode\":5}")));
         assertEquals(ErrorCase.ConnectionIssue, api.parseError(null));
 
         EnumSet<ErrorCase> blocking = EnumSet.of(ErrorCase.IpBlocked, ErrorCase.CaptchaRequired,

@@ -11,6 +11,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.quabemex.bbs.activity.LaunchActivity;
@@ -206,16 +207,43 @@ public final class Device {
         return null;
     }
 
-    /** The user taps the text containing the given one: the nearest view around it that reacts to taps. */
-    public static void tap(View root, String text) {
-        View view = findText(root, t -> t.contains(text));
-        if (view == null) {
-            throw new AssertionError("No '" + text + "' shown");
+    /**
+     * The user taps the shown text that starts with the given one, in a dialog of the activity
+     * before its window: the nearest view around it that takes taps (a list row, a button).
+     */
+    public static void tap(Activity activity, String text) {
+        View view = null;
+        if (activity instanceof FragmentActivity) {
+            for (Fragment f : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
+                if (view == null && f instanceof DialogFragment && ((DialogFragment) f).getDialog() != null) {
+                    view = findText(((DialogFragment) f).getDialog().getWindow().getDecorView(), t -> t.startsWith(text));
+                }
+            }
         }
-        while (!view.hasOnClickListeners()) {
+        if (view == null) {
+            view = findText(activity.getWindow().getDecorView(), t -> t.startsWith(text));
+        }
+        if (view == null) {
+            throw new AssertionError("No '" + text + "' on\n" + screen(activity));
+        }
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            if (view.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) view.getParent();
+                int position = list.getPositionForView(view);
+                list.performItemClick(view, position, list.getItemIdAtPosition(position));
+                waitUntil("the tap", () -> true);
+                return;
+            }
             view = (View) view.getParent();
         }
-        view.performClick();
+        Taps.click(view);
+    }
+
+    /** The texts a view shows, one a line. */
+    public static String text(View view) {
+        List<String> lines = new ArrayList<>();
+        collect(view, lines);
+        return String.join("\n", lines);
     }
 
     /** The texts the activity shows, its dialogs included, one per line. */

@@ -151,13 +151,6 @@ final class FeedSteps {
         return feed.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    /** The texts of a row, one line each (its date label included). */
-    static String text(View row) {
-        List<String> lines = new ArrayList<>();
-        collect(row, lines);
-        return String.join("\n", lines);
-    }
-
     /** The date or VIP label above a row, null when hidden. */
     static String label(View row) {
         if (row.findViewById(R.id.announces_feed_listview_item_dategroup).getVisibility() != View.VISIBLE) return null;
@@ -167,7 +160,7 @@ final class FeedSteps {
     /** The texts of all rows, scrolled through from the top. */
     static List<String> texts(RecyclerView feed) {
         List<String> texts = new ArrayList<>();
-        for (int i = 0; i < rows(feed); i++) texts.add(text(row(feed, i)));
+        for (int i = 0; i < rows(feed); i++) texts.add(Device.text(row(feed, i)));
         return texts;
     }
 
@@ -223,15 +216,5 @@ final class FeedSteps {
             }
         }
         throw new AssertionError("no dialog on " + activity.getClass().getSimpleName());
-    }
-
-    private static void collect(View view, List<String> lines) {
-        if (view.getVisibility() != View.VISIBLE) return;
-        if (view instanceof TextView && ((TextView) view).getText().toString().trim().length() > 0) {
-            lines.add(((TextView) view).getText().toString().trim());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), lines);
-        }
     }
 }

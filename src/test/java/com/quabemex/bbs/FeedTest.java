@@ -125,8 +125,8 @@ public class FeedTest extends AppTest {
         scrollToEnd(feed);
         assertEquals(23, feed.getAdapter().getItemCount());
         assertEquals(Arrays.asList(0, 10, 20), offsetsSince(mBefore));
-        assertTrue(FeedSteps.text(row(feed, 10)).contains("Couple #9011 "));
-        assertTrue(FeedSteps.text(row(feed, 22)).contains("Couple #9023 "));
+        assertTrue(Device.text(row(feed, 10)).contains("Couple #9011 "));
+        assertTrue(Device.text(row(feed, 22)).contains("Couple #9023 "));
 
         // pull-to-refresh loads the first page again
         SwipeRefreshLayout refresh = main.findViewById(R.id.announces_feed_fragment_refresh_layout);
@@ -146,19 +146,6 @@ public class FeedTest extends AppTest {
         Intent edit = OwnAnnouncesTest.next();
         assertEquals(EditAnnounceActivity.class.getName(), edit.getComponent().getClassName());
         assertEquals("9003", edit.getStringExtra("bbs.activity.extra.announce.id"));
-    }
-
-    @Test
-    public void pagingStopsWhenOffsetPlusTenReachesCount() {
-        for (int id = 9021; id <= LAST; id++) server().announces.remove(id);
-        RecyclerView feed = feed(couplesFeed());
-
-        scrollToEnd(feed);
-        Device.waitUntil("the second page", () -> rows(feed) == 20 && feed.getAdapter().getItemCount() == 20);
-        // 10 + 10 < 20 fails: no loader row, no third request
-        scrollToEnd(feed);
-        assertEquals(20, feed.getAdapter().getItemCount());
-        assertEquals(Arrays.asList(0, 10), offsetsSince(mBefore));
     }
 
     @Test

@@ -83,16 +83,16 @@ public class FirstRunTutorialTest extends AppTest {
         assertTrue(Device.screen(mTutor).contains("1001 / 1000"));
         assertFalse(next.isEnabled());
         text.setText("Sailor on shore leave, fond of old maps. Looking for a woman to walk the harbour with.");
-        Taps.tap(mTutor, "Start");
+        Device.tap(mTutor, "Start");
 
         EditText email = Taps.dialog(mTutor, "StartTutorActivity").getDialog().findViewById(R.id.dialog_text_edit_field);
         email.setText("sailor@mail");
         assertFalse(Taps.dialog(mTutor, "StartTutorActivity").getDialog().findViewById(R.id.confirm_ok_btn_group).isEnabled());
         email.setText("sailor.tutorial@mail.example");
-        Taps.tap(mTutor, "Save");
+        Device.tap(mTutor, "Save");
         Taps.dialog(mTutor, "messagedialog");
         assertTrue(Device.screen(mTutor).contains("We have sent a link to sailor.tutorial@mail.example."));
-        Taps.tap(mTutor, "Got it");
+        Device.tap(mTutor, "Got it");
 
         State.Announce posted = null;
         for (State.Announce a : Device.server().state.announceList()) {

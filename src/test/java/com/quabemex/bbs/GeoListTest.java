@@ -50,7 +50,7 @@ public class GeoListTest extends AppTest {
         ListView list = geo.findViewById(R.id.fb_widget_main_listview);
         List<String> names = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            names.add(FeedSteps.text(list.getAdapter().getView(i, null, list)));
+            names.add(Device.text(list.getAdapter().getView(i, null, list)));
         }
         return names;
     }

@@ -25,8 +25,6 @@ import com.quabemex.bbs.contentprovider.BBSContentProvider;
 import com.quabemex.bbs.model.api.announces.Announce;
 import com.quabemex.bbs.view.profile.ProfileFragment;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -47,7 +45,6 @@ import static com.quabemex.bbs.OwnAnnouncesTest.next;
 import static com.quabemex.bbs.OwnAnnouncesTest.ok;
 import static com.quabemex.bbs.OwnAnnouncesTest.own;
 import static com.quabemex.bbs.OwnAnnouncesTest.state;
-import static com.quabemex.bbs.OwnAnnouncesTest.tap;
 import static com.quabemex.bbs.OwnAnnouncesTest.text;
 import static com.quabemex.bbs.OwnAnnouncesTest.type;
 import static org.junit.Assert.assertEquals;
@@ -65,25 +62,13 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MyAnnouncesTest extends AppTest {
 
-    private int mFirstId;
-
-    @Before
-    public void rememberIds() {
-        mFirstId = state().nextAnnounceId.get();
-    }
-
-    @After
-    public void dropOwnAnnounces() {
-        state().announces.keySet().removeIf(id -> id >= mFirstId);
-    }
-
     @Test
     public void profileShowsNewestOwnAnnounceMoreAndSettings() {
         MainActivity main = Device.startToFeed();
         main.showPage(1);
         View profile = profile(main);
         Device.waitUntil("the empty profile", () -> shows(profile, "You have no announces yet."));
-        tap(profile, "You have no announces yet.");
+        Device.tap(main, "You have no announces yet.");
         assertEquals(AddAnnounceActivity.class.getName(), next().getComponent().getClassName());
 
         own(2, "Older: violinist who likes rainy days.", 30);
@@ -104,7 +89,7 @@ public class MyAnnouncesTest extends AppTest {
         for (int i = 0; i < rows.length; i++) {
             String[] row = rows[i];
             scrollSettings(profile, i);
-            tap(profile, row[0]);
+            Device.tap(main, row[0]);
             Intent settings = next();
             assertEquals(SettingsPageActivity.class.getName(), settings.getComponent().getClassName());
             assertEquals(row[1], settings.getStringExtra("com.quabemex.bbs.settings_page.page_id"));
@@ -128,12 +113,12 @@ public class MyAnnouncesTest extends AppTest {
         assertFalse(refresh.isRefreshing());
         assertEquals(2, localRows().size());
 
-        tap(my.getWindow().getDecorView(), "Rejected: casino");
+        Device.tap(my, "Rejected: casino");
         Intent rejectedScreen = next();
         assertEquals(RejectedAnnounceActivity.class.getName(), rejectedScreen.getComponent().getClassName());
         Announce shown = rejectedScreen.getParcelableExtra("bbs.activity.extra.announce.model");
         assertEquals(String.valueOf(rejected), shown.getId());
-        tap(my.getWindow().getDecorView(), "Published: cyclist");
+        Device.tap(my, "Published: cyclist");
         assertEquals(String.valueOf(published), next().getStringExtra("bbs.activity.extra.announce.id"));
         my.findViewById(R.id.fab).performClick();
         assertEquals(AddAnnounceActivity.class.getName(), next().getComponent().getClassName());
@@ -167,7 +152,7 @@ public class MyAnnouncesTest extends AppTest {
         // The second one from my announces: only the VIP switch changes, then the VIP showcase.
         Device.comeBack(main);
         MyAnnouncesActivity my = openMyAnnounces(main);
-        tap(my.getWindow().getDecorView(), "Older: gardener");
+        Device.tap(my, "Older: gardener");
         Device.leave(my);
         EditAnnounceActivity vip = followEdit();
         vip.getFragment().getWidgetForField("make_vip").findViewById(R.id.switch_vip).performClick();
@@ -280,7 +265,7 @@ public class MyAnnouncesTest extends AppTest {
         own(5, "Spam: cheap watches.", 10);
         MainActivity main = Device.startToFeed();
         MyAnnouncesActivity my = openMyAnnounces(main);
-        tap(my.getWindow().getDecorView(), "Rejected: lottery");
+        Device.tap(my, "Rejected: lottery");
         Device.leave(my);
         RejectedAnnounceActivity screen = Device.follow(RejectedAnnounceActivity.class);
         assertTrue(Device.screen(screen).contains("An announce that breaks these rules is rejected."));
@@ -289,7 +274,7 @@ public class MyAnnouncesTest extends AppTest {
         assertTrue(screen.isFinishing());
 
         Device.comeBack(my);
-        tap(my.getWindow().getDecorView(), "Spam: cheap");
+        Device.tap(my, "Spam: cheap");
         RejectedAnnounceActivity spam = Device.follow(RejectedAnnounceActivity.class);
         assertEquals(View.GONE, spam.findViewById(R.id.rejected_edit_button).getVisibility());
 
@@ -297,9 +282,9 @@ public class MyAnnouncesTest extends AppTest {
         Device.comeBack(main);
         main.showPage(1);
         scrollSettings(profile(main), 2);
-        tap(profile(main), "Information");
+        Device.tap(main, "Information");
         SettingsPageActivity info = Device.follow(SettingsPageActivity.class);
-        tap(info.getWindow().getDecorView(), "Rules");
+        Device.tap(info, "Rules");
         RejectedAnnounceActivity rules = Device.follow(RejectedAnnounceActivity.class);
         assertEquals("Rules", rules.getTitle().toString());
         assertEquals(View.GONE, rules.findViewById(R.id.rejected_edit_button).getVisibility());
@@ -357,7 +342,7 @@ public class MyAnnouncesTest extends AppTest {
         // Removed on the server while the list was open: NotExist.
         state().announces.remove(mine);
         state().announces.remove(also);
-        tap(my.getWindow().getDecorView(), "Mine: potter");
+        Device.tap(my, "Mine: potter");
         Device.leave(my);
         EditAnnounceActivity removed = followEdit();
         Device.waitUntil("the error", () -> dialog(removed, "messagedialog") != null);

@@ -23,8 +23,6 @@ import com.quabemex.bbs.contentprovider.BBSContentProvider;
 import com.quabemex.bbs.model.UserModel;
 import com.quabemex.bbs.view.announce.FormBuilderFragment;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -49,19 +47,6 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class OwnAnnouncesTest extends AppTest {
-
-    private int mFirstId;
-
-    @Before
-    public void rememberIds() {
-        mFirstId = state().nextAnnounceId.get();
-    }
-
-    /** Drops the announces this test made, so the shared server's feed stays as seeded. */
-    @After
-    public void dropOwnAnnounces() {
-        state().announces.keySet().removeIf(id -> id >= mFirstId);
-    }
 
     @Test
     public void addAnnounceFromProfileSavesItLocallyAndOffersVip() {
@@ -158,7 +143,7 @@ public class OwnAnnouncesTest extends AppTest {
         type(form, "text", "Potter who collects old maps.");
         type(form, "text", "Potter who collects old maps.");
         // A birth date picked in the form is posted as that day, on a device east of UTC (see the pom).
-        tap(add.getWindow().getDecorView(), "17 May 1990");
+        Device.tap(add, "17 May 1990");
         idle();
         Dialog calendar = dialog(add, "calendardialog").getDialog();
         Taps.turn(calendar.findViewById(R.id.date_dialog_year), 1985);
@@ -276,22 +261,11 @@ public class OwnAnnouncesTest extends AppTest {
         return Device.findText(view, t -> t.startsWith(start));
     }
 
-    /** Taps the row or button that shows the text. */
-    static void tap(View root, String start) {
-        View view = findText(root, start);
-        assertNotNull(start, view);
-        while (!view.hasOnClickListeners()) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-        idle();
-    }
-
     /** The local store's own announces: id to password. */
     static Map<Integer, String> localRows() {
         Map<Integer, String> rows = new HashMap<>();
         try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(BBSContentProvider.ANNOUNCES_CONTENT_URI,
-                new String[]{"_id", "password"}, "createdByMe = 1", null, null)) {
+                new String[]{"_id", "password"}, "createdByMe = ?", new String[]{"1"}, null)) {
             while (c.moveToNext()) {
                 rows.put(c.getInt(0), c.getString(1));
             }

@@ -50,6 +50,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -76,7 +77,7 @@ public class PaymentJobsTest extends AppTest {
     /** The billing stand-in is one per process: back to unpaid, owning nothing. */
     @After
     public void resetBilling() {
-        PlayBillingService.setPaysPurchases(false);
+        paysPurchases(false);
         for (String type : new String[]{"inapp", "subs"}) {
             for (PlayBillingService.OwnedPurchase owned : PlayBillingService.getInstance().getPurchases(type)) {
                 PlayBillingService.getInstance().consume(JsonParser.parseString(owned.json)
@@ -90,7 +91,7 @@ public class PaymentJobsTest extends AppTest {
         MainActivity main = Device.startToFeed();
 
         ReplyAnnounceActivity free = openReply(main, FREE);
-        assertTrue(text(free.getWindow().getDecorView()).contains("Cheerful nurse who loves long walks"));
+        assertTrue(Device.text(free.getWindow().getDecorView()).contains("Cheerful nurse who loves long walks"));
         assertFalse(coin(free));
         assertFalse(sendEnabled(free));
         type(free, "   ");
@@ -181,13 +182,13 @@ public class PaymentJobsTest extends AppTest {
         assertEquals("VipStatus", vip.getIntent().getStringExtra("product.type"));
         int announceId = vip.getIntent().getIntExtra("subject.id", -1);
         assertTrue(mState.announces.get(announceId).makeVip);
-        String play = text(vip.findViewById(R.id.activity_recyclerview));
+        String play = Device.text(vip.findViewById(R.id.activity_recyclerview));
         assertTrue(play, play.contains("VIP status for 24 hours\nYour announce stays at the top of the feed for 24 hours.\n£1.99"));
         assertTrue(play, play.contains("VIP status for 72 hours\nYour announce stays at the top of the feed for 72 hours.\n£3.99"));
 
         View sms = smsPage(vip);
         vip.findViewById(R.id.showcase_tabs_sms).performClick();
-        assertTrue(text(sms).contains("Operator A\nPrice\n1.50 GBP\nSend to\n80001\nMessage text\nVIP 24"));
+        assertTrue(Device.text(sms).contains("Operator A\nPrice\n1.50 GBP\nSend to\n80001\nMessage text\nVIP 24"));
         sms.findViewById(R.id.text_showcase_operator).performClick();
         OperatorPickupDialog operators = dialog(vip, OperatorPickupDialog.class);
         ListView list = operators.getDialog().findViewById(R.id.fb_widget_main_listview);
@@ -224,11 +225,11 @@ public class PaymentJobsTest extends AppTest {
         send(reply);
         click(dialog(reply, ReplyPayRequestDialog.class), R.id.confirm_ok_btn_group);
         ShowcaseActivity instant = followShowcase();
-        String instantPlay = text(instant.findViewById(R.id.activity_recyclerview));
+        String instantPlay = Device.text(instant.findViewById(R.id.activity_recyclerview));
         assertTrue(instantPlay, instantPlay.contains("Instant reply for 7 days\nYour replies reach the author at once, for 7 days.\n£4.99"));
         assertTrue(instantPlay, instantPlay.contains("Instant reply for 30 days\nYour replies reach the author at once, for 30 days.\n£9.99"));
-        assertTrue(text(smsPage(instant)).contains("80002\nMessage text\nREPLY 7"));
-        PlayBillingService.setPaysPurchases(true);
+        assertTrue(Device.text(smsPage(instant)).contains("80002\nMessage text\nREPLY 7"));
+        paysPurchases(true);
         product(instant, 0).performClick();
         PurchaseIssueDialog bought = dialog(instant, PurchaseIssueDialog.class);
         assertTrue(text(bought).contains("Instant answer bought"));
@@ -344,9 +345,14 @@ public class PaymentJobsTest extends AppTest {
                 + "\"developerPayloadId\":\"" + payload + "\",\"orderId\":\"GPA.test\"}}";
     }
 
+    /** The billing stand-in's switch, which only tests turn: true makes every later purchase flow paid. */
+    private static void paysPurchases(boolean pays) {
+        ReflectionHelpers.setStaticField(PlayBillingService.class, "sPaysPurchases", pays);
+    }
+
     /** The market's part: a paid purchase flow through the app's billing helper. */
     private static void buy(String type, String sku, String payload) {
-        PlayBillingService.setPaysPurchases(true);
+        paysPurchases(true);
         BBSPlayHelper helper = new BBSPlayHelper(RuntimeEnvironment.getApplication(), "key");
         helper.startSetup(result -> { });
         boolean[] paid = new boolean[1];
@@ -356,7 +362,7 @@ public class PaymentJobsTest extends AppTest {
         } else {
             helper.launchPurchaseFlow(null, sku, 8736, listener, payload);
         }
-        PlayBillingService.setPaysPurchases(false);
+        paysPurchases(false);
         assertTrue(paid[0]);
     }
 
@@ -510,23 +516,6 @@ public class PaymentJobsTest extends AppTest {
     }
 
     private static String text(DialogFragment dialog) {
-        return text(dialog.getDialog().getWindow().getDecorView());
-    }
-
-    /** The texts a view shows, one a line. */
-    private static String text(View view) {
-        List<String> lines = new ArrayList<>();
-        collect(view, lines);
-        return String.join("\n", lines);
-    }
-
-    private static void collect(View view, List<String> lines) {
-        if (view.getVisibility() != View.VISIBLE) return;
-        if (view instanceof TextView && ((TextView) view).getText().toString().trim().length() > 0) {
-            lines.add(((TextView) view).getText().toString().trim());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), lines);
-        }
+        return Device.text(dialog.getDialog().getWindow().getDecorView());
     }
 }

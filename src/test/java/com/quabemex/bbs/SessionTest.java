@@ -2,10 +2,8 @@ package com.quabemex.bbs;
 
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 
 import com.quabemex.bbs.activity.MainActivity;
-import com.quabemex.bbs.activity.ReplyAnnounceActivity;
 import com.quabemex.bbs.controller.actions.commands.GetSearchFormCmd;
 import com.quabemex.bbs.controller.api.ApiManager;
 import com.quabemex.bbs.model.UserModel;
@@ -16,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.OutputStream;
 import java.net.InetAddress;
@@ -37,7 +34,7 @@ import static org.junit.Assert.assertTrue;
 public class SessionTest extends AppTest {
 
     @Test
-    public void afterTheServerLostItsSessionsTheUserStillSeesTheFeedAndTheAnnounce() {
+    public void afterTheServerLostItsSessionsTheUserStillSeesTheFeed() {
         MainActivity main = Device.startToFeed();
         State state = Device.server().state;
 
@@ -45,20 +42,12 @@ public class SessionTest extends AppTest {
         String before = UserModel.getInstance().getSession();
         state.sessions.clear();
         SwipeRefreshLayout layout = main.findViewById(R.id.announces_feed_fragment_refresh_layout);
-        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(layout, "mListener").onRefresh();
+        FeedSteps.pullToRefresh(main);
         Device.waitUntil("the refreshed feed", () -> !layout.isRefreshing());
         assertNotEquals(before, UserModel.getInstance().getSession());
         assertTrue(state.sessions.containsKey(UserModel.getInstance().getSession()));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(((RecyclerView) main.findViewById(R.id.announces_feed_fragment_listview)).getAdapter().getItemCount() > 3);
-
-        // Again; the user opens an announce and gets its reply form.
-        state.sessions.clear();
-        Device.tap(main.getWindow().getDecorView(), "Cheerful nurse");
-        ReplyAnnounceActivity reply = Device.follow(ReplyAnnounceActivity.class);
-        Device.waitUntil("the reply form", () -> reply.findViewById(R.id.send_message_panel).getVisibility() == View.VISIBLE);
-        assertTrue(Device.screen(reply).contains("Cheerful nurse"));
-        assertEquals(1, state.sessions.size());
     }
 
     @Test

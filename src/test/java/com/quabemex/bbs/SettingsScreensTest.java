@@ -70,21 +70,21 @@ public class SettingsScreensTest extends AppTest {
     public void personalAndAppSettingsAreSavedPrefillTheAddFormAndReloadTheFeed() {
         ActivityController<SettingsPageActivity> personal = settingsPage("Personal");
         assertEquals("Personal\nGender\nNot set\nAge\nNot set\nE-mail\nNot set", Device.screen(personal.get()));
-        Taps.tap(personal.get(), "Gender");
-        Taps.tap(personal.get(), "Woman");
-        Taps.tap(personal.get(), "Age");
+        Device.tap(personal.get(), "Gender");
+        Device.tap(personal.get(), "Woman");
+        Device.tap(personal.get(), "Age");
         Dialog date = Taps.dialog(personal.get(), "PersonalSettingsFragment").getDialog();
         assertFalse(date.findViewById(R.id.confirm_ok_btn_group).isEnabled());
         Taps.turn((NumberPicker) date.findViewById(R.id.date_dialog_year), 1985);
         Taps.turn((NumberPicker) date.findViewById(R.id.date_dialog_month), Calendar.MARCH);
         Taps.turn((NumberPicker) date.findViewById(R.id.date_dialog_day), 3);
-        Taps.tap(personal.get(), "Save");
-        Taps.tap(personal.get(), "E-mail");
+        Device.tap(personal.get(), "Save");
+        Device.tap(personal.get(), "E-mail");
         Dialog email = Taps.dialog(personal.get(), "PersonalSettingsFragment").getDialog();
         ((EditText) email.findViewById(R.id.dialog_text_edit_field)).setText("anna.settings@mail");
         assertFalse(email.findViewById(R.id.confirm_ok_btn_group).isEnabled());
         ((EditText) email.findViewById(R.id.dialog_text_edit_field)).setText("anna.settings@mail.example");
-        Taps.tap(personal.get(), "Save");
+        Device.tap(personal.get(), "Save");
         Calendar now = Calendar.getInstance();
         int age = now.get(Calendar.YEAR) - 1985 - (now.get(Calendar.MONTH) * 100 + now.get(Calendar.DAY_OF_MONTH) < 203 ? 1 : 0);
         assertEquals("Personal\nGender\nWoman\nAge\n" + age + " years old\nE-mail\nanna.settings@mail.example",
@@ -103,8 +103,8 @@ public class SettingsScreensTest extends AppTest {
 
         ActivityController<SettingsPageActivity> app = settingsPage("Application");
         assertTrue(Device.screen(app.get()).contains("Language\nEnglish"));
-        Taps.tap(app.get(), "Language");
-        Taps.tap(app.get(), "All languages");
+        Device.tap(app.get(), "Language");
+        Device.tap(app.get(), "All languages");
         assertTrue(Device.screen(app.get()).contains("Language\nAll languages"));
         Taps.back(app);
         Device.waitUntil("announces in all languages", () -> Device.screen(mMain).contains("Me encanta bailar y viajar."));
@@ -127,7 +127,7 @@ public class SettingsScreensTest extends AppTest {
                 Dialog prompt = Taps.dialog(reply.get(), "BeggarDialog").getDialog();
                 assertFalse(prompt.findViewById(R.id.confirm_ok_btn_group).isEnabled());
                 ((RatingBar) prompt.findViewById(R.id.rating_bar)).setRating(5);
-                Taps.tap(reply.get(), "Rate");
+                Device.tap(reply.get(), "Rate");
                 Intent market = Device.peekNextStarted();
                 assertEquals(Intent.ACTION_VIEW, market.getAction());
                 assertEquals("market://details?id=com.quabemex.bbs", market.getDataString());
@@ -141,17 +141,17 @@ public class SettingsScreensTest extends AppTest {
     @Test
     public void ratePromptFromInfoSendsFewStarsToFeedbackAndLaterResetsCounters() {
         ActivityController<SettingsPageActivity> info = settingsPage("Information");
-        Taps.tap(info.get(), "Rate the app");
+        Device.tap(info.get(), "Rate the app");
         ((RatingBar) Taps.dialog(info.get(), "BeggarDialog").getDialog().findViewById(R.id.rating_bar)).setRating(3);
-        Taps.tap(info.get(), "Rate");
+        Device.tap(info.get(), "Rate");
         ActivityController<WebViewActivity> feedback = Taps.open(WebViewActivity.class);
         assertEquals("http://m.service-host.example/feedback", shadowOf(feedback.get().getWebView()).getLastLoadedUrl());
         assertTrue(BeggarModel.getInstance().getIsRejected());
         Taps.back(feedback);
 
         List<String> events = AnalyticsTest.recordEvents();
-        Taps.tap(info.get(), "Rate the app");
-        Taps.tap(info.get(), "Later");
+        Device.tap(info.get(), "Rate the app");
+        Device.tap(info.get(), "Later");
         assertNull(info.get().getSupportFragmentManager().findFragmentByTag("BeggarDialog"));
         assertEquals(1, Collections.frequency(events, "Beggar_Later_Click"));
         assertFalse(BeggarModel.getInstance().getIsRejected());
@@ -161,7 +161,7 @@ public class SettingsScreensTest extends AppTest {
     @Test
     public void agreementScreenShowsTheAgreement() {
         ActivityController<SettingsPageActivity> info = settingsPage("Information");
-        Taps.tap(info.get(), "User agreement");
+        Device.tap(info.get(), "User agreement");
         ActivityController<AgreementActivity> agreement = Taps.open(AgreementActivity.class);
         String screen = Device.screen(agreement.get());
         assertTrue(screen, screen.startsWith("User agreement\nUser agreement\n\nBy using this app you agree to these terms."));
@@ -178,16 +178,16 @@ public class SettingsScreensTest extends AppTest {
         ((EditText) reply.get().findViewById(R.id.send_message_edit_text)).setText("The last one was about a very lazy cat.");
         Taps.click(reply.get().findViewById(R.id.send_message_button));
         Taps.dialog(reply.get(), "messagedialog");
-        Taps.tap(reply.get(), "Got it");
+        Device.tap(reply.get(), "Got it");
         reply.pause().stop().destroy();
 
         ActivityController<SettingsPageActivity> infoPage = settingsPage("Information");
-        Taps.tap(infoPage.get(), "Rules");
+        Device.tap(infoPage.get(), "Rules");
         ActivityController<RejectedAnnounceActivity> rules = Taps.open(RejectedAnnounceActivity.class);
         assertEquals("Rules", rules.get().getTitle().toString());
         assertEquals(View.GONE, rules.get().findViewById(R.id.rejected_edit_button).getVisibility());
         assertTrue(Device.screen(rules.get()).contains("An announce that breaks these rules is rejected."));
-        Taps.tap(rules.get(), "Debug info");
+        Device.tap(rules.get(), "Debug info");
         InfoActivity info = Taps.open(InfoActivity.class).get();
 
         String installation = BBSSettings.getInstance().getInstallationId();
@@ -202,7 +202,7 @@ public class SettingsScreensTest extends AppTest {
     @Test
     public void webViewKeepsBoardHostsInsideAndOpensOthersOutside() {
         ActivityController<SettingsPageActivity> info = settingsPage("Information");
-        Taps.tap(info.get(), "Support");
+        Device.tap(info.get(), "Support");
         WebViewActivity web = Taps.open(WebViewActivity.class).get();
         assertEquals("Feedback", Device.screen(web));
         assertEquals("http://m.service-host.example/feedback", shadowOf(web.getWebView()).getLastLoadedUrl());
@@ -287,14 +287,14 @@ public class SettingsScreensTest extends AppTest {
         if (mMain == null) {
             startToProfile();
         }
-        Taps.tap(mMain, row);
+        Device.tap(mMain, row);
         ActivityController<SettingsPageActivity> page = Taps.open(SettingsPageActivity.class);
         assertEquals(row, page.get().getTitle().toString());
         return page;
     }
 
     private ActivityController<ReplyAnnounceActivity> openAnnounce(String text) {
-        Taps.tap(mMain, text);
+        Device.tap(mMain, text);
         ActivityController<ReplyAnnounceActivity> reply = Taps.open(ReplyAnnounceActivity.class);
         Device.waitUntil("the reply form", () -> reply.get().findViewById(R.id.activity_main_loading_view).getVisibility() != View.VISIBLE);
         return reply;

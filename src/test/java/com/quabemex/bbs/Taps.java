@@ -3,10 +3,8 @@ package com.quabemex.bbs;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.NumberPicker;
 
 import org.robolectric.Robolectric;
@@ -38,35 +36,6 @@ final class Taps {
         if (controller.get().isFinishing()) {
             controller.pause().stop().destroy();
         }
-    }
-
-    /** Taps the visible text (a row, a button, a list item, a dialog's button) on the screen. */
-    static void tap(Activity activity, String text) {
-        View view = null;
-        if (activity instanceof FragmentActivity) {
-            for (Fragment f : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
-                if (view == null && f instanceof DialogFragment && ((DialogFragment) f).getDialog() != null) {
-                    view = Device.findText(((DialogFragment) f).getDialog().getWindow().getDecorView(), text::equals);
-                }
-            }
-        }
-        if (view == null) {
-            view = Device.findText(activity.getWindow().getDecorView(), text::equals);
-        }
-        if (view == null) {
-            throw new AssertionError("No '" + text + "' on\n" + Device.screen(activity));
-        }
-        while (!view.isClickable() && view.getParent() instanceof View) {
-            if (view.getParent() instanceof AdapterView) {
-                AdapterView<?> list = (AdapterView<?>) view.getParent();
-                int position = list.getPositionForView(view);
-                list.performItemClick(view, position, list.getItemIdAtPosition(position));
-                Device.waitUntil("the tap", () -> true);
-                return;
-            }
-            view = (View) view.getParent();
-        }
-        click(view);
     }
 
     /** Clicks a view as a finger does: only an enabled one. */

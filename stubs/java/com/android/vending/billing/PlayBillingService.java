@@ -4,7 +4,7 @@
  *
  * It knows the products in /stubs/products.json (stubs/data/products.json, which the API server
  * stub reads too), owns no purchases, and ends every purchase flow unpaid: the payment did not go
- * through (response 6, an error). Only test code calls setPaysPurchases(true); from then on a
+ * through (response 6, an error). Only test code sets sPaysPurchases; from then on a
  * purchase flow is paid and its purchase, with an order id, a token, the developer payload and a
  * signature, is owned until it is consumed.
  */
@@ -89,11 +89,6 @@ public final class PlayBillingService {
 
     public static PlayBillingService getInstance() {
         return sInstance;
-    }
-
-    /** Test code only: true makes every later purchase flow paid; false, the default, unpaid. */
-    public static void setPaysPurchases(boolean pays) {
-        sPaysPurchases = pays;
     }
 
     /**

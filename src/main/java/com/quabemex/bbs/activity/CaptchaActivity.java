@@ -42,11 +42,6 @@ public class CaptchaActivity extends BBSActivity<CaptchaPresenter> {
 	}
 
 	@Override
-	public void onBackPressed() {
-		cancel();
-	}
-
-	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		final int id = item.getItemId();
 

@@ -66,7 +66,6 @@ public class Purchase {
     public String getDeveloperPayload() { return mDeveloperPayload; }
     public String getToken() { return mToken; }
     public boolean isAutoRenewing() { return mIsAutoRenewing; }
-    public String getOriginalJson() { return mOriginalJson; }
     public String getSignature() { return mSignature; }
 
     @Override

@@ -2,30 +2,23 @@ package com.quabemex.bbs.view.tutorial;
 
 import android.content.Context;
 import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+
+import com.quabemex.bbs.view.showcase.CancelableViewPager;
 
 import java.util.List;
 
 /**
  * Tutorial pager the user cannot swipe: only the bottom navigation pages it.
  */
-public class TutorialViewPager extends ViewPager {
-
-    public TutorialViewPager(Context context) {
-        super(context);
-    }
+public class TutorialViewPager extends CancelableViewPager {
 
     public TutorialViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    @Override
-    public boolean onTouchEvent(MotionEvent ev) {
-        return false;
+        setEnabled(false);
     }
 
     @Override

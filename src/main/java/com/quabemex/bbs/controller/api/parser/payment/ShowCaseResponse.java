@@ -38,9 +38,8 @@ public class ShowCaseResponse extends BaseResponseModel {
         }
     }
 
+    /** Only its SKU, the map key, is read. */
     public static class PlayShowCaseItem {
-        public String product_id;
-        public float price;
     }
 
     public static class TextMessageShowCaseItem {
