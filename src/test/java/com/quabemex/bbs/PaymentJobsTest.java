@@ -6,10 +6,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
@@ -204,6 +206,9 @@ public class PaymentJobsTest extends AppTest {
         vip.findViewById(R.id.showcase_tabs_play).performClick();
         int payloads = payloads("vip_24h", String.valueOf(announceId));
         product(vip, 0).performClick();
+        // while the purchase runs, a swipe that starts on a product does not move the pages
+        swipe(vip.findViewById(R.id.viewPager), product(vip, 0));
+        assertEquals(0, vip.findViewById(R.id.viewPager).getScrollX());
         PurchaseIssueDialog issue = dialog(vip, PurchaseIssueDialog.class);
         assertTrue(text(issue).contains("The store could not complete the purchase.\nCancel\nTry again"));
         assertEquals(payloads + 1, payloads("vip_24h", String.valueOf(announceId)));
@@ -262,7 +267,9 @@ public class PaymentJobsTest extends AppTest {
 
         // product.purchase.new: a purchase with a payload the server issued, then one it did not
         String payload = payload("vip_24h", mine.id);
-        assertTrue(success(run("com.quabemex.bbs.product.purchase.new", purchaseJson(installationId, "vip_24h", payload, "tok-24h-" + mine.id))));
+        Intent posted = run("com.quabemex.bbs.product.purchase.new", purchaseJson(installationId, "vip_24h", payload, "tok-24h-" + mine.id));
+        assertTrue(success(posted));
+        assertTrue(posted.getStringExtra(ActionsManager.EXTRA_ACTION_GSON_DATA).contains("\"isAuth\""));
         long vipUntil = mine.vipUntil;
         assertTrue(vipUntil >= State.now() + 86400 - 60);
         Intent refused = run("com.quabemex.bbs.product.purchase.new", purchaseJson(installationId, "vip_24h", "dp-made-up", "tok-x"));
@@ -388,6 +395,21 @@ public class PaymentJobsTest extends AppTest {
 
     private static boolean success(Intent result) {
         return result.getBooleanExtra(ActionsManager.EXTRA_ACTION_SUCCESS, false);
+    }
+
+    /** A finger drags from the middle of the view to the left edge of the pager. */
+    private static void swipe(View pager, View from) {
+        int[] at = new int[2];
+        from.getLocationInWindow(at);
+        int[] origin = new int[2];
+        pager.getLocationInWindow(origin);
+        float x = at[0] - origin[0] + from.getWidth() / 2f, y = at[1] - origin[1] + from.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        pager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int step = 1; step <= 10; step++) {
+            pager.dispatchTouchEvent(MotionEvent.obtain(t, t + step * 10, MotionEvent.ACTION_MOVE, x - x * step / 10, y, 0));
+        }
+        pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, 0, y, 0));
     }
 
     private static Object data(Intent result) {

@@ -156,6 +156,14 @@ public class SettingsScreensTest extends AppTest {
         assertEquals(1, Collections.frequency(events, "Beggar_Later_Click"));
         assertFalse(BeggarModel.getInstance().getIsRejected());
         assertEquals(0, prefs().getInt(BeggarModel.USAGE_EVENT_APP_LAUNCH, -1));
+
+        // five stars on a device with no app store: the rating counts and nothing opens
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        Device.tap(info.get(), "Rate the app");
+        ((RatingBar) Taps.dialog(info.get(), "BeggarDialog").getDialog().findViewById(R.id.rating_bar)).setRating(5);
+        Device.tap(info.get(), "Rate");
+        assertTrue(BeggarModel.getInstance().getIsRejected());
+        assertNull(Device.peekNextStarted());
     }
 
     @Test

@@ -192,8 +192,8 @@ public class StartTutorActivity extends BBSActivity<StartTutorPresenter> impleme
                 // ClickableSpan paints with linkColor, so copying the view's current colour makes
                 // the link look like the surrounding text.
                 ds.linkColor = textView.getCurrentTextColor();
-                ds.setUnderlineText(false);
                 super.updateDrawState(ds);
+                ds.setUnderlineText(false);
             }
         }, firstUnderscore, secondUnderscore - "_".length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 

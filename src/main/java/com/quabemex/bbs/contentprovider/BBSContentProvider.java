@@ -119,7 +119,7 @@ public class BBSContentProvider extends ContentProvider {
         long id = sqlDB.insert(AnnouncesTable.TABLE_NAME, null, values);
         getContext().getContentResolver().notifyChange(uri, null);
         QuabemexLogger.getInstance().log(TAG, "Announces inserted " + (id >= 0 ? 1 : 0));
-        return Uri.parse( BASE_PATH + "/" + id);
+        return Uri.withAppendedPath(ANNOUNCES_CONTENT_URI, String.valueOf(id));
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.quabemex.bbs.controller;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -56,9 +57,9 @@ public class GoogleServicesInitilizer {
     private void onPlayServiceResult(int resultCode) {
         QuabemexLogger.getInstance().log(TAG, "Result of services dialog");
         QuabemexLogger.getInstance().log(TAG, "Result code = " + resultCode + "(" + ConnectionResult.SUCCESS + ")");
-        // Any code other than SUCCESS is recorded as not installed but still installable, so the
-        // next initilize opens the dialog again.
-        final boolean result = (resultCode == ConnectionResult.SUCCESS);
+        // Any result other than RESULT_OK is recorded as not installed but still installable, so
+        // the next initilize opens the dialog again.
+        final boolean result = (resultCode == Activity.RESULT_OK);
         onPlayServiceCheckResult(result, true);
     }
 
@@ -85,9 +86,12 @@ public class GoogleServicesInitilizer {
         });
 
         // getErrorDialog returns null when the status has no user resolution. Marking the services
-        // not installable then stops later runs from retrying the dialog.
+        // not installable then stops later runs from retrying the dialog. A fresh SUCCESS means
+        // they were installed meanwhile.
         if (dialog != null) {
             dialog.show();
+        } else if (statusCode == ConnectionResult.SUCCESS) {
+            onPlayServiceCheckResult(true, true);
         } else {
             QuabemexLogger.getInstance().log(TAG, "Error dialog is null, mark PlayServices as unavailable");
             onPlayServiceCheckResult(false, false);

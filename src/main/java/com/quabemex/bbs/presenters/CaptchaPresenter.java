@@ -90,7 +90,7 @@ public class CaptchaPresenter extends ActivityPresenter<CaptchaActivity> {
     private void saveTracker(String cookie) {
         QuabemexLogger.getInstance().log(TAG, "Save tracker from cookie : " + cookie);
         final String trackerParamName = "mmbTracker=";
-        if (cookie.indexOf(trackerParamName) < 0) {
+        if (cookie == null || cookie.indexOf(trackerParamName) < 0) {
             sLogger.log(TAG, "There is no tracker in WebView cookies jar");
         } else {
             int trackerIndexStart = cookie.indexOf(trackerParamName);

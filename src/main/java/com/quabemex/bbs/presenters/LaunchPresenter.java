@@ -80,8 +80,10 @@ public class LaunchPresenter extends ActivityPresenter<LaunchActivity> {
 
         switch (resultCode) {
             case Activity.RESULT_OK:
-                if (!data.hasExtra("com.quabemex.bbs.tutor.form"))
+                if (!data.hasExtra("com.quabemex.bbs.tutor.form")) {
                     openSearchParamsActivity(mSearchFormBuilder);
+                    break;
+                }
                 try {
                     formBuilder = data.getParcelableExtra("com.quabemex.bbs.tutor.form");
                     mSearchFormBuilder = formBuilder;

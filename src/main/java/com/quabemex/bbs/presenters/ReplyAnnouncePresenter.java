@@ -75,7 +75,7 @@ public class ReplyAnnouncePresenter extends ActivityPresenter<ReplyAnnounceActiv
             if (haveApiBlocker(actionData)) {
                 fixApiBlocker((BBSActivity) mView, actionData);
             } else {
-                onGetComplaintsFail((MessageData)actionData);
+                onGetComplaintsFail(MessageData.class.isInstance(actionData) ? (MessageData) actionData : null);
             }
             return 1;
         }

@@ -235,8 +235,9 @@ public class SearchParamsPresenter extends ActivityPresenter<SearchParamsActivit
             // keep the previously selected target in the new form
             SelectorField targetField = (MappedSelectorField) newFromBuilder.getField("target");
             MappedSelectorField oldTargetField = (MappedSelectorField) mSearchFormBuilder.getField("target");
-            // The old target choice is carried over only when the old form has a selected variant.
-            if(oldTargetField != null && oldTargetField.getSelectedVariant() != null) {
+            // The old target choice is carried over only when both forms have a target and the old
+            // one has a selected variant.
+            if(targetField != null && oldTargetField != null && oldTargetField.getSelectedVariant() != null) {
                 targetField.select(oldTargetField.getSelectedVariant());
             }
             mSearchFormBuilder = newFromBuilder;

@@ -26,6 +26,7 @@ public abstract class ViewPresenter<ViewClass> {
     public void detachView() {
         QuabemexLogger.getInstance().debugLog(getClass().getSimpleName(), "detachView");
         onPresenterDetached();
+        mView = null;
     }
 
     public void onViewStarted() {
@@ -61,7 +62,7 @@ public abstract class ViewPresenter<ViewClass> {
 
     public void onViewDestroyed() {
         QuabemexLogger.getInstance().debugLog(getClass().getSimpleName(), "onViewDestroyed");
-        // Destroying the view runs the detach hook.
+        // Destroying the view runs the detach hook and drops the view.
         detachView();
     }
 

@@ -100,8 +100,8 @@ public class ActionsExecutor {
         Intent intent = buildResultIntent(action, code, command.getSuccessful());
 
         QuabemexLogger.getInstance().log(TAG, "Action was '" + action + "'");
-        // Gson results are sent as a JSON string under the same key as parcelable data. Results of
-        // any other type are broadcast with no data extra.
+        // Gson results are sent as a JSON string under the Gson data key, parcelable results under
+        // the data key. Results of any other type are broadcast with no data extra.
         if (command.getResultData() instanceof BaseResponseDataGson) {
             QuabemexLogger.getInstance().log(TAG, "With Gson results");
             attachData(intent, (BaseResponseDataGson) command.getResultData());
@@ -148,7 +148,7 @@ public class ActionsExecutor {
             return intent;
         }
 
-        intent.putExtra(ActionsManager.EXTRA_ACTION_PARCELABLE_DATA, new Gson().toJson(data));
+        intent.putExtra(ActionsManager.EXTRA_ACTION_GSON_DATA, new Gson().toJson(data));
         return intent;
     }
 

@@ -150,12 +150,15 @@ public class CacheUtil {
 			QuabemexLogger.getInstance().log(TAG, "Writing to file...");
 			QuabemexLogger.getInstance().log(TAG, ioException);
 			ioException.printStackTrace();
+			// A part-written file is no cached form.
+			file.delete();
 		} finally {
 			if(writer != null) {
 				try {
 					writer.close();
 				} catch (IOException e) {
 					e.printStackTrace();
+					file.delete();
 				}
 			}
 		}

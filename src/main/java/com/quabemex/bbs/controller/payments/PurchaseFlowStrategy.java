@@ -252,11 +252,9 @@ public class PurchaseFlowStrategy implements ActivityListener {
     }
 
     private boolean unregisterReceiver( ActionListener listener ) {
-        // The reference is cleared even when the activity is gone and the broadcast unregister is
-        // skipped.
+        // The receiver is unregistered even when the activity is gone.
         mCurrListener = null;
-        if ( getActivity() != null )
-            BroadcastManager.getInstance().unregisterReceiver( listener );
+        BroadcastManager.getInstance().unregisterReceiver( listener );
         return true;
     }
 
@@ -302,6 +300,12 @@ public class PurchaseFlowStrategy implements ActivityListener {
         // Any earlier helper is disposed first, so a repeated market step never leaves two helpers
         // alive.
         disposeMarketHelper();
+        if ( getActivity() == null ) {
+            sLogger.log( TAG, "Activity doesn't available. Abort" );
+            onFailed( ErrorCase.ConnectToMarketError );
+            abort();
+            return;
+        }
         mMarketLittleHelper = new BBSPlayHelper(
                 getActivity(), BBSApplication.getInstance().getLicensePublickKey() );
         sLogger.log( TAG, "Startup market client" );

@@ -251,13 +251,15 @@ public class BBSSettings {
         Date birthDate = UserModel.getInstance().getBirthDate();
         edit.putLong(KEY_USER_BIRTH_DATE, birthDate == null? 0 : birthDate.getTime());
         // The token key is written only when a token is available. Otherwise any previously stored
-        // token stays in the file.
+        // token is removed from the file.
         if (UserModel.getInstance().isAuthTokenAvailable()) {
             String tokenSerialization = getGsonContext().
                     toJson(UserModel.getInstance().getAuthToken()).toString();
             if (!TextUtils.isEmpty(tokenSerialization)) {
                 edit.putString(KEY_USER_AUTH_TOKEN, tokenSerialization);
             }
+        } else {
+            edit.remove(KEY_USER_AUTH_TOKEN);
         }
         edit.commit();
         QuabemexLogger.getInstance().log(TAG, "saved!");

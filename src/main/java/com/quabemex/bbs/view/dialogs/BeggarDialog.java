@@ -1,5 +1,6 @@
 package com.quabemex.bbs.view.dialogs;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -127,7 +128,11 @@ public class BeggarDialog extends BBSFragmentDialog {
 
         final Intent marketIntent = new Intent(Intent.ACTION_VIEW, marketUri);
 
-        getActivity().startActivity(marketIntent);
+        try {
+            getActivity().startActivity(marketIntent);
+        } catch (ActivityNotFoundException e) {
+            // No app store on the device: the rating is kept and nothing opens.
+        }
     }
 
     private void onLater() {

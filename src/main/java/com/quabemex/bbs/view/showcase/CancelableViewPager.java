@@ -23,6 +23,11 @@ public class CancelableViewPager extends ViewPager {
         mEnabled = enabled;
     }
 
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        return mEnabled && super.onInterceptTouchEvent(ev);
+    }
+
     /**
      * Returning false while disabled leaves the touch unconsumed, so the pager cannot be swiped by
      * hand; mEnabled follows setEnabled.

@@ -89,15 +89,16 @@ public class TabWidget extends FrameLayout {
     }
 
     /**
-     * scroll runs before the width retry, so with a width of 0 the bookmark is placed at x = 0
-     * until the next position change.
+     * While the width is 0 it is measured again and the last position forgotten, so the bookmark
+     * moves once the width is known.
      */
     public void selectPage(int index) {
-        scroll(index, 0);
-
         if(mBookmarkWidth == 0){
             checkWidth();
+            mLastPos = -1;
         }
+
+        scroll(index, 0);
     }
 
     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {

@@ -181,6 +181,9 @@ public class TextMessageShowCase extends FrameLayout {
         if (mProduct.vendors.size() == 1) {
             mOperatorTextView.setVisibility(GONE);
             mOperatorGroup.setVisibility(GONE);
+        } else {
+            mOperatorTextView.setVisibility(VISIBLE);
+            mOperatorGroup.setVisibility(VISIBLE);
         }
     }
 

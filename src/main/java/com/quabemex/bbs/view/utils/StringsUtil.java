@@ -79,7 +79,8 @@ public class StringsUtil {
             return builder.toString();
         }
         // The language is read from the user model, not from the context's configuration. In
-        // English, 1 takes the singular postfix and every other value takes the plural one.
+        // English, 1 takes the singular postfix and every other value takes the plural one. In
+        // other languages 1 takes the one postfix, 2 to 4 the few one and the rest the many one.
         if (UserModel.getInstance().getLocaleId().equalsIgnoreCase("en")) {
             if (timePeriod == 1) {
                 builder.append(context.getString(R.string.announce_hour_one_postfix));
@@ -90,6 +91,8 @@ public class StringsUtil {
             if (timePeriod == 0) {
                 builder.append(context.getString(R.string.announce_hour_many_postfix));
             } else if (timePeriod == 1) {
+                builder.append(context.getString(R.string.announce_hour_one_postfix));
+            } else if (timePeriod <= 4) {
                 builder.append(context.getString(R.string.announce_hour_few_postfix));
             } else {
                 builder.append(context.getString(R.string.announce_hour_many_postfix));

@@ -83,6 +83,7 @@ public class DeleteAnnouncesThroughAPI extends ApiRequestCommand {
         } catch (NetworkUnavailableException e) {
             mSuccess = false;
             mOutputData = createDataConnectionIssue();
+            return;
         }
 
         // Prepare data for updating announces in UI

@@ -68,6 +68,7 @@ public class GetCreatedAnnouncesCmd extends AnnouncesFeedCommand {
         // With no locally created announces, returns an empty successful page without any network
         // request.
         if (claimedAnnounces.getCount() < 1) {
+            claimedAnnounces.close();
             mOutputData = new AnnouncesPage(new ArrayList<Announce>(), 0, 0);
             mSuccessful = true;
             return;
@@ -189,7 +190,7 @@ public class GetCreatedAnnouncesCmd extends AnnouncesFeedCommand {
         Collections.sort(announcesToReturn, new Comparator<Announce>() {
             @Override
             public int compare(Announce lhs, Announce rhs) {
-                return lhs.getTimestamp() > rhs.getTimestamp() ? -1 : 1;
+                return Long.compare(rhs.getTimestamp(), lhs.getTimestamp());
             }
         });
 

@@ -1,11 +1,22 @@
 package com.quabemex.bbs.controller.actions.data;
 
 import android.os.Parcel;
+import android.os.Parcelable;
 
 /**
  * Data class, which wraps Push debug mode status
  */
 public class PushDebugStatusData implements ActionData {
+  public static final Parcelable.Creator<PushDebugStatusData> CREATOR =
+      new Parcelable.Creator<PushDebugStatusData>() {
+        @Override public PushDebugStatusData createFromParcel(Parcel source) {
+          return new PushDebugStatusData(source);
+        }
+
+        @Override public PushDebugStatusData[] newArray(int size) {
+          return new PushDebugStatusData[size];
+        }
+      };
 
   /**
    * Travels as a single byte.

@@ -15,8 +15,7 @@ public class SkuComparator implements Comparator<SkuDetails> {
         }
         boolean typesAreSame = lhs.getType().equals(rhs.getType());
         if (typesAreSame) {
-            // Equal prices with different SKUs return 1, never 0.
-            return lhs.getPriceAmount() < rhs.getPriceAmount() ? -1 : 1;
+            return Float.compare(lhs.getPriceAmount(), rhs.getPriceAmount());
         } else {
             if (lhs.getType().equals("inapp")) {
                 return -1;
