@@ -2,6 +2,7 @@ package com.quabemex.bbs;
 
 import android.content.ContentValues;
 import android.content.Intent;
+import android.os.Parcel;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -26,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.Locale;
 
 import bbs.stub.State;
@@ -38,6 +40,7 @@ import static com.quabemex.bbs.FeedSteps.rows;
 import static com.quabemex.bbs.FeedSteps.scrollToEnd;
 import static com.quabemex.bbs.FeedSteps.server;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -146,6 +149,25 @@ public class FeedTest extends AppTest {
         Intent edit = OwnAnnouncesTest.next();
         assertEquals(EditAnnounceActivity.class.getName(), edit.getComponent().getClassName());
         assertEquals("9003", edit.getStringExtra("bbs.activity.extra.announce.id"));
+    }
+
+    @Test
+    public void openedAnnounceKeepsItsFlagsAndIdentity() {
+        // an announce as the feed hands it to another screen: parceled and read back
+        Announce sent = new Announce();
+        sent.setId("9001");
+        sent.setComplaint(true);
+        sent.setVip(true);
+        Parcel parcel = Parcel.obtain();
+        sent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Announce got = Announce.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        assertTrue(got.isComplaint());
+        assertTrue(got.isVip());
+        assertFalse(got.isEdit());
+        assertEquals(sent, got);
+        assertEquals(1, new HashSet<>(Arrays.asList(sent, got)).size());
     }
 
     @Test

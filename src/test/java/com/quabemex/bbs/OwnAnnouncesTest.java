@@ -20,9 +20,13 @@ import com.quabemex.bbs.activity.AgreementActivity;
 import com.quabemex.bbs.activity.MainActivity;
 import com.quabemex.bbs.activity.ShowcaseActivity;
 import com.quabemex.bbs.contentprovider.BBSContentProvider;
+import com.quabemex.bbs.controller.api.formbuilder.fields.DateField;
 import com.quabemex.bbs.model.UserModel;
 import com.quabemex.bbs.view.announce.FormBuilderFragment;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,6 +42,7 @@ import bbs.stub.State;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -160,6 +165,16 @@ public class OwnAnnouncesTest extends AppTest {
         assertEquals("me@example.org", a.email);
     }
 
+    @Test
+    public void birthDateWithoutValueHasNoDate() throws Exception {
+        // The add form's birth date, here with an end to its range as well.
+        DateField birthday = new DateField();
+        birthday.extractFromJSON(fieldJson("add", "birthday").put("endDate", "2008-12-31"));
+        birthday.setValue(null);
+        assertNull(birthday.getValue());
+        assertNull(birthday.getCurDate());
+    }
+
     // ---------------------------------------------------------------- helpers
 
     static State state() {
@@ -225,6 +240,18 @@ public class OwnAnnouncesTest extends AppTest {
     static String errorOf(FormBuilderFragment form, String field) {
         TextView error = form.getWidgetForField(field).findViewById(R.id.fb_widget_error_textview);
         return error.getVisibility() == View.VISIBLE ? error.getText().toString() : "";
+    }
+
+    /** The JSON of one field of the server's form (search, add, edit or reply), a copy. */
+    static JSONObject fieldJson(String form, String field) throws JSONException {
+        JSONArray fields = new JSONObject(state().forms.get(form).toString())
+                .getJSONArray("blocks").getJSONObject(0).getJSONArray("fields");
+        for (int i = 0; i < fields.length(); i++) {
+            if (fields.getJSONObject(i).getString("field").equals(field)) {
+                return fields.getJSONObject(i);
+            }
+        }
+        throw new AssertionError("no field " + field + " in " + form);
     }
 
     static DialogFragment dialog(FragmentActivity activity, String tag) {

@@ -5,7 +5,10 @@ import android.view.View;
 import com.google.gson.JsonObject;
 import com.quabemex.bbs.activity.MainActivity;
 import com.quabemex.bbs.activity.SearchParamsActivity;
+import com.quabemex.bbs.controller.api.formbuilder.fields.MappedSelectorField;
+import com.quabemex.bbs.controller.api.formbuilder.fields.SelectorField;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,6 +25,7 @@ import static com.quabemex.bbs.FeedSteps.pick;
 import static com.quabemex.bbs.FeedSteps.rows;
 import static com.quabemex.bbs.FeedSteps.shown;
 import static com.quabemex.bbs.FeedSteps.upShown;
+import static com.quabemex.bbs.OwnAnnouncesTest.fieldJson;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -115,5 +119,33 @@ public class SearchParamsTest extends AppTest {
         assertTrue(upShown(reopened));
         assertEquals("Couple", shown(reopened, "lookFor"));
         assertEquals(View.VISIBLE, main.findViewById(R.id.feed_no_results).getVisibility());
+    }
+
+    @Test
+    public void fieldsMergeTextsWithoutMatchingVariants() throws Exception {
+        // a new form whose "I am" lost a variant: its name is taken, the variants stay
+        SelectorField iAm = new SelectorField();
+        iAm.extractFromJSON(fieldJson("search", "iAm"));
+        JSONObject fewer = fieldJson("search", "iAm").put("name", "You are");
+        fewer.getJSONArray("variants").remove(2);
+        SelectorField newIAm = new SelectorField();
+        newIAm.extractFromJSON(fewer);
+        iAm.mergeProperties(newIAm);
+        assertEquals("You are", iAm.getName());
+        assertEquals(3, iAm.getVariants().size());
+
+        // a purpose sent without its maps, before and after: merged by the parent's rules
+        MappedSelectorField target = new MappedSelectorField();
+        target.extractFromJSON(fieldJson("search", "target").put("maps", null));
+        MappedSelectorField newTarget = new MappedSelectorField();
+        newTarget.extractFromJSON(fieldJson("search", "target").put("maps", null).put("name", "Aim"));
+        assertTrue(target.getIsItCompatibleNode(newTarget));
+        target.mergeProperties(newTarget);
+        assertEquals("Aim", target.getName());
+
+        // a selector without a variant list keeps the value set on it
+        SelectorField plain = new SelectorField();
+        plain.setValue("2");
+        assertEquals("2", plain.getValue());
     }
 }

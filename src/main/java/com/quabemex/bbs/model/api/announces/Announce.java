@@ -331,6 +331,12 @@ public class Announce implements ActionData {
         return o instanceof Announce && ((Announce) o).getId().equals(getId());
     }
 
+    @Override
+    public int hashCode() {
+        // The id alone, as in equals.
+        return id != null ? id.hashCode() : 0;
+    }
+
     /* Parcelable methods */
 
     public Announce() {
@@ -358,6 +364,7 @@ public class Announce implements ActionData {
         answeredOnThisDevice = (in.readInt() == 1);
         answer = (in.readInt() == 1);
         edit = (in.readInt() == 1);
+        complaint = (in.readInt() == 1);
         isVip = (in.readInt() == 1);
         iamKey = in.readInt();
         lookForKey = in.readInt();
@@ -397,6 +404,7 @@ public class Announce implements ActionData {
         dest.writeInt(answeredOnThisDevice ? 1 : 0);
         dest.writeInt(answer ? 1 : 0);
         dest.writeInt(edit ? 1 : 0);
+        dest.writeInt(complaint ? 1 : 0);
         dest.writeInt(isVip ? 1 : 0);
         dest.writeInt(iamKey);
         dest.writeInt(lookForKey);

@@ -131,11 +131,12 @@ public class DateField extends Field
     // -----------------------------------------------
     private boolean validateCurrValue()
     {
-        // Если крайние даты поля не заданы - выходим
+        // Если крайние даты поля или его значение не заданы - выходим
         if(mEndDate             == null     ||
                 mEndDate.isEmpty()  ||
                 mStartDate          == null     ||
-                mStartDate.isEmpty())
+                mStartDate.isEmpty()    ||
+                mValue              == null)
             return false;
 
         // Иначе пытаемся работать с датами
@@ -226,9 +227,11 @@ public class DateField extends Field
         // Распарсиваем текущую дату
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
 
+        // Returns null when there is no value yet or it is not in "yyyy-MM-dd" form.
+        if(mValue == null) return null;
+
         try
         {
-            // Returns null when mValue is not in "yyyy-MM-dd" form.
             Date curDate = sdf.parse(mValue);
             return curDate;
         }
@@ -245,9 +248,8 @@ public class DateField extends Field
     @Override
     public void extractFromJSON(JSONObject json) throws JSONException
     {
-        // The base class stores the value through setValue before the bounds are read below. A
-        // loaded value is therefore checked against the previous bounds (none on a fresh object),
-        // not against the range in this JSON.
+        // The base class stores the value through setValue before the bounds are read below, so
+        // the value is checked again once the range in this JSON is known.
         super.extractFromJSON(json);
 
         // Извлекаем диапазон дат
@@ -255,6 +257,9 @@ public class DateField extends Field
         // Both bounds are required. A missing key throws JSONException after the base fields are
         // already assigned.
         mEndDate    = json.getString(API_KEYS.KEY_END_DATE);
+
+        // Проверяем дату на крайние границы
+        validateCurrValue();
     }
 
     @Override

@@ -58,7 +58,7 @@ public class MappedSelectorField extends SelectorField {
         if (fieldOneValue == null || fieldTwoValue == null) return null;
         String currKey = fieldOneValue + KEYS_SEPARATOR + fieldTwoValue;
 
-        if (!mVariantsMap.containsKey(currKey)) return null;
+        if (mVariantsMap == null || !mVariantsMap.containsKey(currKey)) return null;
 
         return mVariantsMap.get(currKey);
     }
@@ -118,6 +118,12 @@ public class MappedSelectorField extends SelectorField {
         if (MappedSelectorField.class.isInstance(node) == false) return;
 
         MappedSelectorField msField = (MappedSelectorField) node;
+
+        // An unmapped field has no cases to merge and takes the parent merge alone.
+        if (mVariantsMap == null) {
+            super.mergeProperties(node);
+            return;
+        }
 
         for (Map.Entry<String, List<Variant>> currentEntry : mVariantsMap.entrySet()) {
             String key = currentEntry.getKey();
@@ -284,7 +290,7 @@ public class MappedSelectorField extends SelectorField {
             for (int targetId = 0; targetId < targets.length(); targetId++) {
                 JSONObject targetObject = targets.optJSONObject(targetId);
                 if (targetObject == null) {
-                    return;
+                    continue;
                 }
 
                 // A variant starts unselected unless its JSON sets "selected" to true.

@@ -17,7 +17,7 @@ import org.json.JSONObject;
 
 /**
  * A form field whose value is picked from a list of variants. The selection lives in each
- * Variant's selected flag, and getValueObject reads only those flags.
+ * Variant's selected flag, and getValueObject reads only those flags once the list is set.
  */
 public class SelectorField extends Field {
 
@@ -169,6 +169,10 @@ public class SelectorField extends Field {
     public Object getValueObject() {
         // Example: nothing selected gives "". Only "a" selected gives "a". "a" and "b" selected
         // give a JSONArray, which getValue turns into ["a","b"]. Order follows mVariants.
+        // Without a variant list the value set directly by setValue is returned.
+        if (mVariants == null)
+            return mValue != null ? mValue : "";
+
         List<String> simple = new ArrayList<>();
 
         for (Variant variant : mVariants)
@@ -386,6 +390,10 @@ public class SelectorField extends Field {
             return;
 
         HashMap<String, Variant> map = getAssociatedMap(new_field);
+
+        // Variant texts merge only when both fields have the same set of keys.
+        if (map == null)
+            return;
 
         QuabemexLogger.getInstance().log(TAG, "Merge properties...");
 

@@ -301,4 +301,10 @@ public class Variant implements Parcelable {
         return  !(o == null || !(o instanceof Variant))
                 && ((Variant) o).getKey().equals(getKey());
     }
+
+    @Override
+    public int hashCode() {
+        // Keys only, as in equals.
+        return getKey() != null ? getKey().hashCode() : 0;
+    }
 }
