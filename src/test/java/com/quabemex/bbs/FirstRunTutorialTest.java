@@ -20,6 +20,7 @@ import com.quabemex.bbs.activity.StartTutorActivity;
 import com.quabemex.bbs.controller.api.formbuilder.FormBuilder;
 import com.quabemex.bbs.controller.api.formbuilder.fields.SelectorField;
 import com.quabemex.bbs.model.UserModel;
+import com.quabemex.bbs.view.inputs.DatePicker;
 
 import org.junit.After;
 import org.junit.Test;
@@ -29,6 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
 import java.util.Date;
+import java.util.GregorianCalendar;
 
 import bbs.stub.State;
 
@@ -153,6 +155,17 @@ public class FirstRunTutorialTest extends AppTest {
         assertTrue(feed.getAdapter().getItemCount() > 0);
         assertTrue(Device.screen(main).contains("Man 34 years old, looking for Woman"));
         assertFalse(Device.screen(main).contains("looking for Man"));
+    }
+
+    @Test
+    public void lastMonthOnTheWheelIsDecember() {
+        startTutorial();
+        NumberPicker month = mTutor.findViewById(R.id.date_dialog_month);
+        Taps.turn((NumberPicker) mTutor.findViewById(R.id.date_dialog_year), 1990);
+        Taps.turn(month, month.getMaxValue());
+        Taps.turn((NumberPicker) mTutor.findViewById(R.id.date_dialog_day), 17);
+        assertEquals(new GregorianCalendar(1990, Calendar.DECEMBER, 17).getTime(),
+                ((DatePicker) mTutor.findViewById(R.id.date_picker)).getDate());
     }
 
     @Test

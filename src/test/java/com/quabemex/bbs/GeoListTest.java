@@ -1,12 +1,15 @@
 package com.quabemex.bbs;
 
 import android.app.Activity;
+import android.support.v4.app.FragmentManager;
 import android.widget.ListView;
 
 import com.quabemex.bbs.activity.GeoListSelectActivity;
 import com.quabemex.bbs.activity.MainActivity;
 import com.quabemex.bbs.activity.SearchParamsActivity;
+import com.quabemex.bbs.model.api.geo.GeoListVariant;
 import com.quabemex.bbs.view.formbuilder.widgets.GeoSelectWidget;
+import com.quabemex.bbs.view.geolist.GeoListFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -96,6 +99,25 @@ public class GeoListTest extends AppTest {
         for (String text : texts) {
             assertTrue(text, text.contains("\nEdinburgh, United Kingdom"));
         }
+    }
+
+    @Test
+    public void listViewMadeAgainShowsItsVariants() {
+        GeoListSelectActivity geo = openGeoList(FeedSteps.startToSearch());
+        ListView shown = geo.findViewById(R.id.fb_widget_main_listview);
+        List<GeoListVariant> variants = new ArrayList<>();
+        for (int i = 0; i < shown.getAdapter().getCount(); i++) {
+            variants.add((GeoListVariant) shown.getAdapter().getItem(i));
+        }
+        GeoListFragment list = new GeoListFragment();
+        FragmentManager fragments = geo.getSupportFragmentManager();
+        fragments.beginTransaction().add(android.R.id.content, list).commitNow();
+        list.displayVariants(variants);
+        // detached and attached again, as from the back stack: a new list view
+        fragments.beginTransaction().detach(list).commitNow();
+        fragments.beginTransaction().attach(list).commitNow();
+        ListView again = list.getView().findViewById(R.id.fb_widget_main_listview);
+        assertEquals(COUNTRIES.size(), again.getCount());
     }
 
     @Test

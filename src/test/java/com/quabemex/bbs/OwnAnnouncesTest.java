@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.text.Spannable;
+import android.text.method.PasswordTransformationMethod;
 import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
@@ -111,6 +112,7 @@ public class OwnAnnouncesTest extends AppTest {
         }
         type(form, "email", " me@example.org ");
         assertTrue(publish.isEnabled());
+        assertTrue("password masked", text(form, "password").getTransformationMethod() instanceof PasswordTransformationMethod);
 
         // The agreement link and the VIP "learn more" dialog.
         TextView agreement = findText(add.getWindow().getDecorView(), "By publishing");

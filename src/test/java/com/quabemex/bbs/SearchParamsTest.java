@@ -1,11 +1,16 @@
 package com.quabemex.bbs;
 
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.google.gson.JsonObject;
 import com.quabemex.bbs.activity.MainActivity;
 import com.quabemex.bbs.activity.SearchParamsActivity;
+import com.quabemex.bbs.controller.api.formbuilder.FormBuilder;
+import com.quabemex.bbs.controller.filesystem.CacheUtil;
+import com.quabemex.bbs.view.searchform.SimpleSearchFormFragment;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -115,5 +120,17 @@ public class SearchParamsTest extends AppTest {
         assertTrue(upShown(reopened));
         assertEquals("Couple", shown(reopened, "lookFor"));
         assertEquals(View.VISIBLE, main.findViewById(R.id.feed_no_results).getVisibility());
+    }
+
+    @Test
+    public void formSetBeforeItsFragmentIsAddedIsBuiltWithTheView() throws Exception {
+        SearchParamsActivity search = FeedSteps.startToSearch();
+        FormBuilder cached = new FormBuilder();
+        cached.extractFromJSON(new JSONObject(CacheUtil.getInstance().getCachedSearchForm()));
+        SimpleSearchFormFragment form = new SimpleSearchFormFragment();
+        form.setFormBuilder(cached);
+        search.getSupportFragmentManager().beginTransaction().add(android.R.id.content, form).commitNow();
+        assertEquals(6, ((ViewGroup) form.getView().findViewById(R.id.form_widgets_container)).getChildCount());
+        assertEquals("Man", Device.text(form.getWidgetForField("iAm").findViewById(R.id.fb_widget_main_textview)));
     }
 }

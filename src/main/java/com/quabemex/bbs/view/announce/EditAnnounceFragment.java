@@ -61,6 +61,8 @@ public class EditAnnounceFragment extends FormBuilderFragment {
 
     @Override
     protected void populateForm() {
+        // A new form finds its own text widget in displayWidget, if it has one.
+        mTextWidget = null;
         super.populateForm();
 
         // Reads the description from the first block, so the form must hold at least one block and
@@ -68,6 +70,7 @@ public class EditAnnounceFragment extends FormBuilderFragment {
         final String description = ((Block) mFormBuilder.getBlocks().get(0)).getDescription();
         if (description != null && !description.isEmpty()) {
             mDescTextView.setText(description);
+            mDescTextView.setVisibility(View.VISIBLE);
         } else {
             mDescTextView.setVisibility(View.GONE);
         }
@@ -104,7 +107,7 @@ public class EditAnnounceFragment extends FormBuilderFragment {
         for (FormBuilderWidget widget : mWidgetsList) {
             if (widget.getField().getFieldValue().equalsIgnoreCase("text")) {
                 QuabemexLogger.getInstance().log(TAG, "Enable widget: " + widget);
-                mWidgetsContainer.setEnabled(enabled);
+                widget.setEnabled(enabled);
             }
         }
     }

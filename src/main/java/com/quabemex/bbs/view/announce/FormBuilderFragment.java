@@ -24,8 +24,8 @@ import java.util.List;
 
 /**
  * Base for fragments that build form widgets from a FormBuilder. The form is built only once the
- * fragment is added and a form builder is set, so tryToPopulate runs from both onAttach and
- * setFormBuilder, whichever comes second.
+ * fragment is added, its view is created and a form builder is set, so tryToPopulate runs from
+ * onAttach, onCreateView and setFormBuilder, whichever comes last.
  */
 public abstract class FormBuilderFragment extends Fragment {
 
@@ -76,13 +76,16 @@ public abstract class FormBuilderFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mRootView = (ViewGroup) inflater.inflate(getResourceId(), container, false);
         initView();
+        // Builds a form that was set before the view existed, or rebuilds it in a new view.
+        tryToPopulate();
         return mRootView;
     }
 
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        // Handles the case where setFormBuilder was called before the fragment was attached.
+        // Handles the case where setFormBuilder was called before the fragment was attached, once
+        // its view exists; a view not yet created builds the form in onCreateView.
         tryToPopulate();
     }
 
@@ -127,9 +130,9 @@ public abstract class FormBuilderFragment extends Fragment {
     }
 
     protected void tryToPopulate() {
-        // Builds only when both conditions hold. Otherwise it waits for the other of onAttach or
+        // Builds only when all conditions hold. Otherwise it waits for onAttach, onCreateView or
         // setFormBuilder.
-        if (!isAdded() || mFormBuilder == null) {
+        if (!isAdded() || mRootView == null || mFormBuilder == null) {
             return;
         }
 

@@ -45,6 +45,8 @@ public class GeoListFragment extends Fragment {
         mRootView = (ViewGroup) inflater.inflate (R.layout.variants_listview_layout, container, false);
 
         initView ();
+        // Binds variants that were set before this view was created.
+        tryToPopulate ();
 
         return mRootView;
     }

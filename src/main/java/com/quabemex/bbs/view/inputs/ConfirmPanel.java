@@ -282,8 +282,8 @@ public class ConfirmPanel extends FrameLayout {
         }
 
         public boolean withIcon () {
-            // Negative resource ids mean no icon.
-            return mIconResource >= 0;
+            // Resource ids of 0 or below mean no icon.
+            return mIconResource > 0;
         }
 
         public int getIconResource () {

@@ -170,7 +170,8 @@ public class DatePicker extends LinearLayout {
         final String [] titles = DateFormatSymbols.getInstance ().getMonths ();
 
         mMonthNumberPicker.setMinValue (0);
-        mMonthNumberPicker.setMaxValue (titles.length - 1);
+        // The symbols may hold a thirteenth, blank month, so the wheel ends at December.
+        mMonthNumberPicker.setMaxValue (Calendar.DECEMBER);
 
         mMonthNumberPicker.setDisplayedValues (titles);
 

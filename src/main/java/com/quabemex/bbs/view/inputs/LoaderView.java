@@ -41,6 +41,7 @@ public class LoaderView extends FrameLayout {
         final TypedArray a = context.getTheme ().obtainStyledAttributes (attributeSet, R.styleable.LoaderView, 0, 0);
 
         mUseBigImages = a.getBoolean (0, false);
+        a.recycle ();
     }
 
     // == logic

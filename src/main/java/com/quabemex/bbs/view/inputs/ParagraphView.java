@@ -63,6 +63,7 @@ public class ParagraphView extends FrameLayout {
     public void displayWithNum (int number, String text, int textStyle) {
         // hide image
         mImageView.setVisibility (GONE);
+        mCountView.setVisibility (VISIBLE);
 
         // Number and text share one text appearance.
         mCountView.setTextAppearance (getContext (), textStyle);
@@ -79,6 +80,7 @@ public class ParagraphView extends FrameLayout {
     public void displayWithIcon (Drawable drawable, String text, int textStyle) {
         // hide number count
         mCountView.setVisibility (GONE);
+        mImageView.setVisibility (VISIBLE);
 
         mTextView.setTextAppearance (getContext (), textStyle);
 

@@ -143,7 +143,8 @@ public class SendMessagePanel extends FrameLayout {
         }
         
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            DrawableCompat.setTint(drawable, isEnabled ? mActiveColor : mDisabledColor);
+            // mutate() keeps the tint off other drawables created from the same resource.
+            DrawableCompat.setTint(drawable.mutate(), isEnabled ? mActiveColor : mDisabledColor);
         } else {
             // mutate() keeps the colour filter off other drawables created from the same resource.
             drawable

@@ -164,8 +164,10 @@ class AnnouncesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         Announce announce = getItemById(id);
         if (null != announce) {
             announce.setVip(true);
-            // Changes the shared announce object in place and rebinds only its own row.
-            notifyItemChanged(mAnnounces.indexOf(announce));
+            // Changes the shared announce object in place and rebinds its own row and the next,
+            // whose date header depends on this row's vip flag.
+            final int index = mAnnounces.indexOf(announce);
+            notifyItemRangeChanged(index, index + 1 < getItemCount() ? 2 : 1);
         }
     }
 

@@ -41,8 +41,9 @@ public class AgreementWidget extends FrameLayout {
             public void updateDrawState(TextPaint ds) {
                 // Draws the link in the TextView's own text color.
                 ds.linkColor = mMessageView.getCurrentTextColor();
-                ds.setUnderlineText(false);
                 super.updateDrawState(ds);
+                // After super, which underlines every link.
+                ds.setUnderlineText(false);
             }
         };
 

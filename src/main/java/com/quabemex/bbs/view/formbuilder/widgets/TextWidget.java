@@ -234,7 +234,7 @@ public class TextWidget extends FormBuilderWidget {
                 | InputType.TYPE_TEXT_FLAG_MULTI_LINE
             );
         } else if (mValidator instanceof PasswordValidator) {
-            this.mEditText.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+            this.mEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         }
     }
 
