@@ -87,6 +87,19 @@ public class SearchParamsTest extends AppTest {
         SearchParamsActivity again = FeedSteps.followSearch();
         assertEquals(Arrays.asList("from 25 to 30 years", "United Kingdom", "Up to three a day"),
                 Arrays.asList(shown(again, "age"), shown(again, "location"), shown(again, "quantity")));
+
+        // the server's form has no purpose any more: the kept form is replaced, its values kept
+        JsonObject forms = FeedSteps.server().forms;
+        JsonObject saved = forms.getAsJsonObject("search").deepCopy();
+        forms.getAsJsonObject("search").getAsJsonArray("blocks").get(0).getAsJsonObject().getAsJsonArray("fields").remove(2);
+        try {
+            found.findViewById(R.id.fab).performClick();
+            SearchParamsActivity changed = FeedSteps.followSearch();
+            Device.waitUntil("the form without purpose", () -> changed.getFragment().getWidgetForField("target") == null);
+            assertEquals("United Kingdom", shown(changed, "location"));
+        } finally {
+            forms.add("search", saved);
+        }
     }
 
     @Test

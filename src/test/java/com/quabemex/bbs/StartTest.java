@@ -1,12 +1,15 @@
 package com.quabemex.bbs;
 
+import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.quabemex.bbs.activity.LaunchActivity;
 import com.quabemex.bbs.activity.MainActivity;
+import com.quabemex.bbs.activity.SearchParamsActivity;
 import com.quabemex.bbs.controller.analytics.AnalyticsEventsListener;
 import com.quabemex.bbs.controller.settings.BBSSettings;
+import com.quabemex.bbs.model.GcmModel;
 import com.quabemex.bbs.model.UserModel;
 
 import org.junit.Test;
@@ -19,6 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest extends AppTest {
@@ -80,6 +84,18 @@ public class StartTest extends AppTest {
         assertEquals(1, Device.server().state.anonUsers.size());
         assertTrue(UserModel.getInstance().isAuthTokenAvailable());
         Device.waitUntil("the feed", () -> main.findViewById(R.id.feed_loading_view).getVisibility() != View.VISIBLE);
+    }
+
+    @Test
+    public void playServicesFixedFromTheirDialogAreRecorded() {
+        LaunchActivity launch = Device.launch(LaunchActivity.class, null);
+        Device.waitUntil("the Play services dialog", () -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().isShowing());
+        // the user takes the dialog's fix, whose screen returns OK
+        ShadowDialog.getLatestDialog().dismiss();
+        shadowOf(launch).callOnActivityResult(33, Activity.RESULT_OK, null);
+        assertTrue(GcmModel.getInstance().isPlayServicesInstalled());
+        Device.follow(SearchParamsActivity.class);
     }
 
     private static void cancelPlayServicesDialog() {

@@ -27,8 +27,9 @@ public class UserModelAdapter {
     private static final String API_GENDER_FEMALE = "2";
     private static final String TAG = "UserModelAdapter";
 
+    // The API's dates keep ASCII digits whatever the device's language.
     private static final SimpleDateFormat apiFormat = new SimpleDateFormat("yyyy-MM-dd",
-            Locale.getDefault());
+            Locale.US);
 
     @NonNull
     private String getEmailByFrom(@NonNull FormBuilder fm, @NonNull String defValue) {

@@ -22,7 +22,7 @@ public class CalendarWidget extends FormBuilderWidget {
      * only.
      */
     private static final SimpleDateFormat apiFormat = new SimpleDateFormat("yyyy-MM-dd",
-            Locale.getDefault());
+            Locale.US);
 
     private static final SimpleDateFormat displayableFormat = new SimpleDateFormat(
             "dd MMMM yyyy", Locale.getDefault());
@@ -121,7 +121,7 @@ public class CalendarWidget extends FormBuilderWidget {
     }
 
     protected String getApiFormattedDate(Date date) {
-        return new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(date);
+        return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(date);
     }
 
     /**

@@ -143,7 +143,7 @@ public class DateField extends Field
         try
         {
             // Создаем формат для дат
-            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
 
             // Распарсиваем дату
             Date endDate = sdf.parse(mEndDate);
@@ -225,7 +225,7 @@ public class DateField extends Field
     public Date getCurDate()
     {
         // Распарсиваем текущую дату
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
 
         // Returns null when there is no value yet or it is not in "yyyy-MM-dd" form.
         if(mValue == null) return null;
