@@ -1,6 +1,7 @@
 package com.quabemex.bbs;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -89,18 +90,20 @@ public class StartTest extends AppTest {
     @Test
     public void playServicesFixedFromTheirDialogAreRecorded() {
         LaunchActivity launch = Device.launch(LaunchActivity.class, null);
-        Device.waitUntil("the Play services dialog", () -> ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().isShowing());
         // the user takes the dialog's fix, whose screen returns OK
-        ShadowDialog.getLatestDialog().dismiss();
+        playServicesDialog().dismiss();
         shadowOf(launch).callOnActivityResult(33, Activity.RESULT_OK, null);
         assertTrue(GcmModel.getInstance().isPlayServicesInstalled());
         Device.follow(SearchParamsActivity.class);
     }
 
     private static void cancelPlayServicesDialog() {
+        playServicesDialog().cancel();
+    }
+
+    private static Dialog playServicesDialog() {
         Device.waitUntil("the Play services dialog", () -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().isShowing());
-        ShadowDialog.getLatestDialog().cancel();
+        return ShadowDialog.getLatestDialog();
     }
 }

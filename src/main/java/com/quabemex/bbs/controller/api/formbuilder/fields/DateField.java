@@ -224,11 +224,11 @@ public class DateField extends Field
     @Nullable
     public Date getCurDate()
     {
-        // Распарсиваем текущую дату
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
-
         // Returns null when there is no value yet or it is not in "yyyy-MM-dd" form.
         if(mValue == null) return null;
+
+        // Распарсиваем текущую дату
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
 
         try
         {
