@@ -31,8 +31,7 @@ public class PushDebugStatusData implements ActionData {
    * Only a byte of 1 reads back as true. This must mirror writeToParcel.
    */
   public PushDebugStatusData(Parcel in) {
-    boolean isDebug = in.readByte() == 1;
-    mDebugMode = isDebug;
+    mDebugMode = in.readByte() == 1;
   }
 
   @Override public void writeToParcel(Parcel dest, int flags) {
