@@ -10,7 +10,6 @@ import com.quabemex.bbs.controller.actions.data.FormBuilderData;
 import com.quabemex.bbs.controller.actions.data.MessageData;
 import com.quabemex.bbs.controller.actions.data.MessageDataImpl;
 import com.quabemex.bbs.controller.analytics.AnalyticsEventsListener;
-import com.quabemex.bbs.controller.api.formbuilder.Block;
 import com.quabemex.bbs.controller.api.formbuilder.FormBuilder;
 import com.quabemex.bbs.controller.api.formbuilder.fields.Field;
 import com.quabemex.bbs.controller.api.methods.PostAddFormMethod;
@@ -101,7 +100,7 @@ public class PostAddAnnounceFormCmd extends FormBuilderRequestCommand {
                 String password = null;
                 
                 // Getting password from form
-                for (Field f : ((Block) mData.getFormBuilder().getBlocks().get(0))
+                for (Field f : mData.getFormBuilder().getBlocks().get(0)
                         .getFields()) {
                     if (f.getInputType().equals(Field.InputType.Password)) {
                         password = f.getValue();
