@@ -54,21 +54,21 @@ public abstract class AnnouncesFeedCommand extends ApiRequestCommand {
         // Map the announces by ID and cache the announces ids
         HashMap<String, Announce> map = new HashMap<String, Announce>(page.getPageSize());
         String annoncesIds[] = new String[page.getAnnounces().size()];
-        String sortedAnnouncesIds = "";
+        String idPlaceholders = "";
         for (int i = 0; i < page.getAnnounces().size(); i++) {
             Announce announce = page.getAnnounces().get(i);
             annoncesIds[i] = announce.getId();
             map.put(announce.getId(), announce);
-            if (sortedAnnouncesIds.length() > 0) {
-                sortedAnnouncesIds = sortedAnnouncesIds.concat(",");
+            if (idPlaceholders.length() > 0) {
+                idPlaceholders = idPlaceholders.concat(",");
             }
-            sortedAnnouncesIds = sortedAnnouncesIds.concat("?");
+            idPlaceholders = idPlaceholders.concat("?");
         }
 
         Cursor statusCursor = BBSApplication.getInstance().getContentResolver().query(
                 BBSContentProvider.ANNOUNCES_CONTENT_URI,
                 null,
-                "_id IN (" + sortedAnnouncesIds + ")",
+                "_id IN (" + idPlaceholders + ")",
                 annoncesIds,
                 null
         );
