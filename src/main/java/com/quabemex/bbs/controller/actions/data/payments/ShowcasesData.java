@@ -53,8 +53,8 @@ public class ShowcasesData extends GsonCompatData {
 
         // Read order must match writeToParcel: the Play showcase first, then the text-message
         // showcase.
-        final String ifCaseJson = in.readString();
-        mPlayShowcase = getGsonContext().fromJson(ifCaseJson, stringSkuMapType);
+        final String playShowcaseJson = in.readString();
+        mPlayShowcase = getGsonContext().fromJson(playShowcaseJson, stringSkuMapType);
 
         final String textMessageShowCaseJson = in.readString();
         mTextMessageShowcase =
@@ -64,10 +64,10 @@ public class ShowcasesData extends GsonCompatData {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         // A null map is written as Gson's "null" text and read back as null.
-        String ifCaseJson = getGsonContext().toJson(mPlayShowcase);
-        String tmCaseJson = getGsonContext().toJson(mTextMessageShowcase);
+        String playShowcaseJson = getGsonContext().toJson(mPlayShowcase);
+        String textMessageShowCaseJson = getGsonContext().toJson(mTextMessageShowcase);
 
-        dest.writeString(ifCaseJson);
-        dest.writeString(tmCaseJson);
+        dest.writeString(playShowcaseJson);
+        dest.writeString(textMessageShowCaseJson);
     }
 }
