@@ -64,7 +64,7 @@ public class ApiResponseDialog extends BBSFragmentDialog
         mTitleView = (TextView) mRootView.findViewById(R.id.dialog_title);
         mMessageView = (TextView) mRootView.findViewById(R.id.dialog_message);
         mConfirmPanel = (ConfirmPanel) mRootView.findViewById(R.id.activity_confirm_panel);
-        mConfirmPanel.setState(2);
+        mConfirmPanel.setState(ConfirmPanel.STATE_INPUT_ENABLED);
         mConfirmPanel.setListener(new ConfirmPanel.ConfirmPanelListener() {
             @Override
             public void onConfirmClick()

@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.quabemex.bbs.R;
+import com.quabemex.bbs.view.inputs.ConfirmPanel;
 
 /**
  * Dialog for delete process handling
@@ -60,7 +61,7 @@ public class DeleteDialog extends ApiResponseDialog
     public void showDeleteProcess()
     {
         //rebuild ConfirmPanel
-        mConfirmPanel.setState(3);
+        mConfirmPanel.setState(ConfirmPanel.STATE_LOADING);
 
         mMessageView.setText(getResources().getString(R.string.message_announce_delete_process));
     }
@@ -79,7 +80,7 @@ public class DeleteDialog extends ApiResponseDialog
         //rebuild ConfirmPanel
         mConfirmPanel.hideCancelButton();
         mConfirmPanel.displayConfirmButton(getResources().getString(R.string.button_label_its_clear));
-        mConfirmPanel.setState(2);
+        mConfirmPanel.setState(ConfirmPanel.STATE_INPUT_ENABLED);
 
     }
 
@@ -90,11 +91,11 @@ public class DeleteDialog extends ApiResponseDialog
         mMessageView.setText(getResources().getString(R.string.message_announce_delete_warning));
 
         //rebuild ConfirmPanel
-        mConfirmPanel.setState(2);
+        mConfirmPanel.setState(ConfirmPanel.STATE_INPUT_ENABLED);
         mConfirmPanel.displayConfirmButton(getResources().getString(R.string.button_label_delete));
         mConfirmPanel.displayCancelButton(getResources().getString(R.string.button_label_cancel));
-        mConfirmPanel.setState(3);
-        mConfirmPanel.setState(2);
+        mConfirmPanel.setState(ConfirmPanel.STATE_LOADING);
+        mConfirmPanel.setState(ConfirmPanel.STATE_INPUT_ENABLED);
         mConfirmPanel.setVisibility(View.VISIBLE);
     }
 }

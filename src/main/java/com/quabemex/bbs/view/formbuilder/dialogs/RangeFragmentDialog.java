@@ -98,9 +98,9 @@ public class RangeFragmentDialog extends BBSFragmentDialog
     private void pickersValueChanged()
     {
         if(mFromNumberPicker.getValue() <= mToNumberPicker.getValue())
-            mConfirmPanel.setState(2);
+            mConfirmPanel.setState(ConfirmPanel.STATE_INPUT_ENABLED);
         else
-            mConfirmPanel.setState(1);
+            mConfirmPanel.setState(ConfirmPanel.STATE_INPUT_DISABLED);
     }
 
     protected void populate()
@@ -122,7 +122,7 @@ public class RangeFragmentDialog extends BBSFragmentDialog
 
         mConfirmPanel.hideCancelButton();
         // Starts in state 2, the same state pickersValueChanged gives when from <= to.
-        mConfirmPanel.setState(2);
+        mConfirmPanel.setState(ConfirmPanel.STATE_INPUT_ENABLED);
         mConfirmPanel.setListener(new ConfirmPanel.ConfirmPanelListener() {
             @Override
             public void onConfirmClick() {
