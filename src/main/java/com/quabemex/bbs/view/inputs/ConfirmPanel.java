@@ -119,10 +119,10 @@ public class ConfirmPanel extends FrameLayout {
         try {
             // Indices follow R.styleable.ConfirmPanel: 3 confirm text, 2 confirm icon, 1 cancel
             // text, 0 cancel icon. A missing icon gives -1, which withIcon treats as no icon.
-            final String confirmText = a.getString (3);
-            final int confirmIcon = a.getResourceId (2, -1);
-            final String cancelText = a.getString (1);
-            final int cancelIcon = a.getResourceId (0, -1);
+            final String confirmText = a.getString (R.styleable.ConfirmPanel_cpConfirmText);
+            final int confirmIcon = a.getResourceId (R.styleable.ConfirmPanel_cpConfirmIcon, -1);
+            final String cancelText = a.getString (R.styleable.ConfirmPanel_cpCancelText);
+            final int cancelIcon = a.getResourceId (R.styleable.ConfirmPanel_cpCancelIcon, -1);
 
             displayConfirmButton (confirmText, confirmIcon);
             displayCancelButton (cancelText, cancelIcon);

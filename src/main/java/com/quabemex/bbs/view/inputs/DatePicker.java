@@ -64,7 +64,7 @@ public class DatePicker extends LinearLayout {
         try {
             // Attribute 0 is the youngest selectable age in years, 18 if absent; a null
             // attributeSet is allowed and gives the default.
-            mVisibleMinYear = a.getInt (0, 18);
+            mVisibleMinYear = a.getInt (R.styleable.DatePicker_dpMinAge, MIN_AGE);
         } finally {
             a.recycle ();
         }

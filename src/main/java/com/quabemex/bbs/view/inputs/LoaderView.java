@@ -40,7 +40,7 @@ public class LoaderView extends FrameLayout {
     private void extractAttributes (Context context, AttributeSet attributeSet) {
         final TypedArray a = context.getTheme ().obtainStyledAttributes (attributeSet, R.styleable.LoaderView, 0, 0);
 
-        mUseBigImages = a.getBoolean (0, false);
+        mUseBigImages = a.getBoolean (R.styleable.LoaderView_lvBigImages, false);
         a.recycle ();
     }
 

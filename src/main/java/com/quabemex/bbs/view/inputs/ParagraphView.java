@@ -97,9 +97,9 @@ public class ParagraphView extends FrameLayout {
 
         try {
             // -1 marks a missing number; only 0 or more gives a numbered paragraph.
-            number = a.getInt (0, -1);
-            message = a.getString (2);
-            iconDrawable = a.getDrawable (1);
+            number = a.getInt (R.styleable.ParagraphView_paragraphCount, -1);
+            message = a.getString (R.styleable.ParagraphView_paragraphText);
+            iconDrawable = a.getDrawable (R.styleable.ParagraphView_paragraphIcon);
         } finally {
             // Values are copied out first, since the TypedArray must not be read after recycle.
             a.recycle ();
@@ -111,7 +111,7 @@ public class ParagraphView extends FrameLayout {
         // second TypedArray is read.
         int textAppearance;
         try {
-            textAppearance = dummy.getResourceId (0, -1);
+            textAppearance = dummy.getResourceId (R.styleable.AppCompatTextView_android_textAppearance, -1);
         } finally {
             dummy.recycle ();
         }
