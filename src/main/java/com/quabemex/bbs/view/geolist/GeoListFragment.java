@@ -125,7 +125,7 @@ public class GeoListFragment extends Fragment {
     };
 
     // ==== setters ====
-    public void setGeoSelectListener (OnGeoLocationSelectListener mListener) {
-        this.mListener = mListener;
+    public void setGeoSelectListener (OnGeoLocationSelectListener listener) {
+        this.mListener = listener;
     }
 }

@@ -263,8 +263,8 @@ public class ConfirmPanel extends FrameLayout {
     }
 
     // ==== public methods ====
-    public void setListener (ConfirmPanelListener mListener) {
-        this.mListener = mListener;
+    public void setListener (ConfirmPanelListener listener) {
+        this.mListener = listener;
     }
 
     // == class domain

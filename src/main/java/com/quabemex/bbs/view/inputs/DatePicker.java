@@ -223,7 +223,7 @@ public class DatePicker extends LinearLayout {
     }
 
     // ==== setters ====
-    public void setListener (Listener mListener) {
-        this.mListener = mListener;
+    public void setListener (Listener listener) {
+        this.mListener = listener;
     }
 }

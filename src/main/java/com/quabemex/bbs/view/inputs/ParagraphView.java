@@ -106,14 +106,14 @@ public class ParagraphView extends FrameLayout {
         }
 
         // read textAppearance
-        final TypedArray dummy = context.getTheme ().obtainStyledAttributes (attributeSet, R.styleable.AppCompatTextView, 0, 0);
+        final TypedArray textAppearanceArray = context.getTheme ().obtainStyledAttributes (attributeSet, R.styleable.AppCompatTextView, 0, 0);
         // textAppearance belongs to the AppCompatTextView styleable, not ParagraphView's, so a
         // second TypedArray is read.
         int textAppearance;
         try {
-            textAppearance = dummy.getResourceId (R.styleable.AppCompatTextView_android_textAppearance, -1);
+            textAppearance = textAppearanceArray.getResourceId (R.styleable.AppCompatTextView_android_textAppearance, -1);
         } finally {
-            dummy.recycle ();
+            textAppearanceArray.recycle ();
         }
 
         // An icon takes precedence over a number; with neither, the views stay as inflated.
