@@ -133,10 +133,10 @@ public class AnnouncesFeedFragment extends BBSFragment<SearchFeedPresenter> impl
         // were.
         mLoadingView.setVisibility(View.GONE);
         final Bundle args = new Bundle();
-        args.putBoolean("bbs.api.dialog.args.auto.close", true);
-        args.putBoolean("bbs.api.dialog.args.error.case", true);
+        args.putBoolean(ApiResponseDialog.ARGS_AUTO_CLOSE, true);
+        args.putBoolean(ApiResponseDialog.ARGS_IS_ERROR_CASE, true);
         final ApiResponseDialog dialog = ApiResponseDialog.newInstance(args);
-        dialog.show(getActivity().getSupportFragmentManager(), "messagedialog");
+        dialog.show(getActivity().getSupportFragmentManager(), ApiResponseDialog.DEF_TAG);
     }
 
     public void showLoading() {

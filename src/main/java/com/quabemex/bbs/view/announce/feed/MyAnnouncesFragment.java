@@ -113,10 +113,10 @@ public class MyAnnouncesFragment extends BBSFragment<MyAnnouncesPresenter> imple
     public void showErrorDialog() {
         // Leaves every view visibility and mState as they are; only the dialog is shown.
         final Bundle args = new Bundle();
-        args.putBoolean("bbs.api.dialog.args.auto.close", true);
-        args.putBoolean("bbs.api.dialog.args.error.case", true);
+        args.putBoolean(ApiResponseDialog.ARGS_AUTO_CLOSE, true);
+        args.putBoolean(ApiResponseDialog.ARGS_IS_ERROR_CASE, true);
         final ApiResponseDialog dialog = ApiResponseDialog.newInstance(args);
-        dialog.show(getActivity().getSupportFragmentManager(), "messagedialog");
+        dialog.show(getActivity().getSupportFragmentManager(), ApiResponseDialog.DEF_TAG);
     }
 
     public void showLoading() {
