@@ -64,7 +64,7 @@ public class RangeFragmentDialog extends BBSFragmentDialog
         // key is the same one VariantSelectFragmentDialog reads.
         mRootView = (ViewGroup) LayoutInflater.from(getActivity()).inflate(getInflateResource(), null, false);
 
-        mRangeField = (RangeField) getArguments().getParcelable("bbs.parcelable.select.field");
+        mRangeField = (RangeField) getArguments().getParcelable(ARGS_PARCELABLE_FIELD);
 
         mConfirmPanel = (ConfirmPanel) mRootView.findViewById(R.id.activity_confirm_panel);
 

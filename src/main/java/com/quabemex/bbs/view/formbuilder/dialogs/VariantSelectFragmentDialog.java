@@ -89,7 +89,7 @@ public class VariantSelectFragmentDialog extends BBSFragmentDialog
         // and the list stays empty.
         mRootView = (ViewGroup)LayoutInflater.from(getActivity()).inflate(getInflateResource(), null, false);
 
-        mSelectField = (SelectorField) getArguments().getParcelable("bbs.parcelable.select.field");
+        mSelectField = (SelectorField) getArguments().getParcelable(ARGS_PARCELABLE_FIELD);
 
         if(mSelectField == null || mRootView == null)
             return mRootView;

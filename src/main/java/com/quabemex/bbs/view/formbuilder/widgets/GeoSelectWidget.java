@@ -47,7 +47,7 @@ public class GeoSelectWidget extends VariantSelectWidget {
     protected void openOtherLocationDialog() {
         Intent intent = new Intent(getContext(), GeoListSelectActivity.class);
         // The context must be an Activity to start the activity for a result.
-        intent.putExtra("bbs.intent.extra.selected.geolist.level", mGeoSelectField.getLevel());
+        intent.putExtra(GeoListSelectActivity.EXTRA_LEVEL, mGeoSelectField.getLevel());
         ((Activity) getContext()).startActivityForResult(intent, REQUEST_CODE);
     }
 

@@ -8,6 +8,7 @@ import android.view.View;
 
 import com.quabemex.bbs.R;
 import com.quabemex.bbs.controller.api.formbuilder.fields.RangeField;
+import com.quabemex.bbs.view.dialogs.BBSFragmentDialog;
 import com.quabemex.bbs.view.formbuilder.dialogs.RangeFragmentDialog;
 import com.quabemex.bbs.view.utils.StringsUtil;
 
@@ -98,11 +99,11 @@ public class RangeSelectorWidget extends FormBuilderWidget {
     protected void openDialog() {
         Bundle bundle = new Bundle();
         // The dialog receives the field through its arguments bundle.
-        bundle.putParcelable("bbs.parcelable.select.field", mRangeField);
+        bundle.putParcelable(BBSFragmentDialog.ARGS_PARCELABLE_FIELD, mRangeField);
         final RangeFragmentDialog dialog = RangeFragmentDialog.newInstance(bundle);
         dialog.setRangePickedListener(mRangePickedListener);
         // The context must be a FragmentActivity.
-        dialog.show(((FragmentActivity) getContext()).getSupportFragmentManager(), "rangedialog");
+        dialog.show(((FragmentActivity) getContext()).getSupportFragmentManager(), RangeFragmentDialog.FRAGMENT_TAG);
         mDialogWR = new WeakReference<>(dialog);
     }
 

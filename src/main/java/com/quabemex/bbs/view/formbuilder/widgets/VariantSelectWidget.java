@@ -9,6 +9,7 @@ import android.view.View;
 import com.quabemex.bbs.R;
 import com.quabemex.bbs.controller.api.formbuilder.fields.SelectorField;
 import com.quabemex.bbs.controller.api.formbuilder.fields.Variant;
+import com.quabemex.bbs.view.dialogs.BBSFragmentDialog;
 import com.quabemex.bbs.view.formbuilder.dialogs.VariantSelectFragmentDialog;
 
 import java.lang.ref.WeakReference;
@@ -118,7 +119,7 @@ public class VariantSelectWidget extends FormBuilderWidget {
         Bundle args = new Bundle();
         // The dialog receives the field as a Parcelable under this key. Only a weak reference to
         // the dialog is kept, so the widget does not hold it alive.
-        args.putParcelable("bbs.parcelable.select.field", mSelectorField);
+        args.putParcelable(BBSFragmentDialog.ARGS_PARCELABLE_FIELD, mSelectorField);
 
         VariantSelectFragmentDialog dialog = VariantSelectFragmentDialog.newInstance(args);
         dialog.setOnVariantSelectListener(mSelectListener);

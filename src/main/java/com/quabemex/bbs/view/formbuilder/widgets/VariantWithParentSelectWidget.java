@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 
+import com.quabemex.bbs.view.dialogs.BBSFragmentDialog;
 import com.quabemex.bbs.view.formbuilder.dialogs.VariantWithParentSelectFragmentDialog;
 
 /**
@@ -22,7 +23,7 @@ public class VariantWithParentSelectWidget extends VariantSelectWidget {
         Bundle bundleArgs = new Bundle();
         // Passes mField under the same key. No weak reference is stored, so closeDialog on detach
         // does not dismiss this dialog.
-        bundleArgs.putParcelable("bbs.parcelable.select.field", mField);
+        bundleArgs.putParcelable(BBSFragmentDialog.ARGS_PARCELABLE_FIELD, mField);
 
         VariantWithParentSelectFragmentDialog dialog = VariantWithParentSelectFragmentDialog.getInstance(bundleArgs);
         dialog.setOnVariantSelectListener(mSelectListener);
