@@ -179,23 +179,23 @@ public class AnnounceListItemView extends FrameLayout {
     private void updateStatusIconsForOwnAnnounce(Announce announce) {
         // Codes not listed, such as 4, show no status icon.
         switch (announce.getStatus()) {
-            case 0:
+            case Announce.STATUS_WAIT_EMAIL_CONFIRM:
                 displayWaitEmailConfirmStatus();
                 break;
 
-            case 1:
+            case Announce.STATUS_WAIT_MODERATOR:
                 displayOnModerationStatus();
                 break;
 
-            case 2:
+            case Announce.STATUS_PUBLISHED:
                 displayEditableStatus();
                 break;
 
-            case 3:
+            case Announce.STATUS_REJECTED:
                 displayRejectedStatus();
                 break;
 
-            case 5:
+            case Announce.STATUS_ANTI_SPAM_BLOCKED:
                 displayRejectedStatus();
                 break;
 
