@@ -115,7 +115,7 @@ public class WidgetsSearchFragment extends Fragment {
     private LinearLayout.LayoutParams getLP() {
         // -1 and -2 are MATCH_PARENT and WRAP_CONTENT. The large vertical padding becomes the top
         // margin.
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         params.setMargins(0, (int) getResources().getDimension(R.dimen.content_large_v_padding), 0, 0);
         return params;
     }
