@@ -6,7 +6,6 @@ import android.widget.TextView;
 
 import com.quabemex.bbs.BBSApplication;
 import com.quabemex.bbs.R;
-import com.quabemex.bbs.controller.api.formbuilder.Block;
 import com.quabemex.bbs.integrate.logging.QuabemexLogger;
 import com.quabemex.bbs.view.formbuilder.widgets.FormBuilderWidget;
 import com.quabemex.bbs.view.formbuilder.widgets.SwitchWidget;
@@ -65,9 +64,8 @@ public class EditAnnounceFragment extends FormBuilderFragment {
         mTextWidget = null;
         super.populateForm();
 
-        // Reads the description from the first block, so the form must hold at least one block and
-        // that block must be a Block.
-        final String description = ((Block) mFormBuilder.getBlocks().get(0)).getDescription();
+        // Reads the description from the first block, so the form must hold at least one block.
+        final String description = mFormBuilder.getBlocks().get(0).getDescription();
         if (description != null && !description.isEmpty()) {
             mDescTextView.setText(description);
             mDescTextView.setVisibility(View.VISIBLE);
