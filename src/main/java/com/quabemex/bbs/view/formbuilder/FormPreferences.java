@@ -190,8 +190,7 @@ public class FormPreferences {
 
         public FormPreferences build()
         {
-            FormPreferences newPrefs = new FormPreferences(mPriorityOpt, mMargins, mFocus);
-            return newPrefs;
+            return new FormPreferences(mPriorityOpt, mMargins, mFocus);
         }
 
     }
