@@ -27,7 +27,7 @@ public class AgreementWidget extends FrameLayout {
         ((LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE))
                 .inflate(R.layout.fb_widget_agreement_layout, this);
 
-        final TextView mMessageView = (TextView) findViewById(R.id.fb_widget_main_textview);
+        final TextView messageView = (TextView) findViewById(R.id.fb_widget_main_textview);
         ClickableSpan clickableSpan = new ClickableSpan() {
             @Override
             public void onClick(View view) {
@@ -40,7 +40,7 @@ public class AgreementWidget extends FrameLayout {
             @Override
             public void updateDrawState(TextPaint ds) {
                 // Draws the link in the TextView's own text color.
-                ds.linkColor = mMessageView.getCurrentTextColor();
+                ds.linkColor = messageView.getCurrentTextColor();
                 super.updateDrawState(ds);
                 // After super, which underlines every link.
                 ds.setUnderlineText(false);
@@ -58,13 +58,13 @@ public class AgreementWidget extends FrameLayout {
         spannable.setSpan(clickableSpan, linkFirstIndex,
                 linkLastIndex - (1 * "_".length()),
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        mMessageView.setClickable(true);
-        mMessageView.setVisibility(View.VISIBLE);
-        mMessageView.setText(spannable);
-        mMessageView.setMovementMethod(LinkMovementMethod.getInstance()); // without
+        messageView.setClickable(true);
+        messageView.setVisibility(View.VISIBLE);
+        messageView.setText(spannable);
+        messageView.setMovementMethod(LinkMovementMethod.getInstance()); // without
         // LinkMovementMethod, link
         // can not click
-        mMessageView.setHighlightColor(getResources().getColor(android.R.color.transparent)); // prevent
+        messageView.setHighlightColor(getResources().getColor(android.R.color.transparent)); // prevent
         // TextView
         // change
         // background
