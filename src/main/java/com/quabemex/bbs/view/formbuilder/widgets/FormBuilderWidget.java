@@ -242,9 +242,9 @@ public abstract class FormBuilderWidget extends FrameLayout {
     /**
      * Inflates with this widget as the root, so the layout's views become its children.
      */
-    protected View inflateInside(int viewId) {
+    protected View inflateInside(int layoutResId) {
         return ((LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE))
-                .inflate(viewId, this);
+                .inflate(layoutResId, this);
     }
 
     protected abstract int getInflateResource();
