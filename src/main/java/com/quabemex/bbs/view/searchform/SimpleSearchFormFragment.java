@@ -90,12 +90,12 @@ public class SimpleSearchFormFragment extends FormBuilderFragment {
 	@Override
 	protected void displayWidget(FormBuilderWidget fieldWidget) {
 		int padding = (int) getResources().getDimension(R.dimen.content_normal_v_padding);
-		LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		// A positive extra margin for the field replaces the default top padding; zero or less
 		// keeps the padding.
-		p.setMargins(0, getExtraMargin(fieldWidget.getField().getFieldValue()) > 0 ? getExtraMargin(fieldWidget.getField().getFieldValue()) : padding, 0, 0);
+		params.setMargins(0, getExtraMargin(fieldWidget.getField().getFieldValue()) > 0 ? getExtraMargin(fieldWidget.getField().getFieldValue()) : padding, 0, 0);
 		// Inserted at the index getWidgetIndex returns rather than appended at the end.
-		mWidgetsContainer.addView(fieldWidget, getWidgetIndex(fieldWidget, mWidgetsContainer), p);
+		mWidgetsContainer.addView(fieldWidget, getWidgetIndex(fieldWidget, mWidgetsContainer), params);
 	}
 
 	@Override
