@@ -114,9 +114,9 @@ public class GeoListFragment extends Fragment {
     // == listeners
     private AdapterView.OnItemClickListener mOnItemClickListener = new AdapterView.OnItemClickListener () {
         @Override
-        public void onItemClick (AdapterView<?> adapterView, View view, int i, long l) {
+        public void onItemClick (AdapterView<?> adapterView, View view, int position, long id) {
             // The item is read from the adapter bound at click time.
-            GeoListVariant geoLocation = mAdapter.getItem (i);
+            GeoListVariant geoLocation = mAdapter.getItem (position);
 
             if (mListener != null) {
                 mListener.onGeoLocationSelected (geoLocation);

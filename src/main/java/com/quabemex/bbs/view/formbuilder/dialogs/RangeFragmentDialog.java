@@ -87,7 +87,7 @@ public class RangeFragmentDialog extends BBSFragmentDialog
 
     private NumberPicker.OnValueChangeListener mOnPickerValueChanged = new NumberPicker.OnValueChangeListener() {
         @Override
-        public void onValueChange(NumberPicker numberPicker, int i, int i2) {
+        public void onValueChange(NumberPicker numberPicker, int oldVal, int newVal) {
             pickersValueChanged();
         }
     };

@@ -38,10 +38,10 @@ public class VariantSelectFragmentDialog extends BBSFragmentDialog
      */
     private AdapterView.OnItemClickListener mItemClickListener = new AdapterView.OnItemClickListener() {
         @Override
-        public void onItemClick(AdapterView<?> adapterView, View view, int i, long l)
+        public void onItemClick(AdapterView<?> adapterView, View view, int position, long id)
         {
-            Variant v = mSelectField.getVariant(i);
-            onVariantItemClick(i, v);
+            Variant variant = mSelectField.getVariant(position);
+            onVariantItemClick(position, variant);
         }
     };
 
