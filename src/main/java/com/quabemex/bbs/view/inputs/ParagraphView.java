@@ -97,23 +97,23 @@ public class ParagraphView extends FrameLayout {
 
         try {
             // -1 marks a missing number; only 0 or more gives a numbered paragraph.
-            number = a.getInt (0, -1);
-            message = a.getString (2);
-            iconDrawable = a.getDrawable (1);
+            number = a.getInt (R.styleable.ParagraphView_paragraphCount, -1);
+            message = a.getString (R.styleable.ParagraphView_paragraphText);
+            iconDrawable = a.getDrawable (R.styleable.ParagraphView_paragraphIcon);
         } finally {
             // Values are copied out first, since the TypedArray must not be read after recycle.
             a.recycle ();
         }
 
         // read textAppearance
-        final TypedArray dummy = context.getTheme ().obtainStyledAttributes (attributeSet, R.styleable.AppCompatTextView, 0, 0);
+        final TypedArray textAppearanceArray = context.getTheme ().obtainStyledAttributes (attributeSet, R.styleable.AppCompatTextView, 0, 0);
         // textAppearance belongs to the AppCompatTextView styleable, not ParagraphView's, so a
         // second TypedArray is read.
         int textAppearance;
         try {
-            textAppearance = dummy.getResourceId (0, -1);
+            textAppearance = textAppearanceArray.getResourceId (R.styleable.AppCompatTextView_android_textAppearance, -1);
         } finally {
-            dummy.recycle ();
+            textAppearanceArray.recycle ();
         }
 
         // An icon takes precedence over a number; with neither, the views stay as inflated.

@@ -64,7 +64,7 @@ public class RangeFragmentDialog extends BBSFragmentDialog
         // key is the same one VariantSelectFragmentDialog reads.
         mRootView = (ViewGroup) LayoutInflater.from(getActivity()).inflate(getInflateResource(), null, false);
 
-        mRangeField = (RangeField) getArguments().getParcelable("bbs.parcelable.select.field");
+        mRangeField = (RangeField) getArguments().getParcelable(ARGS_PARCELABLE_FIELD);
 
         mConfirmPanel = (ConfirmPanel) mRootView.findViewById(R.id.activity_confirm_panel);
 
@@ -87,7 +87,7 @@ public class RangeFragmentDialog extends BBSFragmentDialog
 
     private NumberPicker.OnValueChangeListener mOnPickerValueChanged = new NumberPicker.OnValueChangeListener() {
         @Override
-        public void onValueChange(NumberPicker numberPicker, int i, int i2) {
+        public void onValueChange(NumberPicker numberPicker, int oldVal, int newVal) {
             pickersValueChanged();
         }
     };
@@ -98,9 +98,9 @@ public class RangeFragmentDialog extends BBSFragmentDialog
     private void pickersValueChanged()
     {
         if(mFromNumberPicker.getValue() <= mToNumberPicker.getValue())
-            mConfirmPanel.setState(2);
+            mConfirmPanel.setState(ConfirmPanel.STATE_INPUT_ENABLED);
         else
-            mConfirmPanel.setState(1);
+            mConfirmPanel.setState(ConfirmPanel.STATE_INPUT_DISABLED);
     }
 
     protected void populate()
@@ -122,7 +122,7 @@ public class RangeFragmentDialog extends BBSFragmentDialog
 
         mConfirmPanel.hideCancelButton();
         // Starts in state 2, the same state pickersValueChanged gives when from <= to.
-        mConfirmPanel.setState(2);
+        mConfirmPanel.setState(ConfirmPanel.STATE_INPUT_ENABLED);
         mConfirmPanel.setListener(new ConfirmPanel.ConfirmPanelListener() {
             @Override
             public void onConfirmClick() {
