@@ -51,7 +51,7 @@ public class BeggarDialog extends BBSFragmentDialog {
 
         // Starts in state 1 and switches to state 2 once the rounded rating is above 0; see
         // onRatingUpdated.
-        mConfirmPanel.setState(1);
+        mConfirmPanel.setState(ConfirmPanel.STATE_INPUT_DISABLED);
         mConfirmPanel.setListener(new ConfirmPanel.ConfirmPanelListener() {
             @Override
             public void onConfirmClick() {
@@ -80,9 +80,9 @@ public class BeggarDialog extends BBSFragmentDialog {
 
     public void onRatingUpdated(final int rating) {
         if (rating > 0) {
-            mConfirmPanel.setState(2);
+            mConfirmPanel.setState(ConfirmPanel.STATE_INPUT_ENABLED);
         } else {
-            mConfirmPanel.setState(1);
+            mConfirmPanel.setState(ConfirmPanel.STATE_INPUT_DISABLED);
         }
     }
 

@@ -72,7 +72,7 @@ public class ConfirmationDialog extends BBSFragmentDialog implements ConfirmPane
         textView.setText(getArguments().getString(ARGS_MESSAGE));
 
         mConfirmPanel = (ConfirmPanel) rootView.findViewById(R.id.activity_confirm_panel);
-        mConfirmPanel.setState(2);
+        mConfirmPanel.setState(ConfirmPanel.STATE_INPUT_ENABLED);
         mConfirmPanel.displayConfirmButton(getArguments().getString(ARGS_CONFIRM));
         mConfirmPanel.displayCancelButton(getArguments().getString(ARGS_DECLINE));
         mConfirmPanel.setListener(this);

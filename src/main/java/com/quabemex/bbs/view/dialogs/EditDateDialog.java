@@ -89,9 +89,9 @@ public class EditDateDialog extends BBSFragmentDialog implements ConfirmPanel.Co
 		// A non-negative difference means the selected date is at or before the cutoff. A date
 		// exactly on the cutoff millisecond counts as old enough.
 		if (mMinValidTime - selectedTime >= 0) {
-			mConfirmPanel.setState(2);
+			mConfirmPanel.setState(ConfirmPanel.STATE_INPUT_ENABLED);
 		} else {
-			mConfirmPanel.setState(1);
+			mConfirmPanel.setState(ConfirmPanel.STATE_INPUT_DISABLED);
 		}
 	}
 

@@ -110,9 +110,9 @@ public class EmailEditDialog extends BBSFragmentDialog implements ConfirmPanel.C
 		// text.
 		boolean isValid = !text.isEmpty() && Patterns.EMAIL_ADDRESS.matcher(text.trim()).matches();
 		if (isValid) {
-			mConfirmPanel.setState(2);
+			mConfirmPanel.setState(ConfirmPanel.STATE_INPUT_ENABLED);
 		} else {
-			mConfirmPanel.setState(1);
+			mConfirmPanel.setState(ConfirmPanel.STATE_INPUT_DISABLED);
 		}
 	}
 

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 
 import com.quabemex.bbs.R;
 import com.quabemex.bbs.view.formbuilder.dialogs.ApiResponseDialog;
+import com.quabemex.bbs.view.inputs.ConfirmPanel;
 
 /**
  * Purchase result dialog. Only the presence of a key in the arguments matters, never its value.
@@ -94,7 +95,7 @@ public class PurchaseIssueDialog extends ApiResponseDialog {
 	 * changes.
 	 */
 	private void displayOk() {
-		mConfirmPanel.setState(2);
+		mConfirmPanel.setState(ConfirmPanel.STATE_INPUT_ENABLED);
 		mConfirmPanel.displayConfirmButton(getString(R.string.button_label_its_clear));
 		mConfirmPanel.hideCancelButton();
 		mConfirmPanel.redrawState();
@@ -104,7 +105,7 @@ public class PurchaseIssueDialog extends ApiResponseDialog {
 	 * Cancel next to a confirm button labelled as a repeat action, both redrawn at once.
 	 */
 	private void displayRepeat() {
-		mConfirmPanel.setState(2);
+		mConfirmPanel.setState(ConfirmPanel.STATE_INPUT_ENABLED);
 		mConfirmPanel.displayCancelButton(getString(R.string.button_label_cancel));
 		mConfirmPanel.displayConfirmButton(getString(R.string.button_label_repeat));
 		mConfirmPanel.redrawState();

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 
 import com.quabemex.bbs.R;
 import com.quabemex.bbs.controller.analytics.AnalyticsEventsListener;
+import com.quabemex.bbs.view.inputs.ConfirmPanel;
 
 /**
  * Reuses the ReplyBuyDialog view but swaps in its own message and buttons.
@@ -32,7 +33,7 @@ public class ReplyPayRequestDialog extends ReplyBuyDialog {
 		}
 
 		// This runs after super so these buttons replace the ones ReplyBuyDialog set.
-		mConfirmPanel.setState(2);
+		mConfirmPanel.setState(ConfirmPanel.STATE_INPUT_ENABLED);
 		mConfirmPanel.displayConfirmButton(getString(R.string.button_label_answer), -1);
 		mConfirmPanel.displayCancelButton(getString(R.string.button_label_need_to_pay_cancel), -1);
 		mConfirmPanel.redrawState();

@@ -110,7 +110,7 @@ public class TextMessageShowCase extends FrameLayout {
         }
         inflateProduct(mProducts.get(0));
         updateDisclaimer(mDisclaimer);
-        mConfirm.setState(2);
+        mConfirm.setState(ConfirmPanel.STATE_INPUT_ENABLED);
         mConfirm.setListener(mListener);
     }
 
