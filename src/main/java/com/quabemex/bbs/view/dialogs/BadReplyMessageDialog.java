@@ -16,9 +16,9 @@ public class BadReplyMessageDialog extends ApiResponseDialog {
 
         final Bundle dialogArguments = new Bundle();
 
-        dialogArguments.putString("bbs.api.dialog.args.title", context.getString(R.string.reply_link_content_window_title));
-        dialogArguments.putString("bbs.api.dialog.args.message", context.getString(R.string.reply_link_content_window_message));
-        dialogArguments.putBoolean("bbs.api.dialog.args.auto.close", true);
+        dialogArguments.putString(ARGS_TITLE, context.getString(R.string.reply_link_content_window_title));
+        dialogArguments.putString(ARGS_MESSAGE, context.getString(R.string.reply_link_content_window_message));
+        dialogArguments.putBoolean(ARGS_AUTO_CLOSE, true);
 
         final ApiResponseDialog dialog = new ApiResponseDialog();
         dialog.setArguments(dialogArguments);

@@ -38,7 +38,7 @@ public class BlockDialog extends ApiResponseDialog {
 
     public static final BlockDialog createDialogBlockIp() {
         final Bundle dialogArguments = new Bundle();
-        dialogArguments.putBoolean("bbs.api.dialog.args.auto.close", true);
+        dialogArguments.putBoolean(ARGS_AUTO_CLOSE, true);
         dialogArguments.putString(ARGS_BLOCK_TYPE, BLOCK_TYPE_IP);
 
         final BlockDialog dialog = new BlockDialog();
@@ -49,7 +49,7 @@ public class BlockDialog extends ApiResponseDialog {
 
     public static final BlockDialog createDialogBlockDevice() {
         final Bundle dialogArguments = new Bundle();
-        dialogArguments.putBoolean("bbs.api.dialog.args.auto.close", true);
+        dialogArguments.putBoolean(ARGS_AUTO_CLOSE, true);
         dialogArguments.putString(ARGS_BLOCK_TYPE, BLOCK_TYPE_DEVICE);
 
         final BlockDialog dialog = new BlockDialog();

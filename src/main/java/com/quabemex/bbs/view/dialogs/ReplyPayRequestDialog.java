@@ -18,7 +18,7 @@ public class ReplyPayRequestDialog extends ReplyBuyDialog {
 	public static ReplyPayRequestDialog newInstance(Bundle args) {
 		ReplyPayRequestDialog fragment = new ReplyPayRequestDialog();
 		// The flag is written into the caller's own bundle, which must not be null.
-		args.putBoolean("bbs.api.dialog.args.auto.close", true);
+		args.putBoolean(ARGS_AUTO_CLOSE, true);
 		fragment.setArguments(args);
 		return fragment;
 	}
@@ -28,8 +28,8 @@ public class ReplyPayRequestDialog extends ReplyBuyDialog {
 		View rootView = super.onCreateView(inflater, container, savedInstanceState);
 
 		// The message is replaced only when a non-empty one was passed.
-		if (!TextUtils.isEmpty(getArguments().getString("bbs.api.dialog.args.message", ""))) {
-			mMessageView.setText(getArguments().getString("bbs.api.dialog.args.message"));
+		if (!TextUtils.isEmpty(getArguments().getString(ARGS_MESSAGE, ""))) {
+			mMessageView.setText(getArguments().getString(ARGS_MESSAGE));
 		}
 
 		// This runs after super so these buttons replace the ones ReplyBuyDialog set.

@@ -62,6 +62,6 @@ public class InfoSettingsFragment extends SettingsPageFragment<InfoSettingsPrese
     public void openRate() {
         BeggarDialog
                 .createDialog()
-                .show(this.getActivity().getSupportFragmentManager(), "BeggarDialog");
+                .show(this.getActivity().getSupportFragmentManager(), BeggarDialog.DEF_TAG);
     }
 }

@@ -142,7 +142,7 @@ public class TextMessageShowCase extends FrameLayout {
         FragmentActivity wrapper = (FragmentActivity) getContext();
         FragmentManager fm = wrapper.getSupportFragmentManager();
         Bundle args = new Bundle();
-        args.putParcelable("bbs.parcelable.select.field", new OperatorPickupDialog.OperatorsData(mProduct.vendors));
+        args.putParcelable(OperatorPickupDialog.ARGS_PARCELABLE_FIELD, new OperatorPickupDialog.OperatorsData(mProduct.vendors));
         OperatorPickupDialog df = OperatorPickupDialog.newInstance(args);
         df.show(fm, OperatorPickupDialog.class.getSimpleName());
         // Only a weak reference is kept, so this view does not hold the dialog in memory.
