@@ -1,6 +1,7 @@
 package com.quabemex.bbs.view.settings;
 
 import com.quabemex.bbs.R;
+import com.quabemex.bbs.model.UserModel;
 import com.quabemex.bbs.presenters.ApplicationSettingsPresenter;
 import com.quabemex.bbs.view.dialogs.ConfirmationDialog;
 import com.quabemex.bbs.view.settings.SettingsList.SettingsListView;
@@ -54,12 +55,12 @@ public class ApplicationSettingsFragment extends SettingsPageFragment<Applicatio
 
     // 2: use the current system language
     private void onLangDecline() {
-        getPresenter().onLangSelected(2);
+        getPresenter().onLangSelected(UserModel.ANNOUNCE_LANG_CURRENT);
     }
 
     // 1: all languages
     private void onLangConfirm() {
-        getPresenter().onLangSelected(1);
+        getPresenter().onLangSelected(UserModel.ANNOUNCE_LANG_ALL);
     }
 
     /**
@@ -83,7 +84,7 @@ public class ApplicationSettingsFragment extends SettingsPageFragment<Applicatio
      * all-languages label.
      */
     public void displayLang(int langMode) {
-        if (langMode == 2){
+        if (langMode == UserModel.ANNOUNCE_LANG_CURRENT){
             mSettingsList.updateItemValue(SETTING_LANG, getCurrentLangName());
         } else {
             mSettingsList.updateItemValue(SETTING_LANG, getString(R.string.settings_lang_dialog_all_langs));
