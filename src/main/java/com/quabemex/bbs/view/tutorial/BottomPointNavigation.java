@@ -61,9 +61,9 @@ public class BottomPointNavigation extends FrameLayout {
 
         try {
             // styleable indices: 0 - finish text, 1 - next text, 2 - points count
-            mPointsCount = a.getInt(2, 0);
-            mFinishText = a.getString(0);
-            mNextText = a.getString(1);
+            mPointsCount = a.getInt(R.styleable.BottomPointNavigation_bpnPointsCount, 0);
+            mFinishText = a.getString(R.styleable.BottomPointNavigation_bpnFinishText);
+            mNextText = a.getString(R.styleable.BottomPointNavigation_bpnNextText);
             mNextBtn.setText(mNextText);
             initPoints(mPointsCount);
         } finally {
