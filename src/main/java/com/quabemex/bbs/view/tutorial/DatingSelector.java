@@ -84,7 +84,7 @@ public class DatingSelector extends FrameLayout implements View.OnClickListener 
                 // The drawable is mutated so that tinting does not change other drawables that
                 // share its state. Each ImageView needs a drawable set.
                 Drawable drawable = img.getDrawable().mutate();
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     DrawableCompat.setTint(drawable, active ? mActiveColor : mDisabledColor);
                 } else {
                     drawable.mutate().setColorFilter(active ? mActiveColor : mDisabledColor, PorterDuff.Mode.SRC_IN);
