@@ -24,13 +24,13 @@ public class FABScrollBehavior extends CoordinatorLayout.Behavior<FloatingAction
     }
 
     @Override
-    public boolean onStartNestedScroll(@NonNull CoordinatorLayout coordinatorLayout, @NonNull FloatingActionButton fab, @NonNull View you, @NonNull View child, int scrollType, int nestedScrollType) {
+    public boolean onStartNestedScroll(@NonNull CoordinatorLayout coordinatorLayout, @NonNull FloatingActionButton fab, @NonNull View directTargetChild, @NonNull View target, int axes, int nestedScrollType) {
         // We want to return true if the direction we are interested in is vertical
-        if(scrollType == ViewCompat.SCROLL_AXIS_VERTICAL){
+        if(axes == ViewCompat.SCROLL_AXIS_VERTICAL){
             return true;
         }
 
-        return super.onStartNestedScroll(coordinatorLayout,fab,you,child,scrollType,nestedScrollType);
+        return super.onStartNestedScroll(coordinatorLayout,fab,directTargetChild,target,axes,nestedScrollType);
     }
 
 
