@@ -139,8 +139,8 @@ public class TextMessageShowCase extends FrameLayout {
      * showProducts.
      */
     private void onOperatorPickupRequest() {
-        FragmentActivity wrapper = (FragmentActivity) getContext();
-        FragmentManager fm = wrapper.getSupportFragmentManager();
+        FragmentActivity activity = (FragmentActivity) getContext();
+        FragmentManager fm = activity.getSupportFragmentManager();
         Bundle args = new Bundle();
         args.putParcelable(OperatorPickupDialog.ARGS_PARCELABLE_FIELD, new OperatorPickupDialog.OperatorsData(mProduct.vendors));
         OperatorPickupDialog df = OperatorPickupDialog.newInstance(args);
@@ -188,14 +188,14 @@ public class TextMessageShowCase extends FrameLayout {
     }
 
     /**
-     * The parameter shadows the field of the same name, and only the argument is used. The price
+     * Only the argument is used, not the mProduct field. The price
      * is the message price, a space, then the currency, e.g. "5 USD".
      */
-    protected void updateShowcase(ShowCaseResponse.TextMessageShowCaseItem mProduct, ShowCaseResponse.TextMessageShowCaseItem.OperatorItem operatorItem) {
+    protected void updateShowcase(ShowCaseResponse.TextMessageShowCaseItem product, ShowCaseResponse.TextMessageShowCaseItem.OperatorItem operatorItem) {
         mOperatorTextView.setText(operatorItem.name);
         mPriceTextView.setText(operatorItem.messagePrice + " " + operatorItem.priceCurrency);
-        mRecipientTextView.setText(mProduct.recipientPhonenUmber);
-        mMessageTextView.setText(mProduct.textMessage);
+        mRecipientTextView.setText(product.recipientPhonenUmber);
+        mMessageTextView.setText(product.textMessage);
 
     }
 
