@@ -57,15 +57,15 @@ public class ReplySubscriptionInfo extends FrameLayout {
         long now = System.currentTimeMillis();
         // 1000L makes the product a long, so large second counts do not overflow int.
         long left = timeStampLeft*1000L;
-        CharSequence every = DateUtils.getRelativeTimeSpanString(now+left, now, LEFT_RESOLUTION);
-        String everyLowercase = every.toString().toLowerCase();
-        String fullResource = getResources().getString(R.string.message_reply_payed_period_left, everyLowercase);
+        CharSequence relativeTime = DateUtils.getRelativeTimeSpanString(now+left, now, LEFT_RESOLUTION);
+        String relativeTimeLowercase = relativeTime.toString().toLowerCase();
+        String fullResource = getResources().getString(R.string.message_reply_payed_period_left, relativeTimeLowercase);
 
         // The span positions depend on the formatted resource containing the lowercased relative
         // text word for word.
-        int everyIndex = fullResource.indexOf(everyLowercase);
+        int relativeTimeIndex = fullResource.indexOf(relativeTimeLowercase);
         // Turns a trailing ".." into "." when the relative text's own dot meets the resource's
-        // final dot. Only the tail changes, so everyIndex stays valid.
+        // final dot. Only the tail changes, so relativeTimeIndex stays valid.
         String text = fullResource.replaceAll("\\.\\.$", "\\.");
 
         Spannable spannable = new SpannableString(text);
@@ -73,8 +73,8 @@ public class ReplySubscriptionInfo extends FrameLayout {
         TextAppearanceSpan brightTextSpan = new TextAppearanceSpan(getContext(), R.style.Mamba_LargeBrightTextStyle);
         // The dark span stops one character short of the relative text, leaving out the separator
         // before it.
-        spannable.setSpan(darkTextSpan, 0, everyIndex-1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        spannable.setSpan(brightTextSpan, everyIndex, everyIndex+everyLowercase.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannable.setSpan(darkTextSpan, 0, relativeTimeIndex-1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannable.setSpan(brightTextSpan, relativeTimeIndex, relativeTimeIndex+relativeTimeLowercase.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         mPeriodTextView.setText(spannable);
     }
 }
