@@ -95,8 +95,8 @@ public class GooglePlayShowcase extends FrameLayout {
         }
     };
 
-    public void setListener(ShowcaseListener l){
-        mShowcaseListener = l;
+    public void setListener(ShowcaseListener listener){
+        mShowcaseListener = listener;
     }
 
     public interface ShowcaseListener {
