@@ -44,9 +44,9 @@ public class OperatorPickupDialog extends BBSFragmentDialog {
      * it the list is left empty.
      */
     public static OperatorPickupDialog newInstance(Bundle args) {
-        final OperatorPickupDialog partnerDialog = new OperatorPickupDialog();
-        partnerDialog.setArguments(args);
-        return partnerDialog;
+        final OperatorPickupDialog dialog = new OperatorPickupDialog();
+        dialog.setArguments(args);
+        return dialog;
     }
 
     @Override
