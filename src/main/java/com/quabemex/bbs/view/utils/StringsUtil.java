@@ -19,7 +19,7 @@ public class StringsUtil {
      * Ages 11–14 end in 1–4 but take the "many" postfix, so they are checked before the last-digit
      * rules.
      */
-    private static final int[] sFewAgeValues = {11, 12, 13, 14};
+    private static final int[] sManyPostfixAgeValues = {11, 12, 13, 14};
 
     public static StringsUtil getInstance() {
         return sInstance;
@@ -35,8 +35,8 @@ public class StringsUtil {
 
     public String getAgeLabel(Context context, int age) {
 
-        for (int fewAge : sFewAgeValues) {
-            if (age == fewAge) {
+        for (int manyPostfixAge : sManyPostfixAgeValues) {
+            if (age == manyPostfixAge) {
                 return String.valueOf(age) + " "
                         + context.getResources().getString(R.string.announces_feed_age_many_postfix);
             }
