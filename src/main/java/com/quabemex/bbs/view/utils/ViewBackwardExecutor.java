@@ -18,13 +18,13 @@ public class ViewBackwardExecutor {
     /**
      * Sets the enabled state of the view and, recursively, of all its children.
      */
-    public void setIterativEnabled(View parentView, boolean flag) {
+    public void setIterativEnabled(View parentView, boolean enabled) {
         // The parent is set first, then each descendant through recursion, so nested groups are
         // covered too.
-        parentView.setEnabled(flag);
+        parentView.setEnabled(enabled);
         if (parentView instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) parentView).getChildCount(); i++) {
-                setIterativEnabled(((ViewGroup) parentView).getChildAt(i), flag);
+                setIterativEnabled(((ViewGroup) parentView).getChildAt(i), enabled);
             }
         }
     }
