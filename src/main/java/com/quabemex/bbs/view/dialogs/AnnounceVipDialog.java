@@ -53,12 +53,12 @@ public class AnnounceVipDialog extends ApiResponseDialog {
             // into it.
             final String hourText = getContext().getResources().getQuantityString(R.plurals.hours,
                     hours, hours);
-            final String string = String.format(formatString, hourText);
+            final String message = String.format(formatString, hourText);
 
-            final TextView results = (TextView) mRootView.findViewById(R.id.dialog_message);
-            results.setText(string);
+            final TextView messageView = (TextView) mRootView.findViewById(R.id.dialog_message);
+            messageView.setText(message);
 
-            QuabemexLogger.getInstance().log(TAG, "Apply text: " + string);
+            QuabemexLogger.getInstance().log(TAG, "Apply text: " + message);
         }
 
         return mRootView;
