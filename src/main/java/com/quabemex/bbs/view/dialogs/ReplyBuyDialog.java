@@ -45,7 +45,6 @@ public class ReplyBuyDialog extends ApiResponseDialog {
 			// just the image changes.
 			if (args.containsKey(ARGS_MAX_PERIOD_VALUE)) {
 				String postingMessage = getString(R.string.message_instant_answer_explanation);
-				args.getInt(ARGS_MAX_PERIOD_VALUE, -1);
 				// A missing current period becomes -1 and is passed to getPeriodLabel as is.
 				int currPeriod = args.getInt(ARGS_CURR_PERIOD_VALUE, -1);
 				// The period label fills the format placeholder in the explanation string.
