@@ -57,7 +57,7 @@ public class EditDateDialog extends BBSFragmentDialog implements ConfirmPanel.Co
 		mConfirmPanel.setListener(this);
 
 		mDatePicker = (DatePicker) view.findViewById(R.id.date_picker);
-		mDatePicker.setListener(new com.quabemex.bbs.view.inputs.DatePicker.Listener() {
+		mDatePicker.setListener(new DatePicker.Listener() {
 			@Override
 			public void onChange(Date newDate) {
 				onDateChanged(newDate);
