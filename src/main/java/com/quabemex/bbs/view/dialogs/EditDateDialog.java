@@ -57,7 +57,7 @@ public class EditDateDialog extends BBSFragmentDialog implements ConfirmPanel.Co
 		mConfirmPanel.setListener(this);
 
 		mDatePicker = (DatePicker) view.findViewById(R.id.date_picker);
-		mDatePicker.setListener(new com.quabemex.bbs.view.inputs.DatePicker.Listener() {
+		mDatePicker.setListener(new DatePicker.Listener() {
 			@Override
 			public void onChange(Date newDate) {
 				onDateChanged(newDate);
@@ -89,9 +89,9 @@ public class EditDateDialog extends BBSFragmentDialog implements ConfirmPanel.Co
 		// A non-negative difference means the selected date is at or before the cutoff. A date
 		// exactly on the cutoff millisecond counts as old enough.
 		if (mMinValidTime - selectedTime >= 0) {
-			mConfirmPanel.setState(2);
+			mConfirmPanel.setState(ConfirmPanel.STATE_INPUT_ENABLED);
 		} else {
-			mConfirmPanel.setState(1);
+			mConfirmPanel.setState(ConfirmPanel.STATE_INPUT_DISABLED);
 		}
 	}
 

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 
 import com.quabemex.bbs.R;
 import com.quabemex.bbs.controller.analytics.AnalyticsEventsListener;
+import com.quabemex.bbs.view.inputs.ConfirmPanel;
 
 /**
  * Reuses the ReplyBuyDialog view but swaps in its own message and buttons.
@@ -17,7 +18,7 @@ public class ReplyPayRequestDialog extends ReplyBuyDialog {
 	public static ReplyPayRequestDialog newInstance(Bundle args) {
 		ReplyPayRequestDialog fragment = new ReplyPayRequestDialog();
 		// The flag is written into the caller's own bundle, which must not be null.
-		args.putBoolean("bbs.api.dialog.args.auto.close", true);
+		args.putBoolean(ARGS_AUTO_CLOSE, true);
 		fragment.setArguments(args);
 		return fragment;
 	}
@@ -27,12 +28,12 @@ public class ReplyPayRequestDialog extends ReplyBuyDialog {
 		View rootView = super.onCreateView(inflater, container, savedInstanceState);
 
 		// The message is replaced only when a non-empty one was passed.
-		if (!TextUtils.isEmpty(getArguments().getString("bbs.api.dialog.args.message", ""))) {
-			mMessageView.setText(getArguments().getString("bbs.api.dialog.args.message"));
+		if (!TextUtils.isEmpty(getArguments().getString(ARGS_MESSAGE, ""))) {
+			mMessageView.setText(getArguments().getString(ARGS_MESSAGE));
 		}
 
 		// This runs after super so these buttons replace the ones ReplyBuyDialog set.
-		mConfirmPanel.setState(2);
+		mConfirmPanel.setState(ConfirmPanel.STATE_INPUT_ENABLED);
 		mConfirmPanel.displayConfirmButton(getString(R.string.button_label_answer), -1);
 		mConfirmPanel.displayCancelButton(getString(R.string.button_label_need_to_pay_cancel), -1);
 		mConfirmPanel.redrawState();

@@ -110,7 +110,7 @@ public class TextMessageShowCase extends FrameLayout {
         }
         inflateProduct(mProducts.get(0));
         updateDisclaimer(mDisclaimer);
-        mConfirm.setState(2);
+        mConfirm.setState(ConfirmPanel.STATE_INPUT_ENABLED);
         mConfirm.setListener(mListener);
     }
 
@@ -139,10 +139,10 @@ public class TextMessageShowCase extends FrameLayout {
      * showProducts.
      */
     private void onOperatorPickupRequest() {
-        FragmentActivity wrapper = (FragmentActivity) getContext();
-        FragmentManager fm = wrapper.getSupportFragmentManager();
+        FragmentActivity activity = (FragmentActivity) getContext();
+        FragmentManager fm = activity.getSupportFragmentManager();
         Bundle args = new Bundle();
-        args.putParcelable("bbs.parcelable.select.field", new OperatorPickupDialog.OperatorsData(mProduct.vendors));
+        args.putParcelable(OperatorPickupDialog.ARGS_PARCELABLE_FIELD, new OperatorPickupDialog.OperatorsData(mProduct.vendors));
         OperatorPickupDialog df = OperatorPickupDialog.newInstance(args);
         df.show(fm, OperatorPickupDialog.class.getSimpleName());
         // Only a weak reference is kept, so this view does not hold the dialog in memory.
@@ -188,14 +188,14 @@ public class TextMessageShowCase extends FrameLayout {
     }
 
     /**
-     * The parameter shadows the field of the same name, and only the argument is used. The price
+     * Only the argument is used, not the mProduct field. The price
      * is the message price, a space, then the currency, e.g. "5 USD".
      */
-    protected void updateShowcase(ShowCaseResponse.TextMessageShowCaseItem mProduct, ShowCaseResponse.TextMessageShowCaseItem.OperatorItem operatorItem) {
+    protected void updateShowcase(ShowCaseResponse.TextMessageShowCaseItem product, ShowCaseResponse.TextMessageShowCaseItem.OperatorItem operatorItem) {
         mOperatorTextView.setText(operatorItem.name);
         mPriceTextView.setText(operatorItem.messagePrice + " " + operatorItem.priceCurrency);
-        mRecipientTextView.setText(mProduct.recipientPhonenUmber);
-        mMessageTextView.setText(mProduct.textMessage);
+        mRecipientTextView.setText(product.recipientPhonenUmber);
+        mMessageTextView.setText(product.textMessage);
 
     }
 
