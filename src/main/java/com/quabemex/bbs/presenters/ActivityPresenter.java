@@ -1,6 +1,5 @@
 package com.quabemex.bbs.presenters;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.NavUtils;
@@ -63,7 +62,7 @@ public abstract class ActivityPresenter<ViewClass extends BBSActivity> extends B
     public void closeAndOpenParentActivity() {
         // The parent intent is null when the activity declares no parent. In that case the
         // activity only finishes.
-        Intent upIntent = NavUtils.getParentActivityIntent((Activity) getView());
+        Intent upIntent = NavUtils.getParentActivityIntent(getView());
         if (upIntent != null) {
             getActivity().startActivity(upIntent);
         }

@@ -3,7 +3,6 @@ package com.quabemex.bbs.presenters;
 import android.content.Intent;
 import android.database.Cursor;
 
-import com.quabemex.bbs.activity.BBSActivity;
 import com.quabemex.bbs.activity.EditAnnounceActivity;
 import com.quabemex.bbs.contentprovider.BBSContentProvider;
 import com.quabemex.bbs.controller.actions.ActionDataListener;
@@ -383,7 +382,7 @@ public class EditAnnouncePresenter extends DeepLinkPresenter<EditAnnounceActivit
         public int onActionFail(ActionData actionData) {
             // fixApiBlocker returning false means the failure was not a blocker, so the load error
             // is shown.
-            if (!fixApiBlocker((BBSActivity) mView, actionData)) {
+            if (!fixApiBlocker(mView, actionData)) {
                 onFormLoadError(actionData);
             }
             return 1;
@@ -413,7 +412,7 @@ public class EditAnnouncePresenter extends DeepLinkPresenter<EditAnnounceActivit
                 // The action is recorded so that onBlockerFixed(BasicAction) can repeat it once
                 // the blocker is resolved.
                 onBlockerFixRequest(BasicAction.PostForm);
-                fixApiBlocker((BBSActivity) mView, actionData);
+                fixApiBlocker(mView, actionData);
             } else {
                 onFormPostError(actionData);
             }
@@ -440,7 +439,7 @@ public class EditAnnouncePresenter extends DeepLinkPresenter<EditAnnounceActivit
             if (haveApiBlocker(actionData)) {
                 // The delete is recorded for a retry after the blocker is fixed.
                 onBlockerFixRequest(BasicAction.PostDelete);
-                fixApiBlocker((BBSActivity) mView, actionData);
+                fixApiBlocker(mView, actionData);
             } else {
                 if (actionData instanceof MessageData) {
                     sendMessageToView((MessageData) actionData);

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.quabemex.bbs.R;
-import com.quabemex.bbs.activity.BBSActivity;
 import com.quabemex.bbs.activity.GeoListSelectActivity;
 import com.quabemex.bbs.controller.actions.ActionDataListener;
 import com.quabemex.bbs.controller.actions.ActionsManager;
@@ -172,7 +171,7 @@ public class GeoListSelectPresenter extends ActivityPresenter<GeoListSelectActiv
         @Override
         public int onActionFail(ActionData actionData) {
             if (mView != null && !mView.getIsDestroyed()) {
-                if (!fixApiBlocker((BBSActivity) mView, actionData)) {
+                if (!fixApiBlocker(mView, actionData)) {
                     onGeoListLoadError();
                 }
             }

@@ -9,7 +9,6 @@ import android.text.TextUtils;
 
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.quabemex.bbs.BBSApplication;
-import com.quabemex.bbs.activity.BBSActivity;
 import com.quabemex.bbs.activity.LaunchActivity;
 import com.quabemex.bbs.activity.StartTutorActivity;
 import com.quabemex.bbs.controller.GoogleServicesInitilizer;
@@ -131,7 +130,7 @@ public class LaunchPresenter extends ActivityPresenter<LaunchActivity> {
                 onPlayServicesChecked();
             }
         });
-        mGoogleInitilizer.initilize((BBSActivity) mView);
+        mGoogleInitilizer.initilize(mView);
     }
 
     private void onPlayServicesChecked() {
@@ -238,7 +237,7 @@ public class LaunchPresenter extends ActivityPresenter<LaunchActivity> {
         @Override
         public int onActionFail(ActionData extras) {
             // The error screen shows only when fixApiBlocker does not handle the failure.
-            if (!fixApiBlocker((BBSActivity) mView, extras))
+            if (!fixApiBlocker(mView, extras))
                 getView().showError();
             return 1;
         }
@@ -274,7 +273,7 @@ public class LaunchPresenter extends ActivityPresenter<LaunchActivity> {
         @Override
         public int onActionFail(ActionData extras) {
             QuabemexLogger.getInstance().log(TAG, "Form loading error");
-            if (!fixApiBlocker((BBSActivity) mView, extras))
+            if (!fixApiBlocker(mView, extras))
                 getView().showError();
             return 1;
         }

@@ -4,7 +4,6 @@ import android.content.Intent;
 
 import com.quabemex.bbs.BBSApplication;
 import com.quabemex.bbs.R;
-import com.quabemex.bbs.activity.BBSActivity;
 import com.quabemex.bbs.activity.LaunchActivity;
 import com.quabemex.bbs.activity.MainActivity;
 import com.quabemex.bbs.controller.actions.ActionListener;
@@ -115,7 +114,7 @@ public class MainPresenter extends DeepLinkPresenter<MainActivity> {
             // sends the confirm again with the stored id and token.
             if (haveApiBlocker(extras)) {
                 onBlockerFixRequest(BasicAction.PostConfirm);
-                fixApiBlocker((BBSActivity) getView(), extras);
+                fixApiBlocker(getView(), extras);
             } else {
                 QuabemexLogger.getInstance().log(TAG, "Confirm announce Failed");
                 onDeepLinkFail(getView().getIntent());

@@ -5,7 +5,6 @@ import android.content.ContentValues;
 import android.content.Intent;
 
 import com.quabemex.bbs.BBSApplication;
-import com.quabemex.bbs.activity.BBSActivity;
 import com.quabemex.bbs.activity.ReplyAnnounceActivity;
 import com.quabemex.bbs.contentprovider.BBSContentProvider;
 import com.quabemex.bbs.controller.actions.ActionDataListener;
@@ -73,7 +72,7 @@ public class ReplyAnnouncePresenter extends ActivityPresenter<ReplyAnnounceActiv
         public int onActionFail(ActionData actionData) {
             // No repeat action is recorded for a complaints failure, unlike the other listeners.
             if (haveApiBlocker(actionData)) {
-                fixApiBlocker((BBSActivity) mView, actionData);
+                fixApiBlocker(mView, actionData);
             } else {
                 onGetComplaintsFail(MessageData.class.isInstance(actionData) ? (MessageData) actionData : null);
             }
@@ -107,7 +106,7 @@ public class ReplyAnnouncePresenter extends ActivityPresenter<ReplyAnnounceActiv
                 // The action to repeat is recorded before the blocker is handed off, so
                 // onBlockerFixed(BasicAction) can replay the complaint with the stored mComplaint.
                 onBlockerFixRequest(BasicAction.PostComplaint);
-                fixApiBlocker((BBSActivity) mView, actionData);
+                fixApiBlocker(mView, actionData);
             } else {
                 mView.setState(4);
             }
@@ -141,7 +140,7 @@ public class ReplyAnnouncePresenter extends ActivityPresenter<ReplyAnnounceActiv
         public int onActionFail(ActionData actionData) {
             if (haveApiBlocker(actionData)) {
                 onBlockerFixRequest(BasicAction.GetForm);
-                fixApiBlocker((BBSActivity) mView, actionData);
+                fixApiBlocker(mView, actionData);
             } else {
                 // A failure that is not MessageData passes null, so only the failure state is set
                 // and no message text is shown.
@@ -176,7 +175,7 @@ public class ReplyAnnouncePresenter extends ActivityPresenter<ReplyAnnounceActiv
         public int onActionFail(ActionData actionData) {
             if (haveApiBlocker(actionData)) {
                 onBlockerFixRequest(BasicAction.PostForm);
-                fixApiBlocker((BBSActivity) mView, actionData);
+                fixApiBlocker(mView, actionData);
             } else {
                 if (FormBuilderData.class.isInstance(actionData)) {
                     onPostFormError((FormBuilderData)actionData);
@@ -255,7 +254,7 @@ public class ReplyAnnouncePresenter extends ActivityPresenter<ReplyAnnounceActiv
         mView.setRequiresPayment(actionData.isRequiresPayment());
 
         if (BeggarModel.getInstance().getIsReadyToShow("usage.event.announce.view")) {
-            Beggar.getInstance().open((BBSActivity) mView);
+            Beggar.getInstance().open(mView);
         }
 
         // The period values are overwritten only when the response includes an announce. Otherwise
@@ -341,7 +340,7 @@ public class ReplyAnnouncePresenter extends ActivityPresenter<ReplyAnnounceActiv
         // When the beggar is shown, the screen finishes from mBeggarListener after its result
         // instead of finishing immediately.
         if (BeggarModel.getInstance().getIsReadyToShow("usage.event.announce.reply")) {
-            Beggar.getInstance().open((BBSActivity) mView, mBeggarListener);
+            Beggar.getInstance().open(mView, mBeggarListener);
         } else {
             safetyFinish();
         }

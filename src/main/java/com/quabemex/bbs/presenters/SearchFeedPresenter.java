@@ -398,7 +398,7 @@ public class SearchFeedPresenter extends FragmentPresenter<AnnouncesFeedFragment
             return;
         }
 
-        ((AnnouncesFeedFragment)getView()).displayAnnounces(page.getAnnounces(), append);
+        getView().displayAnnounces(page.getAnnounces(), append);
         getView().setMorePagesAvailable(hasMorePages(page.getFeedSize()));
     }
 

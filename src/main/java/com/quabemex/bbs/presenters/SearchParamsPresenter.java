@@ -2,7 +2,6 @@ package com.quabemex.bbs.presenters;
 
 import android.content.Intent;
 
-import com.quabemex.bbs.activity.BBSActivity;
 import com.quabemex.bbs.activity.SearchParamsActivity;
 import com.quabemex.bbs.controller.actions.ActionDataListener;
 import com.quabemex.bbs.controller.actions.ActionsManager;
@@ -51,7 +50,7 @@ public class SearchParamsPresenter extends ActivityPresenter<SearchParamsActivit
             sLogger.log(TAG, "On load search form fail");
             // A true result means a blocker flow has taken over, so the error state is not shown;
             // onBlockerFixed or onBlockerCancelled then closes this screen.
-            if(fixApiBlocker((BBSActivity) mView, actionData)) {
+            if(fixApiBlocker(mView, actionData)) {
                 // waiting for user action
             } else {
                 onSearchFormLoadingError();
@@ -83,7 +82,7 @@ public class SearchParamsPresenter extends ActivityPresenter<SearchParamsActivit
         @Override
         public int onActionFail(ActionData actionData) {
             QuabemexLogger.getInstance().log(TAG, "Form updating error");
-            fixApiBlocker((BBSActivity) mView, actionData);
+            fixApiBlocker(mView, actionData);
             return 1;
         }
 
@@ -104,7 +103,7 @@ public class SearchParamsPresenter extends ActivityPresenter<SearchParamsActivit
         @Override
         public int onActionFail(ActionData actionData) {
             QuabemexLogger.getInstance().log(TAG, "Feed failed to load");
-            if(fixApiBlocker((BBSActivity) mView, actionData)) {
+            if(fixApiBlocker(mView, actionData)) {
                 // waiting for user action
             } else {
                 onFeedLoadingError();

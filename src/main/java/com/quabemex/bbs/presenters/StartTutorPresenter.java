@@ -3,7 +3,6 @@ package com.quabemex.bbs.presenters;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.quabemex.bbs.activity.BBSActivity;
 import com.quabemex.bbs.activity.StartTutorActivity;
 import com.quabemex.bbs.controller.actions.ActionDataListener;
 import com.quabemex.bbs.controller.actions.ActionsManager;
@@ -317,7 +316,7 @@ public class StartTutorPresenter extends ActivityPresenter<StartTutorActivity> {
             // blocker is resolved.
             if (haveApiBlocker(data)) {
                 onBlockerFixRequest(BasicAction.PostForm);
-                fixApiBlocker((BBSActivity) mView, data);
+                fixApiBlocker(mView, data);
                 return 1;
             }
 
