@@ -49,10 +49,10 @@ public class AddAnnouncePresenter extends ActivityPresenter<AddAnnounceActivity>
             QuabemexLogger.getInstance().log(TAG, "On get form success");
             // Если вьюха уничтожена, форму не отображаем.
             if (mView == null || mView.getIsDestroyed()) {
-                return 1;
+                return RESULT_PROCESSED;
             }
             onFormAvailable(data.getFormBuilder());
-            return 1;
+            return RESULT_PROCESSED;
         }
 
         @Override
@@ -68,7 +68,7 @@ public class AddAnnouncePresenter extends ActivityPresenter<AddAnnounceActivity>
                 // with no message.
                 onFormLoadingError((data instanceof MessageData) ? (MessageData) data : null);
             }
-            return 1;
+            return RESULT_PROCESSED;
         }
 
         @Override
@@ -94,7 +94,7 @@ public class AddAnnouncePresenter extends ActivityPresenter<AddAnnounceActivity>
                 mAnnounceId = data.getAnnounce().getId();
             }
             onAddSuccess(data.getMessage());
-            return 1;
+            return RESULT_PROCESSED;
         }
 
         @Override
@@ -104,7 +104,7 @@ public class AddAnnouncePresenter extends ActivityPresenter<AddAnnounceActivity>
                 onBlockerFixRequest(BasicAction.PostForm);
                 fixApiBlocker(mView, data);
                 // Returning here keeps a blocker failure from also showing the add error.
-                return 1;
+                return RESULT_PROCESSED;
             }
             // A FormBuilderData reply is merged into or replaces the current form. Anything else
             // is handled as a message error.
@@ -113,7 +113,7 @@ public class AddAnnouncePresenter extends ActivityPresenter<AddAnnounceActivity>
             } else {
                 onAddError((data instanceof MessageData) ? (MessageData) data : null);
             }
-            return 1;
+            return RESULT_PROCESSED;
         }
 
         @Override

@@ -375,7 +375,7 @@ public class EditAnnouncePresenter extends DeepLinkPresenter<EditAnnounceActivit
                 mAnnounce = actionData.getAnnounce();
                 onFormAvailable(actionData.getFormBuilder());
             }
-            return 1;
+            return RESULT_PROCESSED;
         }
 
         @Override
@@ -385,7 +385,7 @@ public class EditAnnouncePresenter extends DeepLinkPresenter<EditAnnounceActivit
             if (!fixApiBlocker(mView, actionData)) {
                 onFormLoadError(actionData);
             }
-            return 1;
+            return RESULT_PROCESSED;
         }
 
         @Override
@@ -403,7 +403,7 @@ public class EditAnnouncePresenter extends DeepLinkPresenter<EditAnnounceActivit
                 sendMessageToView((MessageData) actionData);
             }
             onFormPostSuccess();
-            return 1;
+            return RESULT_PROCESSED;
         }
 
         @Override
@@ -416,7 +416,7 @@ public class EditAnnouncePresenter extends DeepLinkPresenter<EditAnnounceActivit
             } else {
                 onFormPostError(actionData);
             }
-            return 1;
+            return RESULT_PROCESSED;
         }
 
         @Override
@@ -431,7 +431,7 @@ public class EditAnnouncePresenter extends DeepLinkPresenter<EditAnnounceActivit
         @Override
         public int onSuccess(ActionData actionData) {
             onDeleteSuccess();
-            return 1;
+            return RESULT_PROCESSED;
         }
 
         @Override
@@ -446,7 +446,7 @@ public class EditAnnouncePresenter extends DeepLinkPresenter<EditAnnounceActivit
                 }
                 onDeleteFail();
             }
-            return 1;
+            return RESULT_PROCESSED;
         }
 
         @Override

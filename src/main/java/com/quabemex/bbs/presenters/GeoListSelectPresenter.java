@@ -165,7 +165,7 @@ public class GeoListSelectPresenter extends ActivityPresenter<GeoListSelectActiv
                     onGeoListLoadSuccess(actionData);
                 }
             }
-            return 1;
+            return RESULT_PROCESSED;
         }
 
         @Override
@@ -175,7 +175,7 @@ public class GeoListSelectPresenter extends ActivityPresenter<GeoListSelectActiv
                     onGeoListLoadError();
                 }
             }
-            return 1;
+            return RESULT_PROCESSED;
         }
 
         @Override

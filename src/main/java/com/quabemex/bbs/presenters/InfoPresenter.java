@@ -74,12 +74,12 @@ public class InfoPresenter extends ActivityPresenter<InfoActivity> {
         @Override
         public int onActionSuccess(PushDebugStatusData data) {
             onDebugModeStateUpdated(data.isDebugMode());
-            return 1;
+            return RESULT_PROCESSED;
         }
 
         @Override
         public int onActionFail(ActionData data) {
-            return 1;
+            return RESULT_PROCESSED;
         }
     };
 
@@ -115,13 +115,13 @@ public class InfoPresenter extends ActivityPresenter<InfoActivity> {
         @Override
         public int onActionSuccess(PushDebugStatusData data) {
             onDebugModeStateUpdated(data.isDebugMode());
-            return 1;
+            return RESULT_PROCESSED;
         }
 
         @Override
         public int onActionFail(ActionData data) {
             onSwitchFailed(data);
-            return 1;
+            return RESULT_PROCESSED;
         }
 
         @Override

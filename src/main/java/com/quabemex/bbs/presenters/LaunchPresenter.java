@@ -231,7 +231,7 @@ public class LaunchPresenter extends ActivityPresenter<LaunchActivity> {
             // A form arriving after the activity is destroyed is dropped, so no tutorial starts.
             if (mView != null && !mView.getIsDestroyed())
                 onNewAnnounceFormAvailable(extras.getFormBuilder());
-            return 1;
+            return RESULT_PROCESSED;
         }
 
         @Override
@@ -239,7 +239,7 @@ public class LaunchPresenter extends ActivityPresenter<LaunchActivity> {
             // The error screen shows only when fixApiBlocker does not handle the failure.
             if (!fixApiBlocker(mView, extras))
                 getView().showError();
-            return 1;
+            return RESULT_PROCESSED;
         }
 
         @Override
@@ -262,12 +262,12 @@ public class LaunchPresenter extends ActivityPresenter<LaunchActivity> {
 
             if (!isReadyProcessData() || getActivity().getIsPaused()) {
                 // Returns 2 instead of 1 while the screen is not ready or is paused.
-                return 2;
+                return RESULT_DELAYED;
             } else {
                 onSearchFormLoaded(extras.getFormBuilder());
             }
 
-            return 1;
+            return RESULT_PROCESSED;
         }
 
         @Override
@@ -275,7 +275,7 @@ public class LaunchPresenter extends ActivityPresenter<LaunchActivity> {
             QuabemexLogger.getInstance().log(TAG, "Form loading error");
             if (!fixApiBlocker(mView, extras))
                 getView().showError();
-            return 1;
+            return RESULT_PROCESSED;
         }
 
         @Override

@@ -103,9 +103,9 @@ public class MainPresenter extends DeepLinkPresenter<MainActivity> {
             if (isReadyProcessData() && !getView().getIsPaused()) {
                 onConfirmSuccess(extras instanceof MessageData ? (MessageData) extras : null);
             } else {
-                return 2;
+                return RESULT_DELAYED;
             }
-            return 1;
+            return RESULT_PROCESSED;
         }
 
         @Override
@@ -119,7 +119,7 @@ public class MainPresenter extends DeepLinkPresenter<MainActivity> {
                 QuabemexLogger.getInstance().log(TAG, "Confirm announce Failed");
                 onDeepLinkFail(getView().getIntent());
             }
-            return 1;
+            return RESULT_PROCESSED;
         }
 
         @Override

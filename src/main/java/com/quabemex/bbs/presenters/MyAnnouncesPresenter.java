@@ -44,16 +44,16 @@ public class MyAnnouncesPresenter extends FragmentPresenter<MyAnnouncesFragment>
             if(isReadyProcessData() && getView().isVisible()) {
                 mPageRequested = false;
                 displayPage(data);
-                return 1;
+                return RESULT_PROCESSED;
             }
-            return 2;
+            return RESULT_DELAYED;
         }
 
         @Override
         public int onActionFail(ActionData data) {
             QuabemexLogger.getInstance().log(TAG, "On feed loading error");
             if(!isReadyProcessData()) {
-                return 2;
+                return RESULT_DELAYED;
             }
 
             mPageRequested = false;
@@ -61,7 +61,7 @@ public class MyAnnouncesPresenter extends FragmentPresenter<MyAnnouncesFragment>
             if(!fixApiBlocker(getActivity(), data)) {
                 onFeedLoadError();
             }
-            return 1;
+            return RESULT_PROCESSED;
         }
 
         @Override

@@ -92,16 +92,16 @@ public class ProfilePresenter extends FragmentPresenter<ProfileFragment> {
                     if(isReadyProcessData() && getView().isVisible()) {
                         mPageRequested = false;
                         onAnnounceLoaded(data);
-                        return 1;
+                        return RESULT_PROCESSED;
                     }
 
-                    return 2;
+                    return RESULT_DELAYED;
                 }
 
                 @Override
                 public int onActionFail(ActionData data) {
                     if(!isReadyProcessData()) {
-                        return 2;
+                        return RESULT_DELAYED;
                     }
 
                     mPageRequested = false;
@@ -110,7 +110,7 @@ public class ProfilePresenter extends FragmentPresenter<ProfileFragment> {
                         // get the generic error.
                         onFeedLoadError(data instanceof MessageData ? (MessageData)data : null);
                     }
-                    return 1;
+                    return RESULT_PROCESSED;
                 }
 
                 @Override

@@ -60,12 +60,12 @@ public class ReplyAnnouncePresenter extends ActivityPresenter<ReplyAnnounceActiv
             // While the view is paused this returns 2 instead of 1 and delivers nothing, leaving
             // the caller to handle that code.
             if (getView().getIsPaused()) {
-                return 2;
+                return RESULT_DELAYED;
             }
             if (mView != null && !mView.getIsDestroyed()) {
                 mView.onComplaintsDataLoaded(actionData);
             }
-            return 1;
+            return RESULT_PROCESSED;
         }
 
         @Override
@@ -76,7 +76,7 @@ public class ReplyAnnouncePresenter extends ActivityPresenter<ReplyAnnounceActiv
             } else {
                 onGetComplaintsFail(MessageData.class.isInstance(actionData) ? (MessageData) actionData : null);
             }
-            return 1;
+            return RESULT_PROCESSED;
         }
 
         @Override
@@ -97,7 +97,7 @@ public class ReplyAnnouncePresenter extends ActivityPresenter<ReplyAnnounceActiv
                 mView.showComplaintResultDialog();
             }
 
-            return 1;
+            return RESULT_PROCESSED;
         }
 
         @Override
@@ -111,7 +111,7 @@ public class ReplyAnnouncePresenter extends ActivityPresenter<ReplyAnnounceActiv
                 mView.setState(4);
             }
 
-            return 1;
+            return RESULT_PROCESSED;
         }
 
         @Override
@@ -133,7 +133,7 @@ public class ReplyAnnouncePresenter extends ActivityPresenter<ReplyAnnounceActiv
         @Override
         public int onActionSuccess(ReplyAnnounceFormData actionData) {
             onGetFormSuccess(actionData);
-            return 1;
+            return RESULT_PROCESSED;
         }
 
         @Override
@@ -146,7 +146,7 @@ public class ReplyAnnouncePresenter extends ActivityPresenter<ReplyAnnounceActiv
                 // and no message text is shown.
                 onGetFormFail(MessageData.class.isInstance(actionData) ? (MessageData) actionData : null);
             }
-            return 1;
+            return RESULT_PROCESSED;
         }
 
         @Override
@@ -168,7 +168,7 @@ public class ReplyAnnouncePresenter extends ActivityPresenter<ReplyAnnounceActiv
                 markAnnounceAsAnswered();
             }
 
-            return 1;
+            return RESULT_PROCESSED;
         }
 
         @Override
@@ -183,7 +183,7 @@ public class ReplyAnnouncePresenter extends ActivityPresenter<ReplyAnnounceActiv
                     onPostFormError(MessageData.class.isInstance(actionData) ? (MessageData) actionData : null);
                 }
             }
-            return 1;
+            return RESULT_PROCESSED;
         }
 
         @Override

@@ -306,7 +306,7 @@ public class SearchFeedPresenter extends FragmentPresenter<AnnouncesFeedFragment
 
             // A form from the API opens the search parameters screen instead of loading the feed.
             openSearchParamsActivity(data.getFormBuilder());
-            return 1;
+            return RESULT_PROCESSED;
         }
 
         @Override
@@ -318,7 +318,7 @@ public class SearchFeedPresenter extends FragmentPresenter<AnnouncesFeedFragment
                 getView().showEmptyFeed();
             }
 
-            return 1;
+            return RESULT_PROCESSED;
         }
 
         @Override
@@ -336,13 +336,13 @@ public class SearchFeedPresenter extends FragmentPresenter<AnnouncesFeedFragment
             // The view is not ready here, so nothing is displayed and 2 is returned instead of 1;
             // mPageRequested has already been cleared.
             if (!isReadyProcessData()) {
-                return 2;
+                return RESULT_DELAYED;
             }
 
             // A destroyed activity skips display but the result still counts as handled.
             if (!getActivity().getIsDestroyed())
                 displayPage(page, mAppendRequest);
-            return 1;
+            return RESULT_PROCESSED;
         }
 
         @Override
@@ -350,7 +350,7 @@ public class SearchFeedPresenter extends FragmentPresenter<AnnouncesFeedFragment
             QuabemexLogger.getInstance().log(TAG, "On feed loading error");
 
             if (!isReadyProcessData()) {
-                return 2;
+                return RESULT_DELAYED;
             }
 
             mPageRequested = false;
@@ -359,7 +359,7 @@ public class SearchFeedPresenter extends FragmentPresenter<AnnouncesFeedFragment
                 onFeedLoadError();
             }
 
-            return 1;
+            return RESULT_PROCESSED;
         }
 
         @Override

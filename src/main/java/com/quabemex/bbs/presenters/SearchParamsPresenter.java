@@ -42,7 +42,7 @@ public class SearchParamsPresenter extends ActivityPresenter<SearchParamsActivit
             FormBuilder formBuilder = actionResult.getFormBuilder();
             cacheSearchForm(formBuilder);
             onSearchFormAvailable(formBuilder);
-            return 1;
+            return RESULT_PROCESSED;
         }
 
         @Override
@@ -55,7 +55,7 @@ public class SearchParamsPresenter extends ActivityPresenter<SearchParamsActivit
             } else {
                 onSearchFormLoadingError();
             }
-            return 1;
+            return RESULT_PROCESSED;
         }
 
         @Override
@@ -76,14 +76,14 @@ public class SearchParamsPresenter extends ActivityPresenter<SearchParamsActivit
             if(mSearchFormBuilder != null) {
                 onFormUpdateSucces(actionResult.getFormBuilder());
             }
-            return 1;
+            return RESULT_PROCESSED;
         }
 
         @Override
         public int onActionFail(ActionData actionData) {
             QuabemexLogger.getInstance().log(TAG, "Form updating error");
             fixApiBlocker(mView, actionData);
-            return 1;
+            return RESULT_PROCESSED;
         }
 
         @Override
@@ -97,7 +97,7 @@ public class SearchParamsPresenter extends ActivityPresenter<SearchParamsActivit
         public int onActionSuccess(AnnouncesPage actionResult) {
             QuabemexLogger.getInstance().log(TAG, "Feed loaded: "+actionResult);
             onFeedLoadingSuccess(actionResult);
-            return 1;
+            return RESULT_PROCESSED;
         }
 
         @Override
@@ -108,7 +108,7 @@ public class SearchParamsPresenter extends ActivityPresenter<SearchParamsActivit
             } else {
                 onFeedLoadingError();
             }
-            return 1;
+            return RESULT_PROCESSED;
         }
 
         @Override

@@ -304,7 +304,7 @@ public class StartTutorPresenter extends ActivityPresenter<StartTutorActivity> {
         public int onActionSuccess(AnnounceAddData data) {
             QuabemexLogger.getInstance().log(TAG, "On post form success");
             onAddAnnounceSuccess(data.getMessage());
-            return 1;
+            return RESULT_PROCESSED;
         }
 
         @Override
@@ -317,11 +317,11 @@ public class StartTutorPresenter extends ActivityPresenter<StartTutorActivity> {
             if (haveApiBlocker(data)) {
                 onBlockerFixRequest(BasicAction.PostForm);
                 fixApiBlocker(mView, data);
-                return 1;
+                return RESULT_PROCESSED;
             }
 
             onAddError(data);
-            return 1;
+            return RESULT_PROCESSED;
         }
 
         @Override
