@@ -165,7 +165,7 @@ public class AddAnnouncePresenter extends ActivityPresenter<AddAnnounceActivity>
     }
 
     private void initData() {
-        getView().setState(1);
+        getView().setState(AddAnnounceActivity.STATE_LOADING_FORM);
         getAddForm();
     }
 
@@ -189,7 +189,7 @@ public class AddAnnouncePresenter extends ActivityPresenter<AddAnnounceActivity>
         // Stored before the view receives it, so onSaveInstanceState and later errors see this
         // form.
         mNewAnnounceForm = form;
-        mView.setState(2);
+        mView.setState(AddAnnounceActivity.STATE_FORM_INPUT);
         mView.getFragment().setFormBuilder(mNewAnnounceForm);
         mView.getFragment().setAboutListener(mAboutRequestListener);
     }
@@ -204,7 +204,7 @@ public class AddAnnouncePresenter extends ActivityPresenter<AddAnnounceActivity>
             QuabemexLogger.getInstance().log(TAG,"Message: " + data.toString());
             mView.setMessageData(data.getTitle(), data.getMessage());
         }
-        mView.setState(5);
+        mView.setState(AddAnnounceActivity.STATE_ERROR);
     }
 
     private void postAddForm() {
@@ -216,7 +216,7 @@ public class AddAnnouncePresenter extends ActivityPresenter<AddAnnounceActivity>
         // false.
         mIsVipAnnounce = vipStatusField != null && Boolean.valueOf(vipStatusField.getValue());
 
-        mView.setState(3);
+        mView.setState(AddAnnounceActivity.STATE_FORM_POSTING);
         registerReceiver(mPostFormListener, "com.quabemex.bbs.post.add.announce.form");
         ActionsManager.getsInstance().doAction("com.quabemex.bbs.post.add.announce.form", new FormBuilderData(mNewAnnounceForm));
     }
@@ -235,7 +235,7 @@ public class AddAnnouncePresenter extends ActivityPresenter<AddAnnounceActivity>
         QuabemexLogger.getInstance().log(TAG, data.toString());
 
         mView.setMessageData(data.getTitle(), data.getMessage());
-        mView.setState(4);
+        mView.setState(AddAnnounceActivity.STATE_POSTING_SUCCESS);
     }
 
     private void onAddError(FormBuilderData data) {
@@ -257,7 +257,7 @@ public class AddAnnouncePresenter extends ActivityPresenter<AddAnnounceActivity>
             mView.getFragment().setFormBuilder(mNewAnnounceForm);
         }
 
-        mView.setState(2);
+        mView.setState(AddAnnounceActivity.STATE_FORM_INPUT);
     }
 
     private void onAddError(MessageData data) {
@@ -271,7 +271,7 @@ public class AddAnnouncePresenter extends ActivityPresenter<AddAnnounceActivity>
 
     private void onAddError() {
         QuabemexLogger.getInstance().log(TAG, "Post error");
-        mView.setState(5);
+        mView.setState(AddAnnounceActivity.STATE_ERROR);
     }
 
     public void onErrorDialogOk() {

@@ -107,7 +107,7 @@ public class EditAnnouncePresenter extends DeepLinkPresenter<EditAnnounceActivit
     private void getEditForm(String id) {
         // In this class, state 1 is loading, 2 is the form, 3 is posting, 4 is an error and 5 is a
         // post success.
-        mView.setState(1);
+        mView.setState(EditAnnounceActivity.STATE_LOADING_FORM);
         QuabemexLogger.getInstance().log(TAG, "Load announce edit form...");
 
         QuabemexLogger.getInstance().log(TAG, "Get announce password...");
@@ -157,7 +157,7 @@ public class EditAnnouncePresenter extends DeepLinkPresenter<EditAnnounceActivit
         ((EditAnnounceFragment) mView.getFragment()).showVipValidUntil(mAnnounce.isVip(), mAnnounce.getVipValidUntilInHours());
         ((EditAnnounceFragment) mView.getFragment()).setAboutListener(mAboutRequestListener);
 
-        mView.setState(2);
+        mView.setState(EditAnnounceActivity.STATE_FORM_INPUT);
     }
 
     /**
@@ -176,7 +176,7 @@ public class EditAnnouncePresenter extends DeepLinkPresenter<EditAnnounceActivit
             );
         }
 
-        mView.setState(4);
+        mView.setState(EditAnnounceActivity.STATE_ERROR);
     }
 
     /**
@@ -185,7 +185,7 @@ public class EditAnnouncePresenter extends DeepLinkPresenter<EditAnnounceActivit
      */
     public void onErrorOkClick() {
         if (mEditForm != null) {
-            mView.setState(2);
+            mView.setState(EditAnnounceActivity.STATE_FORM_INPUT);
         }
         if (mEditForm == null) {
             mView.finish();
@@ -261,7 +261,7 @@ public class EditAnnouncePresenter extends DeepLinkPresenter<EditAnnounceActivit
      */
     private void postEditForm() {
         QuabemexLogger.getInstance().log(TAG, "Post Form");
-        mView.setState(3);
+        mView.setState(EditAnnounceActivity.STATE_FORM_POSTING);
 
         registerReceiver(mPostFormListener, "com.quabemex.bbs.post.edit.announce.form");
         // The status and password are sent with the form, which holds the user's current values.
@@ -278,7 +278,7 @@ public class EditAnnouncePresenter extends DeepLinkPresenter<EditAnnounceActivit
      */
     private void onFormPostSuccess() {
         QuabemexLogger.getInstance().log(TAG, "onFormPostSuccess");
-        mView.setState(5);
+        mView.setState(EditAnnounceActivity.STATE_POSTING_SUCCESS);
     }
 
     /* Form post failed */
@@ -292,7 +292,7 @@ public class EditAnnouncePresenter extends DeepLinkPresenter<EditAnnounceActivit
                 // ApiErrorData is shown through its MessageData title and message.
                 sendMessageToView((MessageData) actionData);
             }
-            mView.setState(4);
+            mView.setState(EditAnnounceActivity.STATE_ERROR);
 
         }
     }
@@ -315,7 +315,7 @@ public class EditAnnouncePresenter extends DeepLinkPresenter<EditAnnounceActivit
             mView.getFragment().setFormBuilder(mEditForm);
         }
 
-        mView.setState(2);
+        mView.setState(EditAnnounceActivity.STATE_FORM_INPUT);
     }
 
     private void sendMessageToView(MessageData data) {
@@ -350,7 +350,7 @@ public class EditAnnouncePresenter extends DeepLinkPresenter<EditAnnounceActivit
         QuabemexLogger.getInstance().log(TAG, "onDeleteErrorTimeout");
         if (isAttached()) {
             mView.closeDeleteDialog();
-            mView.setState(2);
+            mView.setState(EditAnnounceActivity.STATE_FORM_INPUT);
         }
     }
 

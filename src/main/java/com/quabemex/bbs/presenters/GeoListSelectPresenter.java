@@ -51,7 +51,7 @@ public class GeoListSelectPresenter extends ActivityPresenter<GeoListSelectActiv
     }
 
     private void loadGeoList(String locationId) {
-        mView.setState(1);
+        mView.setState(GeoListSelectActivity.STATE_LOADING);
 
         // The listener is registered before the action starts, so the result can reach it.
         registerReceiver(mGeoListListener, "com.quabemex.bbs.get.geo.list");
@@ -71,7 +71,7 @@ public class GeoListSelectPresenter extends ActivityPresenter<GeoListSelectActiv
             mView.setTitle(geoListData.getName());
         }
         QuabemexLogger.getInstance().log(TAG, "GeoList loaded: " + geoListData.toString());
-        mView.setState(2);
+        mView.setState(GeoListSelectActivity.STATE_VARIANTS_SELECT);
         mView.displayBackButton(mCurrIndex >= 0);
         mView.getFragment().displayVariants(geoListData.getVariants());
     }
@@ -80,7 +80,7 @@ public class GeoListSelectPresenter extends ActivityPresenter<GeoListSelectActiv
      * Load error, show error state
      */
     private void onGeoListLoadError() {
-        mView.setState(3);
+        mView.setState(GeoListSelectActivity.STATE_ERROR);
     }
 
     /* Error dialog timed out */

@@ -108,7 +108,7 @@ public class ReplyAnnouncePresenter extends ActivityPresenter<ReplyAnnounceActiv
                 onBlockerFixRequest(BasicAction.PostComplaint);
                 fixApiBlocker(mView, actionData);
             } else {
-                mView.setState(4);
+                mView.setState(ReplyAnnounceActivity.STATE_ERROR);
             }
 
             return RESULT_PROCESSED;
@@ -215,7 +215,7 @@ public class ReplyAnnouncePresenter extends ActivityPresenter<ReplyAnnounceActiv
             getView().setMessageData(actionData.getTitle(), actionData.getMessage());
         }
 
-        getView().setState(4);
+        getView().setState(ReplyAnnounceActivity.STATE_ERROR);
     }
 
     private void postComplaint() {
@@ -236,7 +236,7 @@ public class ReplyAnnouncePresenter extends ActivityPresenter<ReplyAnnounceActiv
     private void getReplyForm() {
         QuabemexLogger.getInstance().log(TAG, "Load Form, to make answer for #" + mAnnounce.getId());
 
-        mView.setState(1);
+        mView.setState(ReplyAnnounceActivity.STATE_LOADING_FORM);
 
         registerReceiver(mGetFormListener, "com.quabemex.bbs.get.announce.reply.form");
         ActionsManager.getsInstance().doAction("com.quabemex.bbs.get.announce.reply.form", new AnnounceIdData(mAnnounce.getId()));
@@ -248,7 +248,7 @@ public class ReplyAnnouncePresenter extends ActivityPresenter<ReplyAnnounceActiv
 
         mAnswerForm = actionData.getFormBuilderData();
 
-        mView.setState(2);
+        mView.setState(ReplyAnnounceActivity.STATE_FORM_INPUT);
         mView.getFragment().setAnnounceModel(mAnnounce);
         mView.getFragment().setFormBuilder(mAnswerForm);
         mView.setRequiresPayment(actionData.isRequiresPayment());
@@ -274,7 +274,7 @@ public class ReplyAnnouncePresenter extends ActivityPresenter<ReplyAnnounceActiv
     }
 
     private void onGetFormFail() {
-        mView.setState(4);
+        mView.setState(ReplyAnnounceActivity.STATE_ERROR);
     }
 
     private void onPayResponseSend(MessageData actionData) {
@@ -283,7 +283,7 @@ public class ReplyAnnouncePresenter extends ActivityPresenter<ReplyAnnounceActiv
 
     protected void onFreeResponseSend(MessageData actionData) {
         mView.setMessageData(actionData.getTitle(), actionData.getMessage());
-        mView.setState(5);
+        mView.setState(ReplyAnnounceActivity.STATE_POSTING_SUCCESS);
     }
 
     private void onPostFormError(FormBuilderData data) {
@@ -303,7 +303,7 @@ public class ReplyAnnouncePresenter extends ActivityPresenter<ReplyAnnounceActiv
         }
 
         displayReplyError(data.getFormBuilder());
-        mView.setState(2);
+        mView.setState(ReplyAnnounceActivity.STATE_FORM_INPUT);
     }
 
     private void displayReplyError(FormBuilder formBuilder) {
@@ -325,12 +325,12 @@ public class ReplyAnnouncePresenter extends ActivityPresenter<ReplyAnnounceActiv
     }
 
     private void onPostFormError() {
-        mView.setState(4);
+        mView.setState(ReplyAnnounceActivity.STATE_ERROR);
     }
 
     private void postReplyForm() {
         QuabemexLogger.getInstance().log(TAG, "Post form");
-        mView.setState(3);
+        mView.setState(ReplyAnnounceActivity.STATE_FORM_POSTING);
 
         registerReceiver(mPostFormListener, "com.quabemex.bbs.post.announce.reply.form");
         ActionsManager.getsInstance().doAction("com.quabemex.bbs.post.announce.reply.form", new AnswerFormBuilderData(mAnnounce, mAnswerForm));

@@ -177,7 +177,7 @@ public class SearchParamsPresenter extends ActivityPresenter<SearchParamsActivit
 
     private void initByAPI() {
         sLogger.log(TAG, "Load search Form...");
-        mView.setState(1);
+        mView.setState(SearchParamsActivity.STATE_LOADING_FORM);
         registerReceiver(mFormLoadingListener, "com.quabemex.bbs.get.search.announce.form");
         ActionsManager.getsInstance().doAction("com.quabemex.bbs.get.search.announce.form");
     }
@@ -207,7 +207,7 @@ public class SearchParamsPresenter extends ActivityPresenter<SearchParamsActivit
     private void onSearchFormAvailable(FormBuilder formBuilder) {
         mSearchFormBuilder = formBuilder;
         mView.getFragment().setFormBuilder(mSearchFormBuilder);
-        mView.setState(2);
+        mView.setState(SearchParamsActivity.STATE_FORM_INPUT);
         AnalyticsEventsListener.getInstance().onSearchPropertiesOpen();
     }
 
@@ -216,7 +216,7 @@ public class SearchParamsPresenter extends ActivityPresenter<SearchParamsActivit
     }
 
     private void onSearchFormLoadingError() {
-        mView.setState(4);
+        mView.setState(SearchParamsActivity.STATE_ERROR);
     }
 
     private void onFormUpdateSucces(FormBuilder newFromBuilder) {
@@ -266,7 +266,7 @@ public class SearchParamsPresenter extends ActivityPresenter<SearchParamsActivit
 
     private void loadFeed() {
         sLogger.log(TAG, "Load Feed...");
-        mView.setState(3);
+        mView.setState(SearchParamsActivity.STATE_SEARCHING);
         registerReceiver(mFeedListener, "com.quabemex.bbs.post.search.announce.form");
         // The feed is requested translated only when the announce language setting equals 1.
         boolean isTranslated = UserModel.getInstance().getAnnounceLang() == 1;
@@ -283,7 +283,7 @@ public class SearchParamsPresenter extends ActivityPresenter<SearchParamsActivit
     }
 
     private void onFeedLoadingError() {
-        mView.setState(4);
+        mView.setState(SearchParamsActivity.STATE_ERROR);
     }
 
     @Override
