@@ -20,6 +20,7 @@ import com.quabemex.bbs.helpers.TutorialHelper;
 import com.quabemex.bbs.integrate.logging.QuabemexLogger;
 import com.quabemex.bbs.model.UserModel;
 import com.quabemex.bbs.model.api.announces.AnnounceAddData;
+import com.quabemex.bbs.view.tutorial.DatingSelector;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -91,14 +92,14 @@ public class StartTutorPresenter extends ActivityPresenter<StartTutorActivity> {
         // The handler for the page being left runs before the one for the page being entered.
         // mCurrentPage starts at 0, so the first change also saves the birth date.
         switch (mCurrentPage) {
-            case 0:
+            case StartTutorActivity.PAGE_BIRTHDATE:
                 onBirthDatePageClosed();
                 break;
-            case 1:
+            case StartTutorActivity.PAGE_GENDER:
                 break;
-            case 2:
+            case StartTutorActivity.PAGE_SEARCH:
                 break;
-            case 3:
+            case StartTutorActivity.PAGE_NEW_ANNOUNCE:
                 onNewAnnouncePageClosed();
                 break;
             default:
@@ -106,16 +107,16 @@ public class StartTutorPresenter extends ActivityPresenter<StartTutorActivity> {
         }
 
         switch (position) {
-            case 0:
+            case StartTutorActivity.PAGE_BIRTHDATE:
                 onBirthDatePageOpened();
                 break;
-            case 1:
+            case StartTutorActivity.PAGE_GENDER:
                 onGenderPageOpened();
                 break;
-            case 2:
+            case StartTutorActivity.PAGE_SEARCH:
                 onSearchTargetPageOpened();
                 break;
-            case 3:
+            case StartTutorActivity.PAGE_NEW_ANNOUNCE:
                 onNewAnnouncePageOpened();
                 break;
             default:
@@ -136,12 +137,12 @@ public class StartTutorPresenter extends ActivityPresenter<StartTutorActivity> {
 
     private void onGenderPageOpened() {
         // "m" maps to 1 and "f" to 2; any other value passes 0, which disables Next.
-        if (getModel().getGender().equals("m")) {
-            getView().setGender(1);
-            onGenderChanged(1);
-        } else if (getModel().getGender().equals("f")) {
-            getView().setGender(2);
-            onGenderChanged(2);
+        if (getModel().getGender().equals(UserModel.GENDER_MALE)) {
+            getView().setGender(DatingSelector.V_MALE);
+            onGenderChanged(DatingSelector.V_MALE);
+        } else if (getModel().getGender().equals(UserModel.GENDER_FEMALE)) {
+            getView().setGender(DatingSelector.V_FEMALE);
+            onGenderChanged(DatingSelector.V_FEMALE);
         } else {
             onGenderChanged(0);
         }
@@ -166,12 +167,12 @@ public class StartTutorPresenter extends ActivityPresenter<StartTutorActivity> {
     public void onGenderChanged(int gender) {
         boolean isNextPageEnabled = false;
         switch (gender) {
-            case 1:
-                getModel().setGender("m");
+            case DatingSelector.V_MALE:
+                getModel().setGender(UserModel.GENDER_MALE);
                 isNextPageEnabled = true;
                 break;
-            case 2:
-                getModel().setGender("f");
+            case DatingSelector.V_FEMALE:
+                getModel().setGender(UserModel.GENDER_FEMALE);
                 isNextPageEnabled = true;
                 break;
             default:
@@ -222,13 +223,13 @@ public class StartTutorPresenter extends ActivityPresenter<StartTutorActivity> {
         // Targets 1, 2 and 3 map to the API gender keys. Any other target leaves the form
         // untouched.
         switch (target) {
-            case 1:
+            case DatingSelector.V_MALE:
                 lookForValue = API_GENDER_MALE;
                 break;
-            case 2:
+            case DatingSelector.V_FEMALE:
                 lookForValue = API_GENDER_FEMALE;
                 break;
-            case 3:
+            case DatingSelector.V_COUPLE:
                 lookForValue = API_GENDER_COUPLE;
                 break;
             default:
@@ -401,9 +402,9 @@ public class StartTutorPresenter extends ActivityPresenter<StartTutorActivity> {
     public void onNewAnnounceTextViewFocusChanged(boolean hasFocus) {
         // Invalid text forces state 2 whatever the focus is; otherwise focus picks 1 or 0.
         if (isAnnounceTextValid(getView().getAnnounceText())) {
-            getView().setTextInputState(hasFocus ? 1 : 0);
+            getView().setTextInputState(hasFocus ? StartTutorActivity.TEXT_INPUT_STATE_FOCUSED : StartTutorActivity.TEXT_INPUT_STATE_NORMAL);
         } else {
-            getView().setTextInputState(2);
+            getView().setTextInputState(StartTutorActivity.TEXT_INPUT_STATE_ERROR);
         }
     }
 }
