@@ -1,6 +1,7 @@
 package com.quabemex.bbs.presenters;
 
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 
 import com.quabemex.bbs.BBSApplication;
 import com.quabemex.bbs.R;
@@ -17,6 +18,8 @@ import com.quabemex.bbs.controller.deeplink.ConfirmDeepLink;
 import com.quabemex.bbs.controller.error.BlockersController;
 import com.quabemex.bbs.controller.settings.BBSSettings;
 import com.quabemex.bbs.integrate.logging.QuabemexLogger;
+import com.quabemex.bbs.view.announce.MainViewPagerAdapter;
+import com.quabemex.bbs.view.tutorial.ProfileTutorial;
 
 /**
  * Hosts the feed (page 0) and profile (page 1) and confirms announces from deep links.
@@ -61,7 +64,7 @@ public class MainPresenter extends DeepLinkPresenter<MainActivity> {
             getView().finish();
         }
         onNewIntent(getView().getIntent());
-        onPageSelected(0);
+        onPageSelected(MainViewPagerAdapter.PAGE_SEARCH_FEED);
     }
 
     @Override
@@ -83,7 +86,7 @@ public class MainPresenter extends DeepLinkPresenter<MainActivity> {
 
         // The intent is stored before showPage so later reads of getIntent see this request.
         getView().setIntent(intent);
-        getView().showPage(0);
+        getView().showPage(MainViewPagerAdapter.PAGE_SEARCH_FEED);
         notifyUpdatedForm(null, null);
     }
 
@@ -166,15 +169,15 @@ public class MainPresenter extends DeepLinkPresenter<MainActivity> {
         QuabemexLogger.getInstance().log(TAG, "onPageScrollStateChanged: " + state);
 
         // 0 means the pager is idle
-        if (state == 0) {
+        if (state == ViewPager.SCROLL_STATE_IDLE) {
             // The FAB matches the page: page 0 gets the search-params FAB, page 1 the new-announce
             // FAB. Any other page keeps it hidden.
             switch (mCurrentPageId) {
-                case 0:
+                case MainViewPagerAdapter.PAGE_SEARCH_FEED:
                     mView.showSearchParamsFab();
                     break;
 
-                case 1:
+                case MainViewPagerAdapter.PAGE_PROFILE:
                     mView.showNewAnnounceFab();
                     break;
             }
@@ -188,10 +191,10 @@ public class MainPresenter extends DeepLinkPresenter<MainActivity> {
         mCurrentPageId = position;
         // Only pages 0 and 1 set a title; other positions still update mCurrentPageId.
         switch (position) {
-            case 0:
+            case MainViewPagerAdapter.PAGE_SEARCH_FEED:
                 getView().setTitle(R.string.ab_title_feed);
                 break;
-            case 1:
+            case MainViewPagerAdapter.PAGE_PROFILE:
                 getView().setTitle(R.string.ab_title_profile);
                 break;
         }
@@ -199,10 +202,10 @@ public class MainPresenter extends DeepLinkPresenter<MainActivity> {
 
     public void onFabClick() {
         switch (mCurrentPageId) {
-            case 0:
+            case MainViewPagerAdapter.PAGE_SEARCH_FEED:
                 openSearchParamsActivity();
                 break;
-            case 1:
+            case MainViewPagerAdapter.PAGE_PROFILE:
                 openNewAnnounceActivity();
                 break;
         }
@@ -221,7 +224,7 @@ public class MainPresenter extends DeepLinkPresenter<MainActivity> {
         }
 
         QuabemexLogger.getInstance().log(TAG, "Show profile.");
-        getView().showPage(1);
+        getView().showPage(MainViewPagerAdapter.PAGE_PROFILE);
         getView().showProfileTutorial();
     }
 
@@ -229,9 +232,9 @@ public class MainPresenter extends DeepLinkPresenter<MainActivity> {
         BBSSettings.getInstance().tutorWasPassed();
     }
 
-    public void onProfileTargetClick(int fabPage) {
-        // Only page 1 forwards, and onFabClick then acts on mCurrentPageId, not on fabPage.
-        if (fabPage == 1) {
+    public void onProfileTargetClick(int targetStep) {
+        // Only the FAB step forwards, and onFabClick then acts on mCurrentPageId, not on targetStep.
+        if (targetStep == ProfileTutorial.PROFILE_FLOATING_ACTION_BUTTON_STEP) {
             onFabClick();
         }
     }
