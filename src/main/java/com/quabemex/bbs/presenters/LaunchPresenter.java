@@ -67,7 +67,7 @@ public class LaunchPresenter extends ActivityPresenter<LaunchActivity> {
         super.onActivityResult(requestCode, resultCode, data);
         mGoogleInitilizer.onActivityResult(requestCode, resultCode, data);
         // 69 is the request code used in openTutorial; the two must stay equal.
-        if (requestCode == 69) {
+        if (requestCode == StartTutorActivity.TUTORIAL_REQUEST_CODE) {
             onTutorialResult(resultCode, data);
         }
     }
@@ -290,7 +290,7 @@ public class LaunchPresenter extends ActivityPresenter<LaunchActivity> {
         // The search form goes under the same key that onTutorialResult reads back.
         intent.putExtra("com.quabemex.bbs.tutor.form", searchFormBuilder);
         intent.putExtra("com.quabemex.bbs.tutor.new_announce.form", newAnnounceBuilder);
-        getView().startActivityForResult(intent, 69);
+        getView().startActivityForResult(intent, StartTutorActivity.TUTORIAL_REQUEST_CODE);
         AnalyticsEventsListener.getInstance().onTutorialStart();
     }
 
