@@ -1,5 +1,6 @@
 package com.quabemex.bbs.presenters;
 
+import com.quabemex.bbs.BuildConfig;
 import com.quabemex.bbs.R;
 import com.quabemex.bbs.activity.InfoActivity;
 import com.quabemex.bbs.controller.actions.ActionDataListener;
@@ -52,8 +53,8 @@ public class InfoPresenter extends ActivityPresenter<InfoActivity> {
         if (isPushDebugModeAvailable())
             updateDebugModeStatus();
 
-        getView().display(R.string.screen_info_version_name, "1.7.14 (75)");
-        getView().display(R.string.screen_info_version_code, String.valueOf(75));
+        getView().display(R.string.screen_info_version_name, BuildConfig.VERSION_NAME + " (" + BuildConfig.VERSION_CODE + ")");
+        getView().display(R.string.screen_info_version_code, String.valueOf(BuildConfig.VERSION_CODE));
         getView().display(R.string.screen_info_tracker, BaseApiMethod.getCookieStore().getTrackerValue());
         getView().display(R.string.screen_info_anon_user_id, String.valueOf(UserModel.getInstance().getAuthToken().getIserId()));
         getView().display(R.string.screen_info_installation_id, BBSSettings.getInstance().getInstallationId());
