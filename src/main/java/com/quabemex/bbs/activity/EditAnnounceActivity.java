@@ -140,7 +140,7 @@ public class EditAnnounceActivity extends BBSActivity<EditAnnouncePresenter> {
 		mConfirmPanel.setVisibility(View.VISIBLE);
 		mInputFragment.setVisibility(View.VISIBLE);
 		// confirm panel loading state
-		mConfirmPanel.setState(3);
+		mConfirmPanel.setState(ConfirmPanel.STATE_LOADING);
 		mInputFragment.setEnabled(false);
 	}
 
@@ -171,13 +171,13 @@ public class EditAnnounceActivity extends BBSActivity<EditAnnouncePresenter> {
 	 */
 	public void setEnabledConfirmButton(boolean enabled) {
 		// 2 - active, 1 - inactive
-		int state = enabled ? 2 : 1;
+		int state = enabled ? ConfirmPanel.STATE_INPUT_ENABLED : ConfirmPanel.STATE_INPUT_DISABLED;
 		mConfirmPanel.setState(state);
 	}
 
 	protected void onFormValidationChanged(boolean isValid) {
 		if (mValueChanged) {
-			int state = isValid ? 2 : 1;
+			int state = isValid ? ConfirmPanel.STATE_INPUT_ENABLED : ConfirmPanel.STATE_INPUT_DISABLED;
 			mConfirmPanel.setState(state);
 		}
 	}

@@ -71,7 +71,7 @@ public abstract class FormActivity<PresenterClass extends ActivityPresenter, Fra
 		mInputFragment.setVisibility(View.VISIBLE);
 		// Sending put the confirm panel into its loading state, so restore it from the form's
 		// current validity.
-		mConfirmPanel.setState(mInputFragment.getIsFormValid() ? 2 : 1);
+		mConfirmPanel.setState(mInputFragment.getIsFormValid() ? ConfirmPanel.STATE_INPUT_ENABLED : ConfirmPanel.STATE_INPUT_DISABLED);
 		mInputFragment.setEnabled(true);
 	}
 
@@ -80,7 +80,7 @@ public abstract class FormActivity<PresenterClass extends ActivityPresenter, Fra
 		mConfirmPanel.setVisibility(View.VISIBLE);
 		mInputFragment.setVisibility(View.VISIBLE);
 		// confirm panel loading state
-		mConfirmPanel.setState(3);
+		mConfirmPanel.setState(ConfirmPanel.STATE_LOADING);
 		mInputFragment.setEnabled(false);
 	}
 
@@ -88,7 +88,7 @@ public abstract class FormActivity<PresenterClass extends ActivityPresenter, Fra
 		// While sending the panel keeps its loading state; showForm reads the validity later.
 		if (mCurrState == STATE_FORM_INPUT) {
 			// 2 - active, 1 - inactive
-			mConfirmPanel.setState(isValid ? 2 : 1);
+			mConfirmPanel.setState(isValid ? ConfirmPanel.STATE_INPUT_ENABLED : ConfirmPanel.STATE_INPUT_DISABLED);
 		}
 	}
 
