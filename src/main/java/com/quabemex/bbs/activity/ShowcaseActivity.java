@@ -169,9 +169,9 @@ public class ShowcaseActivity extends BBSActivity<ShowcasePlayPresenter> {
      * The lists go to the fragment together with mFragmentListener, so buy clicks made there come
      * back through this activity.
      */
-    public void setShowCaseData(List<SkuDetails> playShowcse, List<ShowCaseResponse.TextMessageShowCaseItem> textMessageShowcase, String subjectId) {
+    public void setShowCaseData(List<SkuDetails> playShowcse, List<ShowCaseResponse.TextMessageShowCaseItem> textMessageShowcase, String disclaimer) {
         sLogger.log(TAG, "Set showcase data: " + playShowcse + ", " + textMessageShowcase);
-        mFragment.populateShowcase(playShowcse, textMessageShowcase, subjectId, mFragmentListener);
+        mFragment.populateShowcase(playShowcse, textMessageShowcase, disclaimer, mFragmentListener);
     }
 
     /**
