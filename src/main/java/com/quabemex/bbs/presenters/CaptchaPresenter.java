@@ -109,9 +109,9 @@ public class CaptchaPresenter extends ActivityPresenter<CaptchaActivity> {
 
     private TrackerConfirmClient.CaptchaClientListener mWebClientListener = new TrackerConfirmClient.CaptchaClientListener() {
         @Override
-        public void onTrackerConfirmed(String confirmKey) {
-            QuabemexLogger.getInstance().log(TAG, "On human detected: " + confirmKey);
-            saveTracker(CookieManager.getInstance().getCookie(confirmKey));
+        public void onTrackerConfirmed(String confirmUrl) {
+            QuabemexLogger.getInstance().log(TAG, "On human detected: " + confirmUrl);
+            saveTracker(CookieManager.getInstance().getCookie(confirmUrl));
             mView.setResult(Activity.RESULT_OK);
             mView.finish();
         }
