@@ -71,7 +71,7 @@ public class StartTutorActivity extends BBSActivity<StartTutorPresenter> impleme
         return new StartTutorPresenter();
     }
 
-    private void initPager(ViewPager mViewPager) {
+    private void initPager(ViewPager viewPager) {
 
         LayoutInflater layoutInflater = LayoutInflater.from(this);
         // Pages are added in the order of the PAGE_* constants, 0 to 3. Positions passed to
@@ -80,20 +80,20 @@ public class StartTutorActivity extends BBSActivity<StartTutorPresenter> impleme
 
         // Inflating with attachToRoot false takes the pager's layout params without adding the
         // view. The adapter adds each page itself.
-        ViewGroup birthdate = (ViewGroup) layoutInflater.inflate(R.layout.start_tutorial_birthdate_layout, mViewPager, false);
+        ViewGroup birthdate = (ViewGroup) layoutInflater.inflate(R.layout.start_tutorial_birthdate_layout, viewPager, false);
         mDatePicker = (DatePicker) birthdate.findViewById(R.id.date_picker);
         initAgreementButton((TextView) birthdate.findViewById(R.id.agreement_text));
         pages.add(birthdate);
 
-        ViewGroup gender = (ViewGroup) layoutInflater.inflate(R.layout.start_tutorial_gender_layout, mViewPager, false);
+        ViewGroup gender = (ViewGroup) layoutInflater.inflate(R.layout.start_tutorial_gender_layout, viewPager, false);
         mDatingGenderSelector = (DatingGenderSelector) gender.findViewById(R.id.gender_selector);
         pages.add(gender);
 
-        ViewGroup search = (ViewGroup) layoutInflater.inflate(R.layout.start_tutorial_search_layout, mViewPager, false);
+        ViewGroup search = (ViewGroup) layoutInflater.inflate(R.layout.start_tutorial_search_layout, viewPager, false);
         mDatingSelector = (DatingSelector) search.findViewById(R.id.dating_selector);
         pages.add(search);
 
-        ViewGroup newAnnounce = (ViewGroup) layoutInflater.inflate(R.layout.start_tutorial_add_announce_layout, mViewPager, false);
+        ViewGroup newAnnounce = (ViewGroup) layoutInflater.inflate(R.layout.start_tutorial_add_announce_layout, viewPager, false);
         mNewAnnounceText = (EditText) newAnnounce.findViewById(R.id.new_announce_tv);
         mNewAnnounceLength = (TextView) newAnnounce.findViewById(R.id.new_announce_length);
         mNewAnnounceUnderline = newAnnounce.findViewById(R.id.new_announce_tv_underline);
@@ -101,7 +101,7 @@ public class StartTutorActivity extends BBSActivity<StartTutorPresenter> impleme
         pages.add(newAnnounce);
 
         TutorialViewPager.SimpleViewAdapter pagerAdapter = new TutorialViewPager.SimpleViewAdapter(pages);
-        mViewPager.setAdapter(pagerAdapter);
+        viewPager.setAdapter(pagerAdapter);
 
     }
 
