@@ -72,9 +72,9 @@ public class StartTutorPresenter extends ActivityPresenter<StartTutorActivity> {
 
     }
 
-    private void setBirthDate(Date bd) {
-        getView().showBirthDate(bd);
-        onBirthDateChanged(bd);
+    private void setBirthDate(Date birthDate) {
+        getView().showBirthDate(birthDate);
+        onBirthDateChanged(birthDate);
     }
 
     public void onBirthDateChanged(Date selectedTime) {
@@ -240,10 +240,10 @@ public class StartTutorPresenter extends ActivityPresenter<StartTutorActivity> {
 
         // Only a selector field is changed; every variant whose key matches is selected.
         if (field instanceof SelectorField) {
-                SelectorField sf = (SelectorField) field;
-                for (Variant v : sf.getVariants()) {
-                    if (v.getKey().equals(lookForValue))
-                        sf.singleSelect(v);
+                SelectorField selectorField = (SelectorField) field;
+                for (Variant variant : selectorField.getVariants()) {
+                    if (variant.getKey().equals(lookForValue))
+                        selectorField.singleSelect(variant);
                 }
         }
     }
