@@ -239,8 +239,7 @@ public class SearchFeedPresenter extends FragmentPresenter<AnnouncesFeedFragment
 
     private FormBuilder getSearchFormFromIntent(Intent intent) {
         if (intent.hasExtra("bbs.activity.extra.search.form")) {
-            FormBuilder form = intent.getParcelableExtra("bbs.activity.extra.search.form");
-            return form;
+            return intent.getParcelableExtra("bbs.activity.extra.search.form");
         }
         return null;
     }
