@@ -24,8 +24,8 @@ public abstract class ActivityPresenter<ViewClass extends BBSActivity> extends B
 
     private ActivityListener mActivityListener;
 
-    public void setActivityListener(ActivityListener l) {
-        mActivityListener = l;
+    public void setActivityListener(ActivityListener listener) {
+        mActivityListener = listener;
     }
 
     void disposeActivityListener() {
