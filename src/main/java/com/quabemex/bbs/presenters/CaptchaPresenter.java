@@ -49,7 +49,7 @@ public class CaptchaPresenter extends ActivityPresenter<CaptchaActivity> {
         final String value = "mmbApiVersion=" + getApiVersion() + "; domain=" + domain;
         sLogger.log(TAG, "Set cookie: " + value);
         CookieManager.getInstance().setCookie(domain, value);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             CookieManager.getInstance().flush();
         } else {
             CookieSyncManager.getInstance().sync();
