@@ -205,7 +205,7 @@ public abstract class BasePresenter<ViewClass> extends ViewPresenter<ViewClass> 
     public void openMyAnnounce(Announce announce){
         final int announceStatus = announce.getStatus();
         // statuses 3 and 5 open the rejected announce screen
-        if(announceStatus == 3 || announceStatus == 5){
+        if(announceStatus == Announce.STATUS_REJECTED || announceStatus == Announce.STATUS_ANTI_SPAM_BLOCKED){
             openRejectedActivity(announce);
         } else {
             openEditAnnounceActivity(announce.getId());

@@ -36,7 +36,7 @@ public class RejectedAnnouncePresenter extends ActivityPresenter<RejectedAnnounc
         }
         // Editable only with an announce whose status is not 5. Without an announce, the rule
         // title is shown instead.
-        getView().setEditable(mAnnounce != null && mAnnounce.getStatus() != 5);
+        getView().setEditable(mAnnounce != null && mAnnounce.getStatus() != Announce.STATUS_ANTI_SPAM_BLOCKED);
         getView().showTitle(mAnnounce == null);
         if(mAnnounce == null) {
             getView().setTitle(R.string.title_settings_rule);
