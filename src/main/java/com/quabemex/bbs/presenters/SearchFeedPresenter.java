@@ -288,10 +288,10 @@ public class SearchFeedPresenter extends FragmentPresenter<AnnouncesFeedFragment
 
         QuabemexLogger.getInstance().log(TAG, "Load page with offset " + offset + ", it is append request: " + mAppendRequest);
 
-        // isArabic is true only when getAnnounceLang() returns 1.
-        boolean isArabic = UserModel.getInstance().getAnnounceLang() == 1;
+        // allLang is true only when getAnnounceLang() returns 1.
+        boolean allLang = UserModel.getInstance().getAnnounceLang() == UserModel.ANNOUNCE_LANG_ALL;
 
-        SearchPropertiesData data = new SearchPropertiesData(mSearchForm, PAGE_SIZE, offset, isArabic);
+        SearchPropertiesData data = new SearchPropertiesData(mSearchForm, PAGE_SIZE, offset, allLang);
         ActionsManager.getsInstance().doAction("com.quabemex.bbs.post.search.announce.form", data);
         registerReceiver(mFeedListener, "com.quabemex.bbs.post.search.announce.form");
 

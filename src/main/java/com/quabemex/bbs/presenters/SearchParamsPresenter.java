@@ -268,11 +268,11 @@ public class SearchParamsPresenter extends ActivityPresenter<SearchParamsActivit
         sLogger.log(TAG, "Load Feed...");
         mView.setState(SearchParamsActivity.STATE_SEARCHING);
         registerReceiver(mFeedListener, "com.quabemex.bbs.post.search.announce.form");
-        // The feed is requested translated only when the announce language setting equals 1.
-        boolean isTranslated = UserModel.getInstance().getAnnounceLang() == 1;
+        // The feed is requested in all languages only when the announce language setting equals 1.
+        boolean allLang = UserModel.getInstance().getAnnounceLang() == UserModel.ANNOUNCE_LANG_ALL;
         ActionsManager.getsInstance().doAction(
                 "com.quabemex.bbs.post.search.announce.form",
-                new SearchPropertiesData(mSearchFormBuilder, 10, 0, isTranslated)
+                new SearchPropertiesData(mSearchFormBuilder, 10, 0, allLang)
         );
     }
     private void onFeedLoadingSuccess(AnnouncesPage announcesPage) {
