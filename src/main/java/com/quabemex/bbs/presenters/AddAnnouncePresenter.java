@@ -49,10 +49,10 @@ public class AddAnnouncePresenter extends ActivityPresenter<AddAnnounceActivity>
             QuabemexLogger.getInstance().log(TAG, "On get form success");
             // Если вьюха уничтожена, форму не отображаем.
             if (mView == null || mView.getIsDestroyed()) {
-                return 1;
+                return RESULT_PROCESSED;
             }
             onFormAvailable(data.getFormBuilder());
-            return 1;
+            return RESULT_PROCESSED;
         }
 
         @Override
@@ -68,7 +68,7 @@ public class AddAnnouncePresenter extends ActivityPresenter<AddAnnounceActivity>
                 // with no message.
                 onFormLoadingError((data instanceof MessageData) ? (MessageData) data : null);
             }
-            return 1;
+            return RESULT_PROCESSED;
         }
 
         @Override
@@ -94,7 +94,7 @@ public class AddAnnouncePresenter extends ActivityPresenter<AddAnnounceActivity>
                 mAnnounceId = data.getAnnounce().getId();
             }
             onAddSuccess(data.getMessage());
-            return 1;
+            return RESULT_PROCESSED;
         }
 
         @Override
@@ -104,7 +104,7 @@ public class AddAnnouncePresenter extends ActivityPresenter<AddAnnounceActivity>
                 onBlockerFixRequest(BasicAction.PostForm);
                 fixApiBlocker(mView, data);
                 // Returning here keeps a blocker failure from also showing the add error.
-                return 1;
+                return RESULT_PROCESSED;
             }
             // A FormBuilderData reply is merged into or replaces the current form. Anything else
             // is handled as a message error.
@@ -113,7 +113,7 @@ public class AddAnnouncePresenter extends ActivityPresenter<AddAnnounceActivity>
             } else {
                 onAddError((data instanceof MessageData) ? (MessageData) data : null);
             }
-            return 1;
+            return RESULT_PROCESSED;
         }
 
         @Override
@@ -165,7 +165,7 @@ public class AddAnnouncePresenter extends ActivityPresenter<AddAnnounceActivity>
     }
 
     private void initData() {
-        getView().setState(1);
+        getView().setState(AddAnnounceActivity.STATE_LOADING_FORM);
         getAddForm();
     }
 
@@ -189,7 +189,7 @@ public class AddAnnouncePresenter extends ActivityPresenter<AddAnnounceActivity>
         // Stored before the view receives it, so onSaveInstanceState and later errors see this
         // form.
         mNewAnnounceForm = form;
-        mView.setState(2);
+        mView.setState(AddAnnounceActivity.STATE_FORM_INPUT);
         mView.getFragment().setFormBuilder(mNewAnnounceForm);
         mView.getFragment().setAboutListener(mAboutRequestListener);
     }
@@ -204,7 +204,7 @@ public class AddAnnouncePresenter extends ActivityPresenter<AddAnnounceActivity>
             QuabemexLogger.getInstance().log(TAG,"Message: " + data.toString());
             mView.setMessageData(data.getTitle(), data.getMessage());
         }
-        mView.setState(5);
+        mView.setState(AddAnnounceActivity.STATE_ERROR);
     }
 
     private void postAddForm() {
@@ -216,7 +216,7 @@ public class AddAnnouncePresenter extends ActivityPresenter<AddAnnounceActivity>
         // false.
         mIsVipAnnounce = vipStatusField != null && Boolean.valueOf(vipStatusField.getValue());
 
-        mView.setState(3);
+        mView.setState(AddAnnounceActivity.STATE_FORM_POSTING);
         registerReceiver(mPostFormListener, "com.quabemex.bbs.post.add.announce.form");
         ActionsManager.getsInstance().doAction("com.quabemex.bbs.post.add.announce.form", new FormBuilderData(mNewAnnounceForm));
     }
@@ -235,7 +235,7 @@ public class AddAnnouncePresenter extends ActivityPresenter<AddAnnounceActivity>
         QuabemexLogger.getInstance().log(TAG, data.toString());
 
         mView.setMessageData(data.getTitle(), data.getMessage());
-        mView.setState(4);
+        mView.setState(AddAnnounceActivity.STATE_POSTING_SUCCESS);
     }
 
     private void onAddError(FormBuilderData data) {
@@ -257,7 +257,7 @@ public class AddAnnouncePresenter extends ActivityPresenter<AddAnnounceActivity>
             mView.getFragment().setFormBuilder(mNewAnnounceForm);
         }
 
-        mView.setState(2);
+        mView.setState(AddAnnounceActivity.STATE_FORM_INPUT);
     }
 
     private void onAddError(MessageData data) {
@@ -271,7 +271,7 @@ public class AddAnnouncePresenter extends ActivityPresenter<AddAnnounceActivity>
 
     private void onAddError() {
         QuabemexLogger.getInstance().log(TAG, "Post error");
-        mView.setState(5);
+        mView.setState(AddAnnounceActivity.STATE_ERROR);
     }
 
     public void onErrorDialogOk() {

@@ -49,7 +49,7 @@ public class CaptchaPresenter extends ActivityPresenter<CaptchaActivity> {
         final String value = "mmbApiVersion=" + getApiVersion() + "; domain=" + domain;
         sLogger.log(TAG, "Set cookie: " + value);
         CookieManager.getInstance().setCookie(domain, value);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             CookieManager.getInstance().flush();
         } else {
             CookieSyncManager.getInstance().sync();
@@ -109,9 +109,9 @@ public class CaptchaPresenter extends ActivityPresenter<CaptchaActivity> {
 
     private TrackerConfirmClient.CaptchaClientListener mWebClientListener = new TrackerConfirmClient.CaptchaClientListener() {
         @Override
-        public void onTrackerConfirmed(String confirmKey) {
-            QuabemexLogger.getInstance().log(TAG, "On human detected: " + confirmKey);
-            saveTracker(CookieManager.getInstance().getCookie(confirmKey));
+        public void onTrackerConfirmed(String confirmUrl) {
+            QuabemexLogger.getInstance().log(TAG, "On human detected: " + confirmUrl);
+            saveTracker(CookieManager.getInstance().getCookie(confirmUrl));
             mView.setResult(Activity.RESULT_OK);
             mView.finish();
         }

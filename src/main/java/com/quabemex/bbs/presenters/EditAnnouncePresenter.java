@@ -3,7 +3,6 @@ package com.quabemex.bbs.presenters;
 import android.content.Intent;
 import android.database.Cursor;
 
-import com.quabemex.bbs.activity.BBSActivity;
 import com.quabemex.bbs.activity.EditAnnounceActivity;
 import com.quabemex.bbs.contentprovider.BBSContentProvider;
 import com.quabemex.bbs.controller.actions.ActionDataListener;
@@ -108,7 +107,7 @@ public class EditAnnouncePresenter extends DeepLinkPresenter<EditAnnounceActivit
     private void getEditForm(String id) {
         // In this class, state 1 is loading, 2 is the form, 3 is posting, 4 is an error and 5 is a
         // post success.
-        mView.setState(1);
+        mView.setState(EditAnnounceActivity.STATE_LOADING_FORM);
         QuabemexLogger.getInstance().log(TAG, "Load announce edit form...");
 
         QuabemexLogger.getInstance().log(TAG, "Get announce password...");
@@ -158,7 +157,7 @@ public class EditAnnouncePresenter extends DeepLinkPresenter<EditAnnounceActivit
         ((EditAnnounceFragment) mView.getFragment()).showVipValidUntil(mAnnounce.isVip(), mAnnounce.getVipValidUntilInHours());
         ((EditAnnounceFragment) mView.getFragment()).setAboutListener(mAboutRequestListener);
 
-        mView.setState(2);
+        mView.setState(EditAnnounceActivity.STATE_FORM_INPUT);
     }
 
     /**
@@ -177,7 +176,7 @@ public class EditAnnouncePresenter extends DeepLinkPresenter<EditAnnounceActivit
             );
         }
 
-        mView.setState(4);
+        mView.setState(EditAnnounceActivity.STATE_ERROR);
     }
 
     /**
@@ -186,7 +185,7 @@ public class EditAnnouncePresenter extends DeepLinkPresenter<EditAnnounceActivit
      */
     public void onErrorOkClick() {
         if (mEditForm != null) {
-            mView.setState(2);
+            mView.setState(EditAnnounceActivity.STATE_FORM_INPUT);
         }
         if (mEditForm == null) {
             mView.finish();
@@ -262,7 +261,7 @@ public class EditAnnouncePresenter extends DeepLinkPresenter<EditAnnounceActivit
      */
     private void postEditForm() {
         QuabemexLogger.getInstance().log(TAG, "Post Form");
-        mView.setState(3);
+        mView.setState(EditAnnounceActivity.STATE_FORM_POSTING);
 
         registerReceiver(mPostFormListener, "com.quabemex.bbs.post.edit.announce.form");
         // The status and password are sent with the form, which holds the user's current values.
@@ -279,7 +278,7 @@ public class EditAnnouncePresenter extends DeepLinkPresenter<EditAnnounceActivit
      */
     private void onFormPostSuccess() {
         QuabemexLogger.getInstance().log(TAG, "onFormPostSuccess");
-        mView.setState(5);
+        mView.setState(EditAnnounceActivity.STATE_POSTING_SUCCESS);
     }
 
     /* Form post failed */
@@ -293,7 +292,7 @@ public class EditAnnouncePresenter extends DeepLinkPresenter<EditAnnounceActivit
                 // ApiErrorData is shown through its MessageData title and message.
                 sendMessageToView((MessageData) actionData);
             }
-            mView.setState(4);
+            mView.setState(EditAnnounceActivity.STATE_ERROR);
 
         }
     }
@@ -316,7 +315,7 @@ public class EditAnnouncePresenter extends DeepLinkPresenter<EditAnnounceActivit
             mView.getFragment().setFormBuilder(mEditForm);
         }
 
-        mView.setState(2);
+        mView.setState(EditAnnounceActivity.STATE_FORM_INPUT);
     }
 
     private void sendMessageToView(MessageData data) {
@@ -351,7 +350,7 @@ public class EditAnnouncePresenter extends DeepLinkPresenter<EditAnnounceActivit
         QuabemexLogger.getInstance().log(TAG, "onDeleteErrorTimeout");
         if (isAttached()) {
             mView.closeDeleteDialog();
-            mView.setState(2);
+            mView.setState(EditAnnounceActivity.STATE_FORM_INPUT);
         }
     }
 
@@ -376,17 +375,17 @@ public class EditAnnouncePresenter extends DeepLinkPresenter<EditAnnounceActivit
                 mAnnounce = actionData.getAnnounce();
                 onFormAvailable(actionData.getFormBuilder());
             }
-            return 1;
+            return RESULT_PROCESSED;
         }
 
         @Override
         public int onActionFail(ActionData actionData) {
             // fixApiBlocker returning false means the failure was not a blocker, so the load error
             // is shown.
-            if (!fixApiBlocker((BBSActivity) mView, actionData)) {
+            if (!fixApiBlocker(mView, actionData)) {
                 onFormLoadError(actionData);
             }
-            return 1;
+            return RESULT_PROCESSED;
         }
 
         @Override
@@ -404,7 +403,7 @@ public class EditAnnouncePresenter extends DeepLinkPresenter<EditAnnounceActivit
                 sendMessageToView((MessageData) actionData);
             }
             onFormPostSuccess();
-            return 1;
+            return RESULT_PROCESSED;
         }
 
         @Override
@@ -413,11 +412,11 @@ public class EditAnnouncePresenter extends DeepLinkPresenter<EditAnnounceActivit
                 // The action is recorded so that onBlockerFixed(BasicAction) can repeat it once
                 // the blocker is resolved.
                 onBlockerFixRequest(BasicAction.PostForm);
-                fixApiBlocker((BBSActivity) mView, actionData);
+                fixApiBlocker(mView, actionData);
             } else {
                 onFormPostError(actionData);
             }
-            return 1;
+            return RESULT_PROCESSED;
         }
 
         @Override
@@ -432,7 +431,7 @@ public class EditAnnouncePresenter extends DeepLinkPresenter<EditAnnounceActivit
         @Override
         public int onSuccess(ActionData actionData) {
             onDeleteSuccess();
-            return 1;
+            return RESULT_PROCESSED;
         }
 
         @Override
@@ -440,14 +439,14 @@ public class EditAnnouncePresenter extends DeepLinkPresenter<EditAnnounceActivit
             if (haveApiBlocker(actionData)) {
                 // The delete is recorded for a retry after the blocker is fixed.
                 onBlockerFixRequest(BasicAction.PostDelete);
-                fixApiBlocker((BBSActivity) mView, actionData);
+                fixApiBlocker(mView, actionData);
             } else {
                 if (actionData instanceof MessageData) {
                     sendMessageToView((MessageData) actionData);
                 }
                 onDeleteFail();
             }
-            return 1;
+            return RESULT_PROCESSED;
         }
 
         @Override

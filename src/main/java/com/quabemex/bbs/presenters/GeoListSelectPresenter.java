@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.quabemex.bbs.R;
-import com.quabemex.bbs.activity.BBSActivity;
 import com.quabemex.bbs.activity.GeoListSelectActivity;
 import com.quabemex.bbs.controller.actions.ActionDataListener;
 import com.quabemex.bbs.controller.actions.ActionsManager;
@@ -52,7 +51,7 @@ public class GeoListSelectPresenter extends ActivityPresenter<GeoListSelectActiv
     }
 
     private void loadGeoList(String locationId) {
-        mView.setState(1);
+        mView.setState(GeoListSelectActivity.STATE_LOADING);
 
         // The listener is registered before the action starts, so the result can reach it.
         registerReceiver(mGeoListListener, "com.quabemex.bbs.get.geo.list");
@@ -72,7 +71,7 @@ public class GeoListSelectPresenter extends ActivityPresenter<GeoListSelectActiv
             mView.setTitle(geoListData.getName());
         }
         QuabemexLogger.getInstance().log(TAG, "GeoList loaded: " + geoListData.toString());
-        mView.setState(2);
+        mView.setState(GeoListSelectActivity.STATE_VARIANTS_SELECT);
         mView.displayBackButton(mCurrIndex >= 0);
         mView.getFragment().displayVariants(geoListData.getVariants());
     }
@@ -81,7 +80,7 @@ public class GeoListSelectPresenter extends ActivityPresenter<GeoListSelectActiv
      * Load error, show error state
      */
     private void onGeoListLoadError() {
-        mView.setState(3);
+        mView.setState(GeoListSelectActivity.STATE_ERROR);
     }
 
     /* Error dialog timed out */
@@ -166,17 +165,17 @@ public class GeoListSelectPresenter extends ActivityPresenter<GeoListSelectActiv
                     onGeoListLoadSuccess(actionData);
                 }
             }
-            return 1;
+            return RESULT_PROCESSED;
         }
 
         @Override
         public int onActionFail(ActionData actionData) {
             if (mView != null && !mView.getIsDestroyed()) {
-                if (!fixApiBlocker((BBSActivity) mView, actionData)) {
+                if (!fixApiBlocker(mView, actionData)) {
                     onGeoListLoadError();
                 }
             }
-            return 1;
+            return RESULT_PROCESSED;
         }
 
         @Override

@@ -9,7 +9,6 @@ import android.text.TextUtils;
 
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.quabemex.bbs.BBSApplication;
-import com.quabemex.bbs.activity.BBSActivity;
 import com.quabemex.bbs.activity.LaunchActivity;
 import com.quabemex.bbs.activity.StartTutorActivity;
 import com.quabemex.bbs.controller.GoogleServicesInitilizer;
@@ -68,7 +67,7 @@ public class LaunchPresenter extends ActivityPresenter<LaunchActivity> {
         super.onActivityResult(requestCode, resultCode, data);
         mGoogleInitilizer.onActivityResult(requestCode, resultCode, data);
         // 69 is the request code used in openTutorial; the two must stay equal.
-        if (requestCode == 69) {
+        if (requestCode == StartTutorActivity.TUTORIAL_REQUEST_CODE) {
             onTutorialResult(resultCode, data);
         }
     }
@@ -131,7 +130,7 @@ public class LaunchPresenter extends ActivityPresenter<LaunchActivity> {
                 onPlayServicesChecked();
             }
         });
-        mGoogleInitilizer.initilize((BBSActivity) mView);
+        mGoogleInitilizer.initilize(mView);
     }
 
     private void onPlayServicesChecked() {
@@ -232,15 +231,15 @@ public class LaunchPresenter extends ActivityPresenter<LaunchActivity> {
             // A form arriving after the activity is destroyed is dropped, so no tutorial starts.
             if (mView != null && !mView.getIsDestroyed())
                 onNewAnnounceFormAvailable(extras.getFormBuilder());
-            return 1;
+            return RESULT_PROCESSED;
         }
 
         @Override
         public int onActionFail(ActionData extras) {
             // The error screen shows only when fixApiBlocker does not handle the failure.
-            if (!fixApiBlocker((BBSActivity) mView, extras))
+            if (!fixApiBlocker(mView, extras))
                 getView().showError();
-            return 1;
+            return RESULT_PROCESSED;
         }
 
         @Override
@@ -263,20 +262,20 @@ public class LaunchPresenter extends ActivityPresenter<LaunchActivity> {
 
             if (!isReadyProcessData() || getActivity().getIsPaused()) {
                 // Returns 2 instead of 1 while the screen is not ready or is paused.
-                return 2;
+                return RESULT_DELAYED;
             } else {
                 onSearchFormLoaded(extras.getFormBuilder());
             }
 
-            return 1;
+            return RESULT_PROCESSED;
         }
 
         @Override
         public int onActionFail(ActionData extras) {
             QuabemexLogger.getInstance().log(TAG, "Form loading error");
-            if (!fixApiBlocker((BBSActivity) mView, extras))
+            if (!fixApiBlocker(mView, extras))
                 getView().showError();
-            return 1;
+            return RESULT_PROCESSED;
         }
 
         @Override
@@ -291,7 +290,7 @@ public class LaunchPresenter extends ActivityPresenter<LaunchActivity> {
         // The search form goes under the same key that onTutorialResult reads back.
         intent.putExtra("com.quabemex.bbs.tutor.form", searchFormBuilder);
         intent.putExtra("com.quabemex.bbs.tutor.new_announce.form", newAnnounceBuilder);
-        getView().startActivityForResult(intent, 69);
+        getView().startActivityForResult(intent, StartTutorActivity.TUTORIAL_REQUEST_CODE);
         AnalyticsEventsListener.getInstance().onTutorialStart();
     }
 

@@ -5,7 +5,6 @@ import android.content.ContentValues;
 import android.content.Intent;
 
 import com.quabemex.bbs.BBSApplication;
-import com.quabemex.bbs.activity.BBSActivity;
 import com.quabemex.bbs.activity.ReplyAnnounceActivity;
 import com.quabemex.bbs.contentprovider.BBSContentProvider;
 import com.quabemex.bbs.controller.actions.ActionDataListener;
@@ -61,23 +60,23 @@ public class ReplyAnnouncePresenter extends ActivityPresenter<ReplyAnnounceActiv
             // While the view is paused this returns 2 instead of 1 and delivers nothing, leaving
             // the caller to handle that code.
             if (getView().getIsPaused()) {
-                return 2;
+                return RESULT_DELAYED;
             }
             if (mView != null && !mView.getIsDestroyed()) {
                 mView.onComplaintsDataLoaded(actionData);
             }
-            return 1;
+            return RESULT_PROCESSED;
         }
 
         @Override
         public int onActionFail(ActionData actionData) {
             // No repeat action is recorded for a complaints failure, unlike the other listeners.
             if (haveApiBlocker(actionData)) {
-                fixApiBlocker((BBSActivity) mView, actionData);
+                fixApiBlocker(mView, actionData);
             } else {
                 onGetComplaintsFail(MessageData.class.isInstance(actionData) ? (MessageData) actionData : null);
             }
-            return 1;
+            return RESULT_PROCESSED;
         }
 
         @Override
@@ -98,7 +97,7 @@ public class ReplyAnnouncePresenter extends ActivityPresenter<ReplyAnnounceActiv
                 mView.showComplaintResultDialog();
             }
 
-            return 1;
+            return RESULT_PROCESSED;
         }
 
         @Override
@@ -107,12 +106,12 @@ public class ReplyAnnouncePresenter extends ActivityPresenter<ReplyAnnounceActiv
                 // The action to repeat is recorded before the blocker is handed off, so
                 // onBlockerFixed(BasicAction) can replay the complaint with the stored mComplaint.
                 onBlockerFixRequest(BasicAction.PostComplaint);
-                fixApiBlocker((BBSActivity) mView, actionData);
+                fixApiBlocker(mView, actionData);
             } else {
-                mView.setState(4);
+                mView.setState(ReplyAnnounceActivity.STATE_ERROR);
             }
 
-            return 1;
+            return RESULT_PROCESSED;
         }
 
         @Override
@@ -134,20 +133,20 @@ public class ReplyAnnouncePresenter extends ActivityPresenter<ReplyAnnounceActiv
         @Override
         public int onActionSuccess(ReplyAnnounceFormData actionData) {
             onGetFormSuccess(actionData);
-            return 1;
+            return RESULT_PROCESSED;
         }
 
         @Override
         public int onActionFail(ActionData actionData) {
             if (haveApiBlocker(actionData)) {
                 onBlockerFixRequest(BasicAction.GetForm);
-                fixApiBlocker((BBSActivity) mView, actionData);
+                fixApiBlocker(mView, actionData);
             } else {
                 // A failure that is not MessageData passes null, so only the failure state is set
                 // and no message text is shown.
                 onGetFormFail(MessageData.class.isInstance(actionData) ? (MessageData) actionData : null);
             }
-            return 1;
+            return RESULT_PROCESSED;
         }
 
         @Override
@@ -169,14 +168,14 @@ public class ReplyAnnouncePresenter extends ActivityPresenter<ReplyAnnounceActiv
                 markAnnounceAsAnswered();
             }
 
-            return 1;
+            return RESULT_PROCESSED;
         }
 
         @Override
         public int onActionFail(ActionData actionData) {
             if (haveApiBlocker(actionData)) {
                 onBlockerFixRequest(BasicAction.PostForm);
-                fixApiBlocker((BBSActivity) mView, actionData);
+                fixApiBlocker(mView, actionData);
             } else {
                 if (FormBuilderData.class.isInstance(actionData)) {
                     onPostFormError((FormBuilderData)actionData);
@@ -184,7 +183,7 @@ public class ReplyAnnouncePresenter extends ActivityPresenter<ReplyAnnounceActiv
                     onPostFormError(MessageData.class.isInstance(actionData) ? (MessageData) actionData : null);
                 }
             }
-            return 1;
+            return RESULT_PROCESSED;
         }
 
         @Override
@@ -216,7 +215,7 @@ public class ReplyAnnouncePresenter extends ActivityPresenter<ReplyAnnounceActiv
             getView().setMessageData(actionData.getTitle(), actionData.getMessage());
         }
 
-        getView().setState(4);
+        getView().setState(ReplyAnnounceActivity.STATE_ERROR);
     }
 
     private void postComplaint() {
@@ -237,7 +236,7 @@ public class ReplyAnnouncePresenter extends ActivityPresenter<ReplyAnnounceActiv
     private void getReplyForm() {
         QuabemexLogger.getInstance().log(TAG, "Load Form, to make answer for #" + mAnnounce.getId());
 
-        mView.setState(1);
+        mView.setState(ReplyAnnounceActivity.STATE_LOADING_FORM);
 
         registerReceiver(mGetFormListener, "com.quabemex.bbs.get.announce.reply.form");
         ActionsManager.getsInstance().doAction("com.quabemex.bbs.get.announce.reply.form", new AnnounceIdData(mAnnounce.getId()));
@@ -249,13 +248,13 @@ public class ReplyAnnouncePresenter extends ActivityPresenter<ReplyAnnounceActiv
 
         mAnswerForm = actionData.getFormBuilderData();
 
-        mView.setState(2);
+        mView.setState(ReplyAnnounceActivity.STATE_FORM_INPUT);
         mView.getFragment().setAnnounceModel(mAnnounce);
         mView.getFragment().setFormBuilder(mAnswerForm);
         mView.setRequiresPayment(actionData.isRequiresPayment());
 
         if (BeggarModel.getInstance().getIsReadyToShow("usage.event.announce.view")) {
-            Beggar.getInstance().open((BBSActivity) mView);
+            Beggar.getInstance().open(mView);
         }
 
         // The period values are overwritten only when the response includes an announce. Otherwise
@@ -275,7 +274,7 @@ public class ReplyAnnouncePresenter extends ActivityPresenter<ReplyAnnounceActiv
     }
 
     private void onGetFormFail() {
-        mView.setState(4);
+        mView.setState(ReplyAnnounceActivity.STATE_ERROR);
     }
 
     private void onPayResponseSend(MessageData actionData) {
@@ -284,7 +283,7 @@ public class ReplyAnnouncePresenter extends ActivityPresenter<ReplyAnnounceActiv
 
     protected void onFreeResponseSend(MessageData actionData) {
         mView.setMessageData(actionData.getTitle(), actionData.getMessage());
-        mView.setState(5);
+        mView.setState(ReplyAnnounceActivity.STATE_POSTING_SUCCESS);
     }
 
     private void onPostFormError(FormBuilderData data) {
@@ -304,7 +303,7 @@ public class ReplyAnnouncePresenter extends ActivityPresenter<ReplyAnnounceActiv
         }
 
         displayReplyError(data.getFormBuilder());
-        mView.setState(2);
+        mView.setState(ReplyAnnounceActivity.STATE_FORM_INPUT);
     }
 
     private void displayReplyError(FormBuilder formBuilder) {
@@ -326,12 +325,12 @@ public class ReplyAnnouncePresenter extends ActivityPresenter<ReplyAnnounceActiv
     }
 
     private void onPostFormError() {
-        mView.setState(4);
+        mView.setState(ReplyAnnounceActivity.STATE_ERROR);
     }
 
     private void postReplyForm() {
         QuabemexLogger.getInstance().log(TAG, "Post form");
-        mView.setState(3);
+        mView.setState(ReplyAnnounceActivity.STATE_FORM_POSTING);
 
         registerReceiver(mPostFormListener, "com.quabemex.bbs.post.announce.reply.form");
         ActionsManager.getsInstance().doAction("com.quabemex.bbs.post.announce.reply.form", new AnswerFormBuilderData(mAnnounce, mAnswerForm));
@@ -341,7 +340,7 @@ public class ReplyAnnouncePresenter extends ActivityPresenter<ReplyAnnounceActiv
         // When the beggar is shown, the screen finishes from mBeggarListener after its result
         // instead of finishing immediately.
         if (BeggarModel.getInstance().getIsReadyToShow("usage.event.announce.reply")) {
-            Beggar.getInstance().open((BBSActivity) mView, mBeggarListener);
+            Beggar.getInstance().open(mView, mBeggarListener);
         } else {
             safetyFinish();
         }

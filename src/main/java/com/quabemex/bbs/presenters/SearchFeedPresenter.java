@@ -239,8 +239,7 @@ public class SearchFeedPresenter extends FragmentPresenter<AnnouncesFeedFragment
 
     private FormBuilder getSearchFormFromIntent(Intent intent) {
         if (intent.hasExtra("bbs.activity.extra.search.form")) {
-            FormBuilder form = intent.getParcelableExtra("bbs.activity.extra.search.form");
-            return form;
+            return intent.getParcelableExtra("bbs.activity.extra.search.form");
         }
         return null;
     }
@@ -289,10 +288,10 @@ public class SearchFeedPresenter extends FragmentPresenter<AnnouncesFeedFragment
 
         QuabemexLogger.getInstance().log(TAG, "Load page with offset " + offset + ", it is append request: " + mAppendRequest);
 
-        // isArabic is true only when getAnnounceLang() returns 1.
-        boolean isArabic = UserModel.getInstance().getAnnounceLang() == 1;
+        // allLang is true only when getAnnounceLang() returns 1.
+        boolean allLang = UserModel.getInstance().getAnnounceLang() == UserModel.ANNOUNCE_LANG_ALL;
 
-        SearchPropertiesData data = new SearchPropertiesData(mSearchForm, PAGE_SIZE, offset, isArabic);
+        SearchPropertiesData data = new SearchPropertiesData(mSearchForm, PAGE_SIZE, offset, allLang);
         ActionsManager.getsInstance().doAction("com.quabemex.bbs.post.search.announce.form", data);
         registerReceiver(mFeedListener, "com.quabemex.bbs.post.search.announce.form");
 
@@ -306,7 +305,7 @@ public class SearchFeedPresenter extends FragmentPresenter<AnnouncesFeedFragment
 
             // A form from the API opens the search parameters screen instead of loading the feed.
             openSearchParamsActivity(data.getFormBuilder());
-            return 1;
+            return RESULT_PROCESSED;
         }
 
         @Override
@@ -318,7 +317,7 @@ public class SearchFeedPresenter extends FragmentPresenter<AnnouncesFeedFragment
                 getView().showEmptyFeed();
             }
 
-            return 1;
+            return RESULT_PROCESSED;
         }
 
         @Override
@@ -336,13 +335,13 @@ public class SearchFeedPresenter extends FragmentPresenter<AnnouncesFeedFragment
             // The view is not ready here, so nothing is displayed and 2 is returned instead of 1;
             // mPageRequested has already been cleared.
             if (!isReadyProcessData()) {
-                return 2;
+                return RESULT_DELAYED;
             }
 
             // A destroyed activity skips display but the result still counts as handled.
             if (!getActivity().getIsDestroyed())
                 displayPage(page, mAppendRequest);
-            return 1;
+            return RESULT_PROCESSED;
         }
 
         @Override
@@ -350,7 +349,7 @@ public class SearchFeedPresenter extends FragmentPresenter<AnnouncesFeedFragment
             QuabemexLogger.getInstance().log(TAG, "On feed loading error");
 
             if (!isReadyProcessData()) {
-                return 2;
+                return RESULT_DELAYED;
             }
 
             mPageRequested = false;
@@ -359,7 +358,7 @@ public class SearchFeedPresenter extends FragmentPresenter<AnnouncesFeedFragment
                 onFeedLoadError();
             }
 
-            return 1;
+            return RESULT_PROCESSED;
         }
 
         @Override
@@ -398,7 +397,7 @@ public class SearchFeedPresenter extends FragmentPresenter<AnnouncesFeedFragment
             return;
         }
 
-        ((AnnouncesFeedFragment)getView()).displayAnnounces(page.getAnnounces(), append);
+        getView().displayAnnounces(page.getAnnounces(), append);
         getView().setMorePagesAvailable(hasMorePages(page.getFeedSize()));
     }
 

@@ -2,7 +2,6 @@ package com.quabemex.bbs.presenters;
 
 import android.content.Intent;
 
-import com.quabemex.bbs.activity.BBSActivity;
 import com.quabemex.bbs.activity.SearchParamsActivity;
 import com.quabemex.bbs.controller.actions.ActionDataListener;
 import com.quabemex.bbs.controller.actions.ActionsManager;
@@ -43,7 +42,7 @@ public class SearchParamsPresenter extends ActivityPresenter<SearchParamsActivit
             FormBuilder formBuilder = actionResult.getFormBuilder();
             cacheSearchForm(formBuilder);
             onSearchFormAvailable(formBuilder);
-            return 1;
+            return RESULT_PROCESSED;
         }
 
         @Override
@@ -51,12 +50,12 @@ public class SearchParamsPresenter extends ActivityPresenter<SearchParamsActivit
             sLogger.log(TAG, "On load search form fail");
             // A true result means a blocker flow has taken over, so the error state is not shown;
             // onBlockerFixed or onBlockerCancelled then closes this screen.
-            if(fixApiBlocker((BBSActivity) mView, actionData)) {
+            if(fixApiBlocker(mView, actionData)) {
                 // waiting for user action
             } else {
                 onSearchFormLoadingError();
             }
-            return 1;
+            return RESULT_PROCESSED;
         }
 
         @Override
@@ -77,14 +76,14 @@ public class SearchParamsPresenter extends ActivityPresenter<SearchParamsActivit
             if(mSearchFormBuilder != null) {
                 onFormUpdateSucces(actionResult.getFormBuilder());
             }
-            return 1;
+            return RESULT_PROCESSED;
         }
 
         @Override
         public int onActionFail(ActionData actionData) {
             QuabemexLogger.getInstance().log(TAG, "Form updating error");
-            fixApiBlocker((BBSActivity) mView, actionData);
-            return 1;
+            fixApiBlocker(mView, actionData);
+            return RESULT_PROCESSED;
         }
 
         @Override
@@ -98,18 +97,18 @@ public class SearchParamsPresenter extends ActivityPresenter<SearchParamsActivit
         public int onActionSuccess(AnnouncesPage actionResult) {
             QuabemexLogger.getInstance().log(TAG, "Feed loaded: "+actionResult);
             onFeedLoadingSuccess(actionResult);
-            return 1;
+            return RESULT_PROCESSED;
         }
 
         @Override
         public int onActionFail(ActionData actionData) {
             QuabemexLogger.getInstance().log(TAG, "Feed failed to load");
-            if(fixApiBlocker((BBSActivity) mView, actionData)) {
+            if(fixApiBlocker(mView, actionData)) {
                 // waiting for user action
             } else {
                 onFeedLoadingError();
             }
-            return 1;
+            return RESULT_PROCESSED;
         }
 
         @Override
@@ -178,7 +177,7 @@ public class SearchParamsPresenter extends ActivityPresenter<SearchParamsActivit
 
     private void initByAPI() {
         sLogger.log(TAG, "Load search Form...");
-        mView.setState(1);
+        mView.setState(SearchParamsActivity.STATE_LOADING_FORM);
         registerReceiver(mFormLoadingListener, "com.quabemex.bbs.get.search.announce.form");
         ActionsManager.getsInstance().doAction("com.quabemex.bbs.get.search.announce.form");
     }
@@ -208,7 +207,7 @@ public class SearchParamsPresenter extends ActivityPresenter<SearchParamsActivit
     private void onSearchFormAvailable(FormBuilder formBuilder) {
         mSearchFormBuilder = formBuilder;
         mView.getFragment().setFormBuilder(mSearchFormBuilder);
-        mView.setState(2);
+        mView.setState(SearchParamsActivity.STATE_FORM_INPUT);
         AnalyticsEventsListener.getInstance().onSearchPropertiesOpen();
     }
 
@@ -217,7 +216,7 @@ public class SearchParamsPresenter extends ActivityPresenter<SearchParamsActivit
     }
 
     private void onSearchFormLoadingError() {
-        mView.setState(4);
+        mView.setState(SearchParamsActivity.STATE_ERROR);
     }
 
     private void onFormUpdateSucces(FormBuilder newFromBuilder) {
@@ -267,13 +266,13 @@ public class SearchParamsPresenter extends ActivityPresenter<SearchParamsActivit
 
     private void loadFeed() {
         sLogger.log(TAG, "Load Feed...");
-        mView.setState(3);
+        mView.setState(SearchParamsActivity.STATE_SEARCHING);
         registerReceiver(mFeedListener, "com.quabemex.bbs.post.search.announce.form");
-        // The feed is requested translated only when the announce language setting equals 1.
-        boolean isTranslated = UserModel.getInstance().getAnnounceLang() == 1;
+        // The feed is requested in all languages only when the announce language setting equals 1.
+        boolean allLang = UserModel.getInstance().getAnnounceLang() == UserModel.ANNOUNCE_LANG_ALL;
         ActionsManager.getsInstance().doAction(
                 "com.quabemex.bbs.post.search.announce.form",
-                new SearchPropertiesData(mSearchFormBuilder, 10, 0, isTranslated)
+                new SearchPropertiesData(mSearchFormBuilder, 10, 0, allLang)
         );
     }
     private void onFeedLoadingSuccess(AnnouncesPage announcesPage) {
@@ -284,7 +283,7 @@ public class SearchParamsPresenter extends ActivityPresenter<SearchParamsActivit
     }
 
     private void onFeedLoadingError() {
-        mView.setState(4);
+        mView.setState(SearchParamsActivity.STATE_ERROR);
     }
 
     @Override
