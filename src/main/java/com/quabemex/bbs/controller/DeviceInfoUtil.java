@@ -54,32 +54,32 @@ public class DeviceInfoUtil {
         float density = metrics.density;
         String sDensityMode = "undefined";
         switch (metrics.densityDpi) {
-            case 120:
+            case DisplayMetrics.DENSITY_LOW:
                 sDensityMode = "ldpi (" + metrics.densityDpi +")";
                 break;
 
-            case 160:
+            case DisplayMetrics.DENSITY_MEDIUM:
                 sDensityMode = "mdpi (" + metrics.densityDpi +")";
                 break;
 
-            case 240:
+            case DisplayMetrics.DENSITY_HIGH:
                 sDensityMode = "hdpi (" + metrics.densityDpi +")";
                 break;
 
-            case 320:
+            case DisplayMetrics.DENSITY_XHIGH:
                 sDensityMode = "xhdpi (" + metrics.densityDpi +")";
                 break;
 
             // 400 has no bucket name of its own, so the raw value is used as the label.
-            case 400:
+            case DisplayMetrics.DENSITY_400:
                 sDensityMode = "400dpi (" + metrics.densityDpi +")";
                 break;
 
-            case 480:
+            case DisplayMetrics.DENSITY_XXHIGH:
                 sDensityMode = "xxhdpi (" + metrics.densityDpi +")";
                 break;
 
-            case 640:
+            case DisplayMetrics.DENSITY_XXXHIGH:
                 sDensityMode = "xxxhdpi (" + metrics.densityDpi +")";
                 break;
         }
@@ -118,40 +118,40 @@ public class DeviceInfoUtil {
         String codeName = "undefined";
 
         switch(sdkint) {
-            case 8:
+            case Build.VERSION_CODES.FROYO:
                 codeName = "Froyo";
                 break;
-            case 9:
+            case Build.VERSION_CODES.GINGERBREAD:
                 codeName = "GingerBread";
                 break;
-            case 10:
+            case Build.VERSION_CODES.GINGERBREAD_MR1:
                 codeName = "GingerBread mr1";
                 break;
-            case 11:
+            case Build.VERSION_CODES.HONEYCOMB:
                 codeName = "Honeycomb";
                 break;
-            case 12:
+            case Build.VERSION_CODES.HONEYCOMB_MR1:
                 codeName = "Honeycomb mr1";
                 break;
-            case 13:
+            case Build.VERSION_CODES.HONEYCOMB_MR2:
                 codeName = "Honeycomb mr2";
                 break;
-            case 14:
+            case Build.VERSION_CODES.ICE_CREAM_SANDWICH:
                 codeName = "Ice Cream Sandwich";
                 break;
-            case 15:
+            case Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1:
                 codeName = "Ice Cream Sandwich mr1";
                 break;
-            case 16:
+            case Build.VERSION_CODES.JELLY_BEAN:
                 codeName = "Jelly Bean";
                 break;
-            case 17:
+            case Build.VERSION_CODES.JELLY_BEAN_MR1:
                 codeName = "Jelly Bean mr1";
                 break;
-            case 18:
+            case Build.VERSION_CODES.JELLY_BEAN_MR2:
                 codeName = "Jelly Bean mr2";
                 break;
-            case 19:
+            case Build.VERSION_CODES.KITKAT:
                 codeName = "KitKat";
                 break;
         }
