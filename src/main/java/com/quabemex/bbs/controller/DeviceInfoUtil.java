@@ -52,40 +52,40 @@ public class DeviceInfoUtil {
     public void printScreenInfo(Context context) {
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         float density = metrics.density;
-        String sDensityMode = "undefined";
+        String densityMode = "undefined";
         switch (metrics.densityDpi) {
             case DisplayMetrics.DENSITY_LOW:
-                sDensityMode = "ldpi (" + metrics.densityDpi +")";
+                densityMode = "ldpi (" + metrics.densityDpi +")";
                 break;
 
             case DisplayMetrics.DENSITY_MEDIUM:
-                sDensityMode = "mdpi (" + metrics.densityDpi +")";
+                densityMode = "mdpi (" + metrics.densityDpi +")";
                 break;
 
             case DisplayMetrics.DENSITY_HIGH:
-                sDensityMode = "hdpi (" + metrics.densityDpi +")";
+                densityMode = "hdpi (" + metrics.densityDpi +")";
                 break;
 
             case DisplayMetrics.DENSITY_XHIGH:
-                sDensityMode = "xhdpi (" + metrics.densityDpi +")";
+                densityMode = "xhdpi (" + metrics.densityDpi +")";
                 break;
 
             // 400 has no bucket name of its own, so the raw value is used as the label.
             case DisplayMetrics.DENSITY_400:
-                sDensityMode = "400dpi (" + metrics.densityDpi +")";
+                densityMode = "400dpi (" + metrics.densityDpi +")";
                 break;
 
             case DisplayMetrics.DENSITY_XXHIGH:
-                sDensityMode = "xxhdpi (" + metrics.densityDpi +")";
+                densityMode = "xxhdpi (" + metrics.densityDpi +")";
                 break;
 
             case DisplayMetrics.DENSITY_XXXHIGH:
-                sDensityMode = "xxxhdpi (" + metrics.densityDpi +")";
+                densityMode = "xxxhdpi (" + metrics.densityDpi +")";
                 break;
         }
         int width = metrics.widthPixels;
         int height = metrics.heightPixels;
-        QuabemexLogger.getInstance().log(TAG, "* Screen. Density mode: " + sDensityMode + ", value: " + density + " (" + metrics.scaledDensity + ")");
+        QuabemexLogger.getInstance().log(TAG, "* Screen. Density mode: " + densityMode + ", value: " + density + " (" + metrics.scaledDensity + ")");
         // dp is px / density in float arithmetic, e.g. 1080 px at density 3.0 gives 360.0 dp.
         QuabemexLogger.getInstance().log(TAG, "* Screen. Resolution: " + width + "x" + height + " px, " +  width/density + "x" + height/density + " dp");
     }
