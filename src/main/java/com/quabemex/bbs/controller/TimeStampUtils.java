@@ -46,15 +46,15 @@ public class TimeStampUtils {
      * example, a year difference of 30 with the birthday tomorrow gives 29.
      */
     public int getAge(Date dob) {
-        Calendar calendar1 = Calendar.getInstance();
-        calendar1.setTime(dob);
+        Calendar birthCalendar = Calendar.getInstance();
+        birthCalendar.setTime(dob);
 
-        Calendar calendar2 = Calendar.getInstance();
-        int age = calendar2.get(Calendar.YEAR) - calendar1.get(Calendar.YEAR);
+        Calendar nowCalendar = Calendar.getInstance();
+        int age = nowCalendar.get(Calendar.YEAR) - birthCalendar.get(Calendar.YEAR);
 
-        if(calendar2.get(Calendar.MONTH) < calendar1.get(Calendar.MONTH)) {
+        if(nowCalendar.get(Calendar.MONTH) < birthCalendar.get(Calendar.MONTH)) {
             age--;
-        } else if(calendar2.get(Calendar.MONTH) == calendar1.get(Calendar.MONTH) && calendar2.get(Calendar.DAY_OF_MONTH) < calendar1.get(Calendar.DAY_OF_MONTH)) {
+        } else if(nowCalendar.get(Calendar.MONTH) == birthCalendar.get(Calendar.MONTH) && nowCalendar.get(Calendar.DAY_OF_MONTH) < birthCalendar.get(Calendar.DAY_OF_MONTH)) {
             age--;
         }
 
