@@ -48,7 +48,7 @@ public class GoogleServicesInitilizer {
      * The hosting activity must forward its results here. Otherwise a shown fix dialog never
      * reports back and finished() is not called.
      */
-    public void onActivityResult(int requestCode, int resultCode, Intent i) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == PLAY_SERVICES_RESOLUTION_REQUEST) {
             onPlayServiceResult(resultCode);
         }
