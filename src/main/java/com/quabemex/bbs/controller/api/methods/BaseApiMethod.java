@@ -132,21 +132,21 @@ public abstract class BaseApiMethod implements ApiMethod {
      *
      * @return JSONObject || null
      */
-    protected JSONObject getJSONResponse(HttpResponse r) {
-        QuabemexLogger.getInstance().log(TAG, r.getStatusLine().toString());
+    protected JSONObject getJSONResponse(HttpResponse response) {
+        QuabemexLogger.getInstance().log(TAG, response.getStatusLine().toString());
 
-        HttpEntity e = r.getEntity();
-        if (e == null) {
+        HttpEntity entity = response.getEntity();
+        if (entity == null) {
             QuabemexLogger.getInstance().log(TAG, "Empty response");
             return null;
         }
 
         JSONObject jsonObject = null;
         InputStream in = null;
-        String s = null;
+        String responseText = null;
 
         try {
-            in = e.getContent();
+            in = entity.getContent();
             BufferedReader reader = new BufferedReader(new InputStreamReader(in, "utf-8"), 8);
             StringBuilder sb = new StringBuilder();
             String line = null;
@@ -154,25 +154,25 @@ public abstract class BaseApiMethod implements ApiMethod {
                 sb.append(line + "\n");
             }
             in.close();
-            s = sb.toString();
-            jsonObject = new JSONObject(s);
+            responseText = sb.toString();
+            jsonObject = new JSONObject(responseText);
 
-        } catch (IOException e1) {
-            e1.printStackTrace();
-            QuabemexLogger.getInstance().log(TAG, e1);
-            QuabemexLogger.getInstance().log(TAG, "Response text: " + s);
-        } catch (JSONException e1) {
-            e1.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
+            QuabemexLogger.getInstance().log(TAG, e);
+            QuabemexLogger.getInstance().log(TAG, "Response text: " + responseText);
+        } catch (JSONException e) {
+            e.printStackTrace();
             QuabemexLogger.getInstance().log(TAG, "Parsing response: ");
-            QuabemexLogger.getInstance().log(TAG, e1);
-            QuabemexLogger.getInstance().log(TAG, "Response text: " + s);
+            QuabemexLogger.getInstance().log(TAG, e);
+            QuabemexLogger.getInstance().log(TAG, "Response text: " + responseText);
         } finally {
             if (in != null) {
                 try {
                     in.close();
-                } catch (IOException e1) {
-                    e1.printStackTrace();
-                    QuabemexLogger.getInstance().log(TAG, e1);
+                } catch (IOException e) {
+                    e.printStackTrace();
+                    QuabemexLogger.getInstance().log(TAG, e);
                 }
             }
         }
@@ -348,10 +348,10 @@ public abstract class BaseApiMethod implements ApiMethod {
             entity = new StringEntity(jsonObject.toString(), "utf-8");
             entity.setContentType(new BasicHeader(HTTP.CONTENT_TYPE, "text/json"));
             method.setEntity(entity);
-        } catch (UnsupportedEncodingException e1) {
-            e1.printStackTrace();
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
             QuabemexLogger.getInstance().log(TAG,"Create post Entity...");
-            QuabemexLogger.getInstance().log(TAG,e1);
+            QuabemexLogger.getInstance().log(TAG,e);
         }
     }
 
