@@ -41,10 +41,10 @@ public class GetAnnounceMethod extends BaseApiMethod {
             list = new ArrayList<>();
         }
 
-        BasicNameValuePair pair1 = new BasicNameValuePair(API_KEYS.KEY_ID, mId);
-        BasicNameValuePair pair2 = new BasicNameValuePair(API_KEYS.KEY_PASSWORD, mPassword);
-        list.add(pair1);
-        list.add(pair2);
+        BasicNameValuePair idPair = new BasicNameValuePair(API_KEYS.KEY_ID, mId);
+        BasicNameValuePair passwordPair = new BasicNameValuePair(API_KEYS.KEY_PASSWORD, mPassword);
+        list.add(idPair);
+        list.add(passwordPair);
 
         return list;
     }
