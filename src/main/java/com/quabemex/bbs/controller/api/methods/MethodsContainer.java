@@ -46,9 +46,8 @@ public class MethodsContainer extends BaseApiMethod {
 
         // An empty container is rejected before any network call is made.
         if (mMethods == null || mMethods.size() < 1) {
-            IllegalArgumentException e = new IllegalArgumentException(
+            throw new IllegalArgumentException(
                     "Container can not by empty. Add some methods.");
-            throw e;
         }
 
         // The base execute sends the request and sets mJSONResponse; when it stays null, no method
