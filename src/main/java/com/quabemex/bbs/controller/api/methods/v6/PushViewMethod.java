@@ -41,8 +41,7 @@ public class PushViewMethod extends BaseApi6Method{
 	@Override
 	public JSONObject getPostJSONData() {
 		try {
-			JSONObject postJson = new JSONObject(getGsonContext().toJson(mRequestDto));
-			return postJson;
+			return new JSONObject(getGsonContext().toJson(mRequestDto));
 		} catch (JSONException e) {
 			e.printStackTrace();
 			sLogger.log(TAG, "Exception while build generic post body: ", true);
