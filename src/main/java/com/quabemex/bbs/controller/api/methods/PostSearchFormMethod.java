@@ -42,12 +42,12 @@ public class PostSearchFormMethod extends GetSearchFormMethod {
         public static final String KEY_ALL_LANG = "allLang";
     }
 
-    public PostSearchFormMethod(FormBuilder searchForm, int offset, int limit, boolean all_lang) {
+    public PostSearchFormMethod(FormBuilder searchForm, int offset, int limit, boolean allLang) {
         mSearchForm = searchForm;
 
         mOffset = offset;
         mLimit = limit;
-        mAllLang = all_lang;
+        mAllLang = allLang;
     }
 
     @Override
