@@ -17,11 +17,11 @@ public class GenericPostMethod<RequestModelClass, ResponseModelClass extends Bas
     private RequestModelClass mMethodRequest;
     private TypeToken<RequestModelClass> mRequestToken;
 
-    public GenericPostMethod(String methodName, RequestModelClass dataModel, TypeToken<RequestModelClass> paramsClass, TypeToken<ResponseModelClass> responseClass) {
-        super(methodName, responseClass);
+    public GenericPostMethod(String methodName, RequestModelClass dataModel, TypeToken<RequestModelClass> requestToken, TypeToken<ResponseModelClass> responseToken) {
+        super(methodName, responseToken);
 
         mMethodRequest = dataModel;
-        mRequestToken = paramsClass;
+        mRequestToken = requestToken;
     }
 
     @Override
