@@ -2,6 +2,7 @@ package com.quabemex.bbs.controller.api.methods;
 
 import android.net.Uri;
 
+import com.quabemex.bbs.BuildConfig;
 import com.quabemex.bbs.integrate.logging.QuabemexLogger;
 
 import java.util.ArrayList;
@@ -55,7 +56,7 @@ public class QuabemexStatClickMethod extends BaseApiMethod {
             headerObj.put(API_KEYS.KEY_BRAND, API_KEYS.KEY_BRAND_BBS);
             // The header value is the JSON text, e.g.
             // {"platform":"android","brand":"BBS","build":75}. Key order may vary.
-            headerObj.put(API_KEYS.KEY_BUILD, 75);
+            headerObj.put(API_KEYS.KEY_BUILD, BuildConfig.VERSION_CODE);
             result.add(new BasicHeader(API_KEYS.HEADER_MAMBA_CLEINT, headerObj.toString()));
             result.add(new BasicHeader("Content-Type", "application/json"));
         } catch (JSONException e) {

@@ -4,6 +4,7 @@ import android.support.annotation.NonNull;
 
 import com.google.gson.Gson;
 import com.google.gson.annotations.SerializedName;
+import com.quabemex.bbs.BuildConfig;
 import com.quabemex.bbs.billing.util.Security;
 import com.quabemex.bbs.controller.api.ApiManager;
 import com.quabemex.bbs.controller.api.methods.BaseApiMethod;
@@ -79,9 +80,9 @@ public abstract class BaseApi6Method extends BaseApiMethod{
 	}
 
 	private String getClientIdentifier(){
-		// The build value is fixed here, not read from the app, so it is the same in every
-		// request.
-		Api6ClientIdentifier ci = new Api6ClientIdentifier(75);
+		// The build value is the app's version code, fixed at build time, so it is the same in
+		// every request.
+		Api6ClientIdentifier ci = new Api6ClientIdentifier(BuildConfig.VERSION_CODE);
 		return getGsonContext().toJson(ci);
 	}
 
