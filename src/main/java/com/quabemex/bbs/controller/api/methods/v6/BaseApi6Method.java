@@ -82,8 +82,8 @@ public abstract class BaseApi6Method extends BaseApiMethod{
 	private String getClientIdentifier(){
 		// The build value is the app's version code, fixed at build time, so it is the same in
 		// every request.
-		Api6ClientIdentifier ci = new Api6ClientIdentifier(BuildConfig.VERSION_CODE);
-		return getGsonContext().toJson(ci);
+		Api6ClientIdentifier clientIdentifier = new Api6ClientIdentifier(BuildConfig.VERSION_CODE);
+		return getGsonContext().toJson(clientIdentifier);
 	}
 
 	/**
