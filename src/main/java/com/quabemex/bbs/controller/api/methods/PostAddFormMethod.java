@@ -36,7 +36,7 @@ public class PostAddFormMethod extends GetAddAnnounceFormMethod {
         try {
             // Only the first block is sent, so the form must have at least one block or get(0)
             // throws.
-            Block firstBlock = (Block) mCreateForm.getBlocks().get(0);
+            Block firstBlock = mCreateForm.getBlocks().get(0);
             postJson.put(firstBlock.getFieldValue(),
                     firstBlock.getFilledJSON());
 

@@ -44,7 +44,7 @@ public class PostAnswerFormMethod extends GetAnswerFormMethod {
 
         try {
             // Only the first block is sent, so the form needs at least one block.
-            Block firstBlock = (Block) mAnswerForm.getBlocks().get(0);
+            Block firstBlock = mAnswerForm.getBlocks().get(0);
             postJson.put(firstBlock.getFieldValue(), firstBlock.getFilledJSON());
             // These keys are put after the form, so they replace any form field of the same name.
             postJson.put("id", mAnnounceId);

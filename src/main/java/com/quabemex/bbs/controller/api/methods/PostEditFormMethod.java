@@ -32,7 +32,7 @@ public class PostEditFormMethod extends GetEditFormMethod {
 
         try {
             // Only the first block is sent, so the form needs at least one block.
-            Block firstBlock = (Block) mForm.getBlocks().get(0);
+            Block firstBlock = mForm.getBlocks().get(0);
             postJSON.put(firstBlock.getFieldValue(),
                     firstBlock.getFilledJSON());
 
