@@ -103,11 +103,11 @@ public class BaseApiResponseParser {
 		// When "params" is absent, mParams stays null. When it is present but not an object, it
 		// becomes (-1, false).
 		if(json.has(API_KEYS.KEY_PARAMS_OBJ)){
-			JSONObject p = getJSONOrNull(json, API_KEYS.KEY_PARAMS_OBJ);
-			if(p != null){
-				int replyId = getIntOrDef(p, API_KEYS.KEY_PARAMS_NEW_REPLAY_ID, -1);
+			JSONObject paramsJson = getJSONOrNull(json, API_KEYS.KEY_PARAMS_OBJ);
+			if(paramsJson != null){
+				int replyId = getIntOrDef(paramsJson, API_KEYS.KEY_PARAMS_NEW_REPLAY_ID, -1);
 				// org.json optBoolean also accepts the strings "true" and "false".
-				boolean needPay = p.optBoolean(API_KEYS.KEY_PARAMS_NEED_TO_PAY, false);
+				boolean needPay = paramsJson.optBoolean(API_KEYS.KEY_PARAMS_NEED_TO_PAY, false);
 				mParams = new ResponseTipsParams(replyId, needPay);
 			}else{
 				mParams = new ResponseTipsParams(-1, false);
@@ -327,8 +327,8 @@ public class BaseApiResponseParser {
 		private int mNewReplyId;
 		private boolean mNeedToPay = false;
 
-		public ResponseTipsParams(int newReplayer, boolean needToPay){
-			mNewReplyId = newReplayer;
+		public ResponseTipsParams(int newReplyId, boolean needToPay){
+			mNewReplyId = newReplyId;
 			mNeedToPay = needToPay;
 		}
 
