@@ -133,10 +133,10 @@ public class AnalyticsEventsListener {
      * SelectorField, or has no selection. For example, a search form with no category chosen
      * yields "0".
      */
-    private String getVariantKey(FormBuilder addFormBuilder, String fieldName, String defaultValue) {
-        Field categoryField = addFormBuilder.getField(fieldName);
-        if (categoryField != null && categoryField instanceof SelectorField) {
-            Variant selectedVariant = ((SelectorField) categoryField).getSelectedVariant();
+    private String getVariantKey(FormBuilder formBuilder, String fieldName, String defaultValue) {
+        Field field = formBuilder.getField(fieldName);
+        if (field != null && field instanceof SelectorField) {
+            Variant selectedVariant = ((SelectorField) field).getSelectedVariant();
             if (selectedVariant != null) {
                 return selectedVariant.getKey();
             } else {
