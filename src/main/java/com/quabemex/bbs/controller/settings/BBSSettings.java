@@ -254,7 +254,7 @@ public class BBSSettings {
         // token is removed from the file.
         if (UserModel.getInstance().isAuthTokenAvailable()) {
             String tokenSerialization = getGsonContext().
-                    toJson(UserModel.getInstance().getAuthToken()).toString();
+                    toJson(UserModel.getInstance().getAuthToken());
             if (!TextUtils.isEmpty(tokenSerialization)) {
                 edit.putString(KEY_USER_AUTH_TOKEN, tokenSerialization);
             }
