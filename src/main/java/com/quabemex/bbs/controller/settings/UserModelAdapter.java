@@ -32,8 +32,8 @@ public class UserModelAdapter {
             Locale.US);
 
     @NonNull
-    private String getEmailByFrom(@NonNull FormBuilder fm, @NonNull String defValue) {
-        Field field = fm.getField("email");
+    private String getEmailByFrom(@NonNull FormBuilder form, @NonNull String defValue) {
+        Field field = form.getField("email");
         // A missing field or an empty value keeps the model's current email.
         if (field == null || TextUtils.isEmpty(field.getValue())) {
             return defValue;
@@ -43,8 +43,8 @@ public class UserModelAdapter {
     }
 
     @Nullable
-    private Date getBirthDateByFrom(@NonNull FormBuilder fm, @Nullable Date defValue) {
-        Field field = fm.getField("birthday");
+    private Date getBirthDateByFrom(@NonNull FormBuilder form, @Nullable Date defValue) {
+        Field field = form.getField("birthday");
         // A field of another type, an empty value or an unparsable date keeps the current birth
         // date.
         if (field instanceof DateField && !TextUtils.isEmpty(field.getValue())) {
@@ -58,8 +58,8 @@ public class UserModelAdapter {
         }
     }
 
-    private String getGenderByForm(@NonNull FormBuilder fm, @NonNull String defValue) {
-        Field field = fm.getField("iAm");
+    private String getGenderByForm(@NonNull FormBuilder form, @NonNull String defValue) {
+        Field field = form.getField("iAm");
         if (field instanceof SelectorField) {
             Variant variant = ((SelectorField) field).getSelectedVariant();
             // No selection, or a key other than "1"/"2", keeps the current gender.
@@ -78,14 +78,14 @@ public class UserModelAdapter {
     /**
      * The auxiliary method to update our Android-side model
      * @param userModel - model to update
-     * @param fm - formBuilder contains API data
+     * @param form - formBuilder contains API data
      */
-    public void updateModelByForm(UserModel userModel, FormBuilder fm) {
+    public void updateModelByForm(UserModel userModel, FormBuilder form) {
         // Each field falls back to the model's existing value, so an incomplete form never clears
         // model data.
-        userModel.setEmail(getEmailByFrom(fm, userModel.getEmail()));
-        userModel.setGender(getGenderByForm(fm, userModel.getGender()));
-        userModel.setBirthDate(getBirthDateByFrom(fm, userModel.getBirthDate()));
+        userModel.setEmail(getEmailByFrom(form, userModel.getEmail()));
+        userModel.setGender(getGenderByForm(form, userModel.getGender()));
+        userModel.setBirthDate(getBirthDateByFrom(form, userModel.getBirthDate()));
     }
 
     /**
@@ -111,9 +111,9 @@ public class UserModelAdapter {
 
             // Every variant whose key matches is selected. If none matches, the selection is left
             // as it was.
-            for (Variant var: ((SelectorField) iAmField).getVariants()) {
-                if (var.getKey().equals(findKey)) {
-                    ((SelectorField) iAmField).singleSelect(var);
+            for (Variant variant: ((SelectorField) iAmField).getVariants()) {
+                if (variant.getKey().equals(findKey)) {
+                    ((SelectorField) iAmField).singleSelect(variant);
                 }
             }
         }
