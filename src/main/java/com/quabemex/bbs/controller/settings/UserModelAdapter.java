@@ -32,7 +32,7 @@ public class UserModelAdapter {
             Locale.US);
 
     @NonNull
-    private String getEmailByFrom(@NonNull FormBuilder form, @NonNull String defValue) {
+    private String getEmailByForm(@NonNull FormBuilder form, @NonNull String defValue) {
         Field field = form.getField("email");
         // A missing field or an empty value keeps the model's current email.
         if (field == null || TextUtils.isEmpty(field.getValue())) {
@@ -43,7 +43,7 @@ public class UserModelAdapter {
     }
 
     @Nullable
-    private Date getBirthDateByFrom(@NonNull FormBuilder form, @Nullable Date defValue) {
+    private Date getBirthDateByForm(@NonNull FormBuilder form, @Nullable Date defValue) {
         Field field = form.getField("birthday");
         // A field of another type, an empty value or an unparsable date keeps the current birth
         // date.
@@ -83,9 +83,9 @@ public class UserModelAdapter {
     public void updateModelByForm(UserModel userModel, FormBuilder form) {
         // Each field falls back to the model's existing value, so an incomplete form never clears
         // model data.
-        userModel.setEmail(getEmailByFrom(form, userModel.getEmail()));
+        userModel.setEmail(getEmailByForm(form, userModel.getEmail()));
         userModel.setGender(getGenderByForm(form, userModel.getGender()));
-        userModel.setBirthDate(getBirthDateByFrom(form, userModel.getBirthDate()));
+        userModel.setBirthDate(getBirthDateByForm(form, userModel.getBirthDate()));
     }
 
     /**
