@@ -361,22 +361,22 @@ public abstract class BaseApiMethod implements ApiMethod {
      * @return jsonObject || null
      */
     public JSONObject getPostJSONData() {
-        JSONObject obj = new JSONObject();
+        JSONObject postData = new JSONObject();
         try {
-            obj.put(API_KEYS.KEY_LANG_ID, UserModel.getInstance().getLocaleId());
-            obj.put(API_KEYS.KEY_DATE_TYPE, getDateType());
+            postData.put(API_KEYS.KEY_LANG_ID, UserModel.getInstance().getLocaleId());
+            postData.put(API_KEYS.KEY_DATE_TYPE, getDateType());
 
             String sessionId;
             sessionId = UserModel.getInstance().getSession();
             if (sessionId != null) {
-                obj.put(API_KEYS.KEY_SESSION_ID, sessionId);
+                postData.put(API_KEYS.KEY_SESSION_ID, sessionId);
             }
         } catch (JSONException ex) {
             ex.printStackTrace();
             QuabemexLogger.getInstance().log(TAG,"Build post JSON...");
             QuabemexLogger.getInstance().log(TAG,ex);
         }
-        return obj;
+        return postData;
     }
 
     @Override

@@ -12,8 +12,8 @@ public abstract class BaseGsonApiMethod extends BaseApiMethod {
 
     @Override
     public JSONObject getPostJSONData() {
-        JSONObject obj = super.getPostJSONData();
-        mRequestData.initBaseData(obj);
+        JSONObject baseData = super.getPostJSONData();
+        mRequestData.initBaseData(baseData);
         String jsonString = gson.toJson(mRequestData);
 
         JSONObject postJSON = null;
