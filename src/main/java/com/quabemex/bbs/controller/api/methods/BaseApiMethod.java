@@ -366,8 +366,7 @@ public abstract class BaseApiMethod implements ApiMethod {
             postData.put(API_KEYS.KEY_LANG_ID, UserModel.getInstance().getLocaleId());
             postData.put(API_KEYS.KEY_DATE_TYPE, getDateType());
 
-            String sessionId;
-            sessionId = UserModel.getInstance().getSession();
+            String sessionId = UserModel.getInstance().getSession();
             if (sessionId != null) {
                 postData.put(API_KEYS.KEY_SESSION_ID, sessionId);
             }
