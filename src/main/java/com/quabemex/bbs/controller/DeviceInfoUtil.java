@@ -52,40 +52,40 @@ public class DeviceInfoUtil {
     public void printScreenInfo(Context context) {
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         float density = metrics.density;
-        String sDensityMode = "undefined";
+        String densityMode = "undefined";
         switch (metrics.densityDpi) {
-            case 120:
-                sDensityMode = "ldpi (" + metrics.densityDpi +")";
+            case DisplayMetrics.DENSITY_LOW:
+                densityMode = "ldpi (" + metrics.densityDpi +")";
                 break;
 
-            case 160:
-                sDensityMode = "mdpi (" + metrics.densityDpi +")";
+            case DisplayMetrics.DENSITY_MEDIUM:
+                densityMode = "mdpi (" + metrics.densityDpi +")";
                 break;
 
-            case 240:
-                sDensityMode = "hdpi (" + metrics.densityDpi +")";
+            case DisplayMetrics.DENSITY_HIGH:
+                densityMode = "hdpi (" + metrics.densityDpi +")";
                 break;
 
-            case 320:
-                sDensityMode = "xhdpi (" + metrics.densityDpi +")";
+            case DisplayMetrics.DENSITY_XHIGH:
+                densityMode = "xhdpi (" + metrics.densityDpi +")";
                 break;
 
             // 400 has no bucket name of its own, so the raw value is used as the label.
-            case 400:
-                sDensityMode = "400dpi (" + metrics.densityDpi +")";
+            case DisplayMetrics.DENSITY_400:
+                densityMode = "400dpi (" + metrics.densityDpi +")";
                 break;
 
-            case 480:
-                sDensityMode = "xxhdpi (" + metrics.densityDpi +")";
+            case DisplayMetrics.DENSITY_XXHIGH:
+                densityMode = "xxhdpi (" + metrics.densityDpi +")";
                 break;
 
-            case 640:
-                sDensityMode = "xxxhdpi (" + metrics.densityDpi +")";
+            case DisplayMetrics.DENSITY_XXXHIGH:
+                densityMode = "xxxhdpi (" + metrics.densityDpi +")";
                 break;
         }
         int width = metrics.widthPixels;
         int height = metrics.heightPixels;
-        QuabemexLogger.getInstance().log(TAG, "* Screen. Density mode: " + sDensityMode + ", value: " + density + " (" + metrics.scaledDensity + ")");
+        QuabemexLogger.getInstance().log(TAG, "* Screen. Density mode: " + densityMode + ", value: " + density + " (" + metrics.scaledDensity + ")");
         // dp is px / density in float arithmetic, e.g. 1080 px at density 3.0 gives 360.0 dp.
         QuabemexLogger.getInstance().log(TAG, "* Screen. Resolution: " + width + "x" + height + " px, " +  width/density + "x" + height/density + " dp");
     }
@@ -118,40 +118,40 @@ public class DeviceInfoUtil {
         String codeName = "undefined";
 
         switch(sdkint) {
-            case 8:
+            case Build.VERSION_CODES.FROYO:
                 codeName = "Froyo";
                 break;
-            case 9:
+            case Build.VERSION_CODES.GINGERBREAD:
                 codeName = "GingerBread";
                 break;
-            case 10:
+            case Build.VERSION_CODES.GINGERBREAD_MR1:
                 codeName = "GingerBread mr1";
                 break;
-            case 11:
+            case Build.VERSION_CODES.HONEYCOMB:
                 codeName = "Honeycomb";
                 break;
-            case 12:
+            case Build.VERSION_CODES.HONEYCOMB_MR1:
                 codeName = "Honeycomb mr1";
                 break;
-            case 13:
+            case Build.VERSION_CODES.HONEYCOMB_MR2:
                 codeName = "Honeycomb mr2";
                 break;
-            case 14:
+            case Build.VERSION_CODES.ICE_CREAM_SANDWICH:
                 codeName = "Ice Cream Sandwich";
                 break;
-            case 15:
+            case Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1:
                 codeName = "Ice Cream Sandwich mr1";
                 break;
-            case 16:
+            case Build.VERSION_CODES.JELLY_BEAN:
                 codeName = "Jelly Bean";
                 break;
-            case 17:
+            case Build.VERSION_CODES.JELLY_BEAN_MR1:
                 codeName = "Jelly Bean mr1";
                 break;
-            case 18:
+            case Build.VERSION_CODES.JELLY_BEAN_MR2:
                 codeName = "Jelly Bean mr2";
                 break;
-            case 19:
+            case Build.VERSION_CODES.KITKAT:
                 codeName = "KitKat";
                 break;
         }

@@ -4,6 +4,7 @@ import android.support.annotation.NonNull;
 
 import com.google.gson.Gson;
 import com.google.gson.annotations.SerializedName;
+import com.quabemex.bbs.BuildConfig;
 import com.quabemex.bbs.billing.util.Security;
 import com.quabemex.bbs.controller.api.ApiManager;
 import com.quabemex.bbs.controller.api.methods.BaseApiMethod;
@@ -79,10 +80,10 @@ public abstract class BaseApi6Method extends BaseApiMethod{
 	}
 
 	private String getClientIdentifier(){
-		// The build value is fixed here, not read from the app, so it is the same in every
-		// request.
-		Api6ClientIdentifier ci = new Api6ClientIdentifier(75);
-		return getGsonContext().toJson(ci);
+		// The build value is the app's version code, fixed at build time, so it is the same in
+		// every request.
+		Api6ClientIdentifier clientIdentifier = new Api6ClientIdentifier(BuildConfig.VERSION_CODE);
+		return getGsonContext().toJson(clientIdentifier);
 	}
 
 	/**
