@@ -460,39 +460,39 @@ public class SelectorField extends Field {
      *
      * Current logic - find out if set of keys are equals
      *
-     * @param l1 - current list
-     * @param l2 - new list
+     * @param currentList - current list
+     * @param newList - new list
      * @return HashMap if they have same set of variants or NULL if not
      */
-    protected HashMap<String, Variant> associateVariants(List<Variant> l1, List<Variant> l2) {
+    protected HashMap<String, Variant> associateVariants(List<Variant> currentList, List<Variant> newList) {
 
-        // Sizes are checked first, so keys2 can safely be sized by l1.
-        if (l1.size() != l2.size())
+        // Sizes are checked first, so newKeys can safely be sized by currentList.
+        if (currentList.size() != newList.size())
             return null;
 
-        String[] keys1 = new String[l1.size()];
-        String[] keys2 = new String[l1.size()];
+        String[] currentKeys = new String[currentList.size()];
+        String[] newKeys = new String[currentList.size()];
 
         HashMap<String, Variant> map = new HashMap<>();
 
-        for (int i = 0; i < keys1.length; i++) {
-            keys1[i] = l1.get(i).getKey();
-            keys2[i] = l2.get(i).getKey();
+        for (int i = 0; i < currentKeys.length; i++) {
+            currentKeys[i] = currentList.get(i).getKey();
+            newKeys[i] = newList.get(i).getKey();
 
             // The map is keyed by the new list's keys. If a key repeats, the later variant wins.
-            map.put(keys2[i], l2.get(i));
+            map.put(newKeys[i], newList.get(i));
         }
 
         // Sorting makes the comparison ignore order, but repeated keys still count. Example: [b,a]
         // matches [a,b], while [a,a] does not match [a,b].
-        Arrays.sort(keys1);
-        Arrays.sort(keys2);
+        Arrays.sort(currentKeys);
+        Arrays.sort(newKeys);
 
-        boolean same = Arrays.equals(keys1, keys2);
+        boolean same = Arrays.equals(currentKeys, newKeys);
 
         QuabemexLogger.getInstance().log(TAG, "Variants collections are equal: " + same);
-        QuabemexLogger.getInstance().log(TAG, "Old one: " + Arrays.toString(keys1));
-        QuabemexLogger.getInstance().log(TAG, "New one: " + Arrays.toString(keys2));
+        QuabemexLogger.getInstance().log(TAG, "Old one: " + Arrays.toString(currentKeys));
+        QuabemexLogger.getInstance().log(TAG, "New one: " + Arrays.toString(newKeys));
 
         if (same)
             return map;
