@@ -289,8 +289,6 @@ public class SelectorField extends Field {
         if (mVariants == null || mVariants.size() == 0)
             return null;
 
-        List<Variant> list = new ArrayList<>();
-
         for (Variant variant : mVariants) {
 
             // Case-insensitive, unlike Variant.equals and isChildOf, which are case-sensitive.
