@@ -415,13 +415,13 @@ public class SelectorField extends Field {
 
         // Only the other field's first selected variant is carried over, so with several selected
         // only one transfers.
-        if (new_field.getIsEmpty() || ((SelectorField) node).getSelectedVariant() == null) {
+        if (new_field.getIsEmpty() || new_field.getSelectedVariant() == null) {
             QuabemexLogger.getInstance().log(TAG, "New field is empty");
 
             return;
         }
 
-        Variant newV = ((SelectorField) node).getSelectedVariant();
+        Variant newV = new_field.getSelectedVariant();
 
         if (getVariant(newV.getKey()) != null) {
             QuabemexLogger.getInstance().log(TAG, "Merge variant: " + newV);
