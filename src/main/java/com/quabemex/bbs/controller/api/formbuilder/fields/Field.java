@@ -217,15 +217,15 @@ public class Field implements FormNode
 
     protected static InputType getInputType(String typeStr)
     {
-        InputType t = null;
+        InputType inputType = null;
 
         // The argument is lower-cased before lookup and all keys are lower case, so matching
         // ignores case. For example "SingleSelect" gives InputType.SingleSelect. A null typeStr
         // throws NullPointerException, and an unknown one yields null.
         if(sTypesMap.containsKey(typeStr.toLowerCase()))
-            t = sTypesMap.get(typeStr.toLowerCase());
+            inputType = sTypesMap.get(typeStr.toLowerCase());
 
-        return t;
+        return inputType;
     }
 
 
