@@ -116,10 +116,10 @@ public class DateField extends Field
     }
 
     @Override
-    public void setValue(String s)
+    public void setValue(String value)
     {
         // Записываем дату
-        super.setValue(s);
+        super.setValue(value);
 
         // Проверяем дату на крайние границы
         validateCurrValue();
