@@ -232,8 +232,7 @@ public class DateField extends Field
 
         try
         {
-            Date curDate = sdf.parse(mValue);
-            return curDate;
+            return sdf.parse(mValue);
         }
         catch (ParseException e) { }
 
