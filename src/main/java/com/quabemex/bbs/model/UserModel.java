@@ -34,7 +34,7 @@ public class UserModel {
      * Starts null, unlike the other strings, which start blank.
      */
     private String mLocaleId;
-    private int mAnnounceLang = 2;
+    private int mAnnounceLang = ANNOUNCE_LANG_CURRENT;
     private boolean isAuth;
     private Date mBirthDate = null;
     private AuthorizationToken mToken;
