@@ -191,8 +191,8 @@ public class BeggarModel {
         int dayCount = 0;
 
         if (defaultValue > value) {
-            long zrDayDiff = defaultValue - value;
-            dayCount = (int) (zrDayDiff / 86400000);
+            long diffMillis = defaultValue - value;
+            dayCount = (int) (diffMillis / 86400000);
         }
 
         QuabemexLogger.getInstance().log(TAG, "Days from start: " + dayCount);
