@@ -1,5 +1,7 @@
 package com.quabemex.bbs.model;
 
+import android.text.format.DateUtils;
+
 import com.quabemex.bbs.controller.TimeStampUtils;
 import com.quabemex.bbs.controller.settings.BBSSettings;
 import com.quabemex.bbs.integrate.logging.QuabemexLogger;
@@ -192,7 +194,7 @@ public class BeggarModel {
 
         if (defaultValue > value) {
             long diffMillis = defaultValue - value;
-            dayCount = (int) (diffMillis / 86400000);
+            dayCount = (int) (diffMillis / DateUtils.DAY_IN_MILLIS);
         }
 
         QuabemexLogger.getInstance().log(TAG, "Days from start: " + dayCount);
