@@ -251,7 +251,7 @@ public class Announce implements ActionData {
         }
         // For 1 to 3599 the ceil below would also give 1. This branch also makes negative values
         // return 1, where the ceil would give 0.
-        if (timePaymentLeftAnswer < 3600){
+        if (timePaymentLeftAnswer < HOUR){
             return 1;
         }
         return (int)Math.ceil(timePaymentLeftAnswer / 3600.0);
@@ -273,7 +273,7 @@ public class Announce implements ActionData {
      * Truncates rather than rounding up, so 5399 gives 1 and 3599 gives 0.
      */
     public int getHoursPeriodDuringAnswerIsPaid() {
-        return periodDuringAnswerIsPaid / 3600;
+        return periodDuringAnswerIsPaid / HOUR;
     }
 
     public boolean isReplayIsPaid() {
@@ -292,7 +292,7 @@ public class Announce implements ActionData {
      * Truncates like getHoursPeriodDuringAnswerIsPaid, so 7199 gives 1.
      */
     public int getHoursVipPeriod() {
-        return vipPeriod / 3600;
+        return vipPeriod / HOUR;
     }
 
     /**
