@@ -299,8 +299,7 @@ public class Announce implements ActionData {
      * Rounds up, unlike getHoursVipPeriod. 3601 gives 2, 3600 gives 1 and 0 gives 0.
      */
     public int getVipValidUntilInHours() {
-        int result = (int) Math.ceil(vipValidUntil / 3600.0);
-        return result;
+        return (int) Math.ceil(vipValidUntil / 3600.0);
     }
 
     public void setVipValidUntil(int vipValidUntil) {
