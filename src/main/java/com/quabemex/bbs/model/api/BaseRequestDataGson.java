@@ -14,10 +14,10 @@ public class BaseRequestDataGson {
     public String human;
 
     public void initBaseData(JSONObject data) {
-        Gson g = new Gson();
+        Gson gson = new Gson();
         // Goes through the JSON text so Gson fills a new instance from matching keys. Keys missing
         // from the JSON come through as null.
-        initBaseData(g.fromJson(data.toString(), BaseRequestDataGson.class));
+        initBaseData(gson.fromJson(data.toString(), BaseRequestDataGson.class));
     }
 
     /**
