@@ -50,9 +50,9 @@ public class ReplyAnnounceFormData implements ActionData {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
-        parcel.writeParcelable(announce, i);
-        parcel.writeParcelable(formBuilderData, i);
+    public void writeToParcel(Parcel parcel, int flags) {
+        parcel.writeParcelable(announce, flags);
+        parcel.writeParcelable(formBuilderData, flags);
         parcel.writeByte((byte) (mRequiresPayment ? 1 : 0));
     }
 
