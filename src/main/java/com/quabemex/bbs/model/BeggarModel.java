@@ -1,5 +1,7 @@
 package com.quabemex.bbs.model;
 
+import android.text.format.DateUtils;
+
 import com.quabemex.bbs.controller.TimeStampUtils;
 import com.quabemex.bbs.controller.settings.BBSSettings;
 import com.quabemex.bbs.integrate.logging.QuabemexLogger;
@@ -191,8 +193,8 @@ public class BeggarModel {
         int dayCount = 0;
 
         if (defaultValue > value) {
-            long zrDayDiff = defaultValue - value;
-            dayCount = (int) (zrDayDiff / 86400000);
+            long diffMillis = defaultValue - value;
+            dayCount = (int) (diffMillis / DateUtils.DAY_IN_MILLIS);
         }
 
         QuabemexLogger.getInstance().log(TAG, "Days from start: " + dayCount);

@@ -251,7 +251,7 @@ public class Announce implements ActionData {
         }
         // For 1 to 3599 the ceil below would also give 1. This branch also makes negative values
         // return 1, where the ceil would give 0.
-        if (timePaymentLeftAnswer < 3600){
+        if (timePaymentLeftAnswer < HOUR){
             return 1;
         }
         return (int)Math.ceil(timePaymentLeftAnswer / 3600.0);
@@ -273,7 +273,7 @@ public class Announce implements ActionData {
      * Truncates rather than rounding up, so 5399 gives 1 and 3599 gives 0.
      */
     public int getHoursPeriodDuringAnswerIsPaid() {
-        return periodDuringAnswerIsPaid / 3600;
+        return periodDuringAnswerIsPaid / HOUR;
     }
 
     public boolean isReplayIsPaid() {
@@ -292,15 +292,14 @@ public class Announce implements ActionData {
      * Truncates like getHoursPeriodDuringAnswerIsPaid, so 7199 gives 1.
      */
     public int getHoursVipPeriod() {
-        return vipPeriod / 3600;
+        return vipPeriod / HOUR;
     }
 
     /**
      * Rounds up, unlike getHoursVipPeriod. 3601 gives 2, 3600 gives 1 and 0 gives 0.
      */
     public int getVipValidUntilInHours() {
-        int result = (int) Math.ceil(vipValidUntil / 3600.0);
-        return result;
+        return (int) Math.ceil(vipValidUntil / 3600.0);
     }
 
     public void setVipValidUntil(int vipValidUntil) {

@@ -116,10 +116,10 @@ public class DateField extends Field
     }
 
     @Override
-    public void setValue(String s)
+    public void setValue(String value)
     {
         // Записываем дату
-        super.setValue(s);
+        super.setValue(value);
 
         // Проверяем дату на крайние границы
         validateCurrValue();
@@ -232,8 +232,7 @@ public class DateField extends Field
 
         try
         {
-            Date curDate = sdf.parse(mValue);
-            return curDate;
+            return sdf.parse(mValue);
         }
         catch (ParseException e) { }
 
