@@ -121,7 +121,7 @@ public class CalendarWidget extends FormBuilderWidget {
     }
 
     protected String getApiFormattedDate(Date date) {
-        return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(date);
+        return apiFormat.format(date);
     }
 
     /**
